@@ -1,7 +1,7 @@
 package com.valmefen.cloudpower.app.contants;
 
 public class StringUrl {
-	public final static String baseUrl = "http://www.appserver.example/";
+	public final static String baseUrl = System.getProperty("appserver.url", "http://www.appserver.example/");
 
 	public final static String loginUrl = baseUrl + "api/user/login";// 登录
 	public final static String registerUrl = baseUrl + "api/user/reg";// 注册

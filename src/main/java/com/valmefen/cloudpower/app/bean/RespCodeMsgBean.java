@@ -1,0 +1,13 @@
+package com.valmefen.cloudpower.app.bean;
+
+import java.io.Serializable;
+
+/**
+ * 通用的返回结果
+ */
+public class RespCodeMsgBean implements Serializable {
+
+    public String respCode;
+
+    public String msg;
+}

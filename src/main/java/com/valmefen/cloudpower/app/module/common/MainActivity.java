@@ -1,0 +1,75 @@
+package com.valmefen.cloudpower.app.module.common;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.valmefen.cloudpower.app.bean.LoginResponseValueBean;
+import com.valmefen.cloudpower.app.contants.Contants;
+import com.valmefen.cloudpower.app.utils.SPUtils;
+import com.lingcloudpower.app.R;
+
+/**
+ * 登录后的首页，保存本次登录的用户信息，供各模块读取
+ */
+public class MainActivity extends BaseActivity {
+
+    public static String clld;// 用户id
+    public static String clFrCompanyid;// 公司id
+    public static LoginResponseValueBean.UserEntity userInfo;
+    public static LoginResponseValueBean.SignConfigEntity signConfig;
+    public static LoginResponseValueBean loginResponseValue;
+    public static String useUserName;// 用户昵称
+    public static String emailAddress;
+    public static String emailPassword;
+    public static String host;// 邮箱的 POP3 服务器
+    public static String emailSmtpServer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!(Boolean) SPUtils.get(this, "isLoginlalala", false)) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+        initData(getIntent().getExtras());
+
+        TextView user = (TextView) findViewById(R.id.tv_main_user);
+        TextView company = (TextView) findViewById(R.id.tv_main_company);
+        if (userInfo != null) {
+            user.setText(useUserName);
+            company.setText(userInfo.comName);
+        }
+    }
+
+    /**
+     * 取登录页传来的登录结果并缓存；没有时（如离线进入）读上次缓存的
+     */
+    private void initData(Bundle extras) {
+        LoginResponseValueBean value = null;
+        if (extras != null) {
+            value = (LoginResponseValueBean) extras.getSerializable("loginResponseValue");
+        }
+        if (value != null) {
+            SPUtils.saveObject(this, Contants.LOGINRESPONSEVALUE, value);
+        } else {
+            value = (LoginResponseValueBean) SPUtils.readObject(this, Contants.LOGINRESPONSEVALUE);
+        }
+        if (value == null || value.user == null) {
+            return;
+        }
+        loginResponseValue = value;
+        userInfo = value.user;
+        clld = value.user.clId;
+        clFrCompanyid = value.user.clFrCompanyid;
+        useUserName = value.user.useUserName;
+        signConfig = value.signConfig;
+        LoginResponseValueBean.Euser euser = value.euser;
+        emailAddress = euser == null ? null : euser.emailAddress;
+        emailPassword = euser == null ? null : euser.emailPassword;
+        host = euser == null ? null : euser.pop3Server;
+        emailSmtpServer = euser == null ? null : euser.smtpServer;
+    }
+}

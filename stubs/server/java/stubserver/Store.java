@@ -1,0 +1,83 @@
+/*
+ * Part of the backend stand-in: its data, in memory, as JSON objects in named tables.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Store {
+
+    private final Map<String, List<JsonObject>> tables = new HashMap<>();
+    private int nextId = 1000;
+
+    /** A store loaded from the seed file shipped beside this class. */
+    public static Store seeded() {
+        try (Reader r = new InputStreamReader(Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
+            Store store = new Store();
+            JsonObject seed = JsonParser.parseReader(r).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+                for (JsonElement row : e.getValue().getAsJsonArray()) {
+                    store.table(e.getKey()).add(row.getAsJsonObject());
+                }
+            }
+            return store;
+        } catch (Exception e) {
+            throw new IllegalStateException("seed.json", e);
+        }
+    }
+
+    /** Puts this store back to the data of another, freshly seeded one. */
+    public void reset(Store seed) {
+        tables.clear();
+        tables.putAll(seed.tables);
+        nextId = seed.nextId;
+    }
+
+    public List<JsonObject> table(String name) {
+        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    public String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    /** The first row whose field has this value, or null. */
+    public JsonObject find(String table, String field, String value) {
+        for (JsonObject row : table(table)) {
+            if (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(value)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The rows whose field has this value. */
+    public List<JsonObject> all(String table, String field, String value) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : table(table)) {
+            if (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(value)) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    public static JsonArray array(List<JsonObject> rows) {
+        JsonArray a = new JsonArray();
+        for (JsonObject row : rows) {
+            a.add(row.deepCopy());
+        }
+        return a;
+    }
+}
