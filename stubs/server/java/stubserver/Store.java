@@ -8,9 +8,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,11 +21,17 @@ public class Store {
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private int nextId = 1000;
 
-    /** A store loaded from the seed file shipped beside this class. */
+    /**
+     * A store loaded from the seed file shipped beside this class; in it $THIS_MONTH and
+     * $LAST_MONTH stand for the months ("yyyy-MM") around today.
+     */
     public static Store seeded() {
-        try (Reader r = new InputStreamReader(Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
+        try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
             Store store = new Store();
-            JsonObject seed = JsonParser.parseReader(r).getAsJsonObject();
+            YearMonth now = YearMonth.now();
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("$THIS_MONTH", now.toString()).replace("$LAST_MONTH", now.minusMonths(1).toString());
+            JsonObject seed = JsonParser.parseString(text).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
                 for (JsonElement row : e.getValue().getAsJsonArray()) {
                     store.table(e.getKey()).add(row.getAsJsonObject());

@@ -62,6 +62,13 @@ public class StubServer {
             return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
         }
 
+        /** The query's fields, to read with need(). */
+        public JsonObject queryJson() {
+            JsonObject o = new JsonObject();
+            query.forEach(o::addProperty);
+            return o;
+        }
+
         /** The logged-in user of this request's session cookie, or null. */
         public JsonObject user() {
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
@@ -107,6 +114,7 @@ public class StubServer {
     public StubServer(Store store) {
         this.store = store;
         UserApi.register(this);
+        SignApi.register(this);
     }
 
     /** Registers a handler for "METHOD path"; a path part in braces, like {id}, matches any one part. */

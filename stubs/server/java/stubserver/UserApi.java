@@ -34,7 +34,11 @@ class UserApi {
             JsonObject reply = ok("登录成功");
             reply.add("user", user.deepCopy());
             reply.add("company", copy(store.find("companies", "id", cid)));
-            reply.add("signConfig", copy(store.find("signConfigs", "comid", cid)));
+            JsonObject signConfig = copy(store.find("signConfigs", "comid", cid));
+            if (signConfig != null) {
+                signConfig.addProperty("uid", uid);
+            }
+            reply.add("signConfig", signConfig);
             reply.add("card", copy(store.find("cards", "uid", uid)));
             reply.add("euser", copy(store.find("eusers", "userId", uid)));
             return reply;

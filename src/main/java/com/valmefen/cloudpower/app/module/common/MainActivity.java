@@ -2,10 +2,13 @@ package com.valmefen.cloudpower.app.module.common;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valmefen.cloudpower.app.bean.LoginResponseValueBean;
 import com.valmefen.cloudpower.app.contants.Contants;
+import com.valmefen.cloudpower.app.module.sign.activity.SignHistoryActivity;
 import com.valmefen.cloudpower.app.utils.SPUtils;
 import com.lingcloudpower.app.R;
 
@@ -42,6 +45,23 @@ public class MainActivity extends BaseActivity {
             user.setText(useUserName);
             company.setText(userInfo.comName);
         }
+        addEntry("考勤", SignHistoryActivity.class);
+    }
+
+    /**
+     * 首页上一个模块的入口
+     */
+    private void addEntry(String label, final Class<?> module) {
+        LinearLayout entries = (LinearLayout) findViewById(R.id.ll_main_entries);
+        TextView entry = (TextView) getLayoutInflater().inflate(R.layout.item_main_entry, entries, false);
+        entry.setText(label);
+        entry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, module));
+            }
+        });
+        entries.addView(entry);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.valmefen.cloudpower.app.module.common;
 
 import android.content.Intent;
 import android.text.InputType;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ public class LoginActivityTest {
     }
 
     /** Types the user and password into the login screen, taps login, and waits for the next screen or a toast. */
-    static Intent login(LoginActivity activity, String user, String pwd) {
+    public static Intent login(LoginActivity activity, String user, String pwd) {
         ((EditText) activity.findViewById(R.id.et_user)).setText(user);
         ((EditText) activity.findViewById(R.id.et_pw)).setText(pwd);
         ShadowToast.reset();
@@ -55,10 +56,22 @@ public class LoginActivityTest {
     }
 
     /** Logs in from the launcher and opens the home screen as the login screen starts it. */
-    static MainActivity loginToHome(String user, String pwd) {
+    public static MainActivity loginToHome(String user, String pwd) {
         Intent home = login(launch(), user, pwd);
         assertNotNull("no home screen: " + ShadowToast.getTextOfLatestToast(), home);
         return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+    }
+
+    /** Taps the home screen's entry with this label and gives the screen it starts. */
+    public static Intent openEntry(MainActivity home, String label) {
+        ViewGroup entries = home.findViewById(R.id.ll_main_entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (((TextView) entries.getChildAt(i)).getText().toString().equals(label)) {
+                entries.getChildAt(i).performClick();
+                return shadowOf(home).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no entry " + label);
     }
 
     @Test

@@ -376,8 +376,9 @@ public class PersonCheckPager extends BasePager implements View.OnTouchListener 
         calStartDate.set(Calendar.DAY_OF_MONTH, 1);
         calStartDate.set(Calendar.MONTH, mMonthViewCurrentMonth);
         calStartDate.set(Calendar.YEAR, mMonthViewCurrentYear);
+        mDayMessage.setText(mMonthViewCurrentYear + "-" + NumberHelper.LeftPad_Tow_Zero(mMonthViewCurrentMonth + 1));
         Log.e(TAG, "calStartDate-------->" + calStartDate.toString());
-        getDataByUrl(uid, cid, mMonthViewCurrentMonth, mMonthViewCurrentYear, "user");
+        getDataByUrl(uid, cid, mMonthViewCurrentMonth + 1, mMonthViewCurrentYear, "user");
     }
 
     // 切换到下一个月并请求该月的数据
@@ -392,7 +393,8 @@ public class PersonCheckPager extends BasePager implements View.OnTouchListener 
         calStartDate.set(Calendar.DAY_OF_MONTH, 1);
         calStartDate.set(Calendar.MONTH, mMonthViewCurrentMonth);
         calStartDate.set(Calendar.YEAR, mMonthViewCurrentYear);
-        getDataByUrl(uid, cid, mMonthViewCurrentMonth, mMonthViewCurrentYear, "user");
+        mDayMessage.setText(mMonthViewCurrentYear + "-" + NumberHelper.LeftPad_Tow_Zero(mMonthViewCurrentMonth + 1));
+        getDataByUrl(uid, cid, mMonthViewCurrentMonth + 1, mMonthViewCurrentYear, "user");
     }
 
     // 更新日历为默认

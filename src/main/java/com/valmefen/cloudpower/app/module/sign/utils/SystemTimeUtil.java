@@ -1,0 +1,36 @@
+package com.valmefen.cloudpower.app.module.sign.utils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * 取系统当前的年月
+ */
+public class SystemTimeUtil {
+
+    public static int getSystemTimeYear() {
+        return Calendar.getInstance().get(Calendar.YEAR);
+    }
+
+    /**
+     * 当前月份，1 月为 1
+     */
+    public static int getSystemTimeMonth() {
+        return Calendar.getInstance().get(Calendar.MONTH) + 1;
+    }
+
+    /**
+     * 从本月起往前的 12 个月，格式 "yyyy-M"
+     */
+    public static List<String> get12MonthFromNow() {
+        List<String> months = new ArrayList<String>();
+        Calendar calendar = Calendar.getInstance();
+        for (int i = 0; i < 12; i++) {
+            months.add(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1));
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.MONTH, -1);
+        }
+        return months;
+    }
+}
