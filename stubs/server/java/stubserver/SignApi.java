@@ -4,7 +4,6 @@
  */
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -63,30 +62,9 @@ class SignApi {
             }
             String month = month(q);
             String depId = q.has("depId") ? q.get("depId").getAsString() : null;
-            JsonArray depts = new JsonArray();
-            for (JsonObject dept : store.all("depts", "comid", user.get("clFrCompanyid").getAsString())) {
-                String parent = dept.has("pid") ? dept.get("pid").getAsString() : null;
-                if (depId == null ? parent == null : depId.equals(parent)) {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("depId", dept.get("id").getAsString());
-                    row.addProperty("depName", dept.get("name").getAsString());
-                    row.addProperty("total", deptErrors(store, dept.get("id").getAsString(), month));
-                    depts.add(row);
-                }
-            }
-            JsonArray users = new JsonArray();
-            if (depId != null) {
-                for (JsonObject member : store.all("users", "depId", depId)) {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("userid", member.get("clId").getAsString());
-                    row.addProperty("realname", member.get("useUserName").getAsString());
-                    row.addProperty("signError", userErrors(store, member.get("clId").getAsString(), month));
-                    users.add(row);
-                }
-            }
             JsonObject reply = ok("查询成功");
-            reply.add("depts", depts);
-            reply.add("users", users);
+            OrgApi.countByDept(store, user.get("clFrCompanyid").getAsString(), depId,
+                    uid -> userErrors(store, uid, month), reply, "depts", "users", "signError");
             return reply;
         });
 
@@ -131,15 +109,4 @@ class SignApi {
         return count;
     }
 
-    /** Exception days of a department's staff, its sub-departments' included. */
-    private static int deptErrors(Store store, String depId, String month) {
-        int total = 0;
-        for (JsonObject member : store.all("users", "depId", depId)) {
-            total += userErrors(store, member.get("clId").getAsString(), month);
-        }
-        for (JsonObject sub : store.all("depts", "pid", depId)) {
-            total += deptErrors(store, sub.get("id").getAsString(), month);
-        }
-        return total;
-    }
 }

@@ -115,6 +115,8 @@ public class StubServer {
         this.store = store;
         UserApi.register(this);
         SignApi.register(this);
+        ApplyApi.register(this);
+        OrgApi.register(this);
     }
 
     /** Registers a handler for "METHOD path"; a path part in braces, like {id}, matches any one part. */

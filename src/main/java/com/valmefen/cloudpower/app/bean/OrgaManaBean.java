@@ -29,8 +29,14 @@ public class OrgaManaBean extends JSONObject implements Serializable {
 
         public String userid;
 
+        public String username;
+
         public String realname;
 
+        public String photo;// 头像路径，"_s" 为缩略图
+
         public int signError;// 该月异常签到天数
+
+        public boolean isChecked;// 是否选中，只在本地使用
     }
 }

@@ -10,4 +10,6 @@ public class RespCodeMsgBean implements Serializable {
     public String respCode;
 
     public String msg;
+
+    public String url;// 上传后的地址
 }

@@ -8,6 +8,20 @@ import java.util.Locale;
 public class DateUtil {
 
     /**
+     * a 晚于 b 时返回 true
+     */
+    public static boolean compareDate(Date a, Date b) {
+        return a.after(b);
+    }
+
+    /**
+     * 两个时间相隔的天数，按半天取整，如 1.5
+     */
+    public static double calculateIntervalDays(Date start, Date end) {
+        return Math.round((end.getTime() - start.getTime()) / (12 * 3600 * 1000.0)) / 2.0;
+    }
+
+    /**
      * 把 "yyyy-MM-dd"、"yyyy-MM-dd HH:mm" 或 "yyyy-MM-dd HH:mm:ss" 转成 Date，无法识别时返回 null
      */
     public static Date StringToDate(String date) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.valmefen.cloudpower.app.bean.LoginResponseValueBean;
 import com.valmefen.cloudpower.app.contants.Contants;
+import com.valmefen.cloudpower.app.module.audit.activity.AuditMainActivity;
 import com.valmefen.cloudpower.app.module.sign.activity.SignHistoryActivity;
 import com.valmefen.cloudpower.app.utils.SPUtils;
 import com.lingcloudpower.app.R;
@@ -46,6 +47,7 @@ public class MainActivity extends BaseActivity {
             company.setText(userInfo.comName);
         }
         addEntry("考勤", SignHistoryActivity.class);
+        addEntry("审批", AuditMainActivity.class);
     }
 
     /**

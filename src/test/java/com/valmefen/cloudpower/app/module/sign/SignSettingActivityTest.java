@@ -56,7 +56,7 @@ public class SignSettingActivityTest {
 
     /** Opens the screen started for a result, lets it answer, and hands the answer back. */
     private static void answer(android.app.Activity caller, android.app.Activity callee) {
-        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        Intent started = shadowOf(caller).getNextStartedActivity();
         shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
@@ -88,7 +88,7 @@ public class SignSettingActivityTest {
 
         edit.findViewById(R.id.rl_sign_setting_edit_workday).performClick();
         WorkDayActivity workDay = Robolectric.buildActivity(WorkDayActivity.class,
-                shadowOf(edit).peekNextStartedActivityForResult().intent).setup().visible().get();
+                shadowOf(edit).peekNextStartedActivity()).setup().visible().get();
         ListView days = workDay.findViewById(R.id.lv_work_day);
         for (int position : new int[]{0, 2, 6}) {
             days.performItemClick(days.getChildAt(position), position, position);
@@ -103,7 +103,7 @@ public class SignSettingActivityTest {
 
         edit.findViewById(R.id.rl_sign_setting_edit_switchsignplace).performClick();
         BasicMapActivity map = Robolectric.buildActivity(BasicMapActivity.class,
-                shadowOf(edit).peekNextStartedActivityForResult().intent).setup().visible().get();
+                shadowOf(edit).peekNextStartedActivity()).setup().visible().get();
         View mapView = map.findViewById(R.id.map);
         long now = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, mapView.getWidth() / 2f + 100, mapView.getHeight() / 2f, 0));

@@ -373,7 +373,7 @@ public class AuditMineDetailOneActivity extends BaseActivity implements View.OnC
                     // 审批意见
                     if (approvals != null){
                         for (int i = 0; i <approvals.size() ; i++) {
-                            if (approverList.get(position).partakeId == approvals.get(i).approval){
+                            if (approverList.get(position).partakeId.equals(approvals.get(i).approval)){
                                 Log.e(TAG,"approvals.get("+i+").opinion" + approvals.get(i).opinion);
                                 if (approvals.get(i).opinion.equals("")){
                                     holder.mContent.setVisibility(View.GONE);

@@ -416,7 +416,7 @@ public class AuditMineDetailTwoActivity extends BaseActivity implements View.OnC
 				holder.mName.setText(approverList.get(position).name);
 				if (approvals != null) {
 					for (int i = 0; i < approvals.size(); i++) {
-						if (approverList.get(position).partakeId == approvals.get(i).approval) {
+						if (approverList.get(position).partakeId.equals(approvals.get(i).approval)) {
 							Log.e(TAG,"approvals.get("+i+").opinion"+approvals.get(i).opinion);
 							if (approvals.get(i).opinion.equals("")) {
 								holder.mContent.setVisibility(View.GONE);

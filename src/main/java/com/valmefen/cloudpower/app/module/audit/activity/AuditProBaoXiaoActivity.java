@@ -651,6 +651,7 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
                     FileUtils.saveBitmap(bm, fileName);
 
                     ImageItem takePhoto = new ImageItem();
+                    takePhoto.imagePath = FileUtils.SDPATH + fileName + ".JPEG";
                     takePhoto.setBitmap(bm);
                     Bimp.tempSelectBitmap.add(takePhoto);
                 }

@@ -1,0 +1,27 @@
+package com.valmefen.cloudpower.app.utils;
+
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.valmefen.cloudpower.app.baseclass.MyApplication;
+
+/**
+ * 异步加载网络图片，地址按 VolleyUtil.rewriteUrl 指向服务器
+ */
+public class ImageLoaderUtil {
+
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
+
+    public ImageLoaderUtil() {
+        synchronized (ImageLoader.class) {
+            if (!imageLoader.isInited()) {
+                imageLoader.init(ImageLoaderConfiguration.createDefault(MyApplication.getContextObject()));
+            }
+        }
+    }
+
+    public void displayImage(String url, ImageView imageView) {
+        imageLoader.displayImage(VolleyUtil.rewriteUrl(url), imageView);
+    }
+}
