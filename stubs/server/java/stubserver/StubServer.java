@@ -117,6 +117,7 @@ public class StubServer {
         SignApi.register(this);
         ApplyApi.register(this);
         OrgApi.register(this);
+        ReminderApi.register(this);
     }
 
     /** Registers a handler for "METHOD path"; a path part in braces, like {id}, matches any one part. */

@@ -37,6 +37,8 @@ public class OrgaManaBean extends JSONObject implements Serializable {
 
         public int signError;// 该月异常签到天数
 
+        public String confirm;// 提醒的共享人是否已确认，"1" 为已确认
+
         public boolean isChecked;// 是否选中，只在本地使用
     }
 }

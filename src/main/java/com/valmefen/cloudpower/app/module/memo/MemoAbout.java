@@ -266,7 +266,7 @@ public class MemoAbout extends BasePager implements OnClickListener, OnTouchList
             }
         }
         for (Reminder rmd : allReminder) {
-            if (!list.contains(rmd)) {
+            if (!reminders.contains(rmd)) {
                 removeList.add(rmd);
             }
         }

@@ -162,7 +162,7 @@ public class MemoViewPager extends BasePager implements OnClickListener,OnTouchL
 					PullToRefreshBase<ListView> refreshView) {
 
 				String normalurl="http://www.reminder-service.example/api/reminder/getAllReminders?cid="
-						+MainActivity.clFrCompanyid+"&uid="+MainActivity.clld+"&beginNum="+prePage++*20+"+&pageSize=20&type=next";
+						+MainActivity.clFrCompanyid+"&uid="+MainActivity.clld+"&beginNum="+prePage++*20+"&pageSize=20&type=next";
 				ispullToDown=true;
 				requestDataByUrl(normalurl, Request.Method.GET);
 			}
@@ -293,7 +293,7 @@ public class MemoViewPager extends BasePager implements OnClickListener,OnTouchL
 
 		}
 		for(Reminder rmd:allReminder){
-			if(!list.contains(rmd)){
+			if(!reminders.contains(rmd)){
 				removeList.add(rmd);
 			}
 		}

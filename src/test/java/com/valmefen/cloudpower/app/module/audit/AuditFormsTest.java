@@ -47,6 +47,7 @@ import host.Host;
 import stubserver.StubServer;
 
 import static com.valmefen.cloudpower.app.module.audit.AuditSteps.*;
+import static com.valmefen.cloudpower.app.module.common.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,9 +62,6 @@ public class AuditFormsTest {
         server = Host.start();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     /** The device's photo store, as the album reads it. */
     public static class Photos extends ContentProvider {

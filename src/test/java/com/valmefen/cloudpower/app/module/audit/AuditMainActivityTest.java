@@ -26,6 +26,7 @@ import host.Host;
 import stubserver.StubServer;
 
 import static com.valmefen.cloudpower.app.module.audit.AuditSteps.*;
+import static com.valmefen.cloudpower.app.module.common.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,9 +41,6 @@ public class AuditMainActivityTest {
         server = Host.start();
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** 王强 asks for leave from 张伟 and then 李娜. */
     private static void fileLeave(String reason) {

@@ -50,6 +50,9 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.et_user)).setText(user);
         ((EditText) activity.findViewById(R.id.et_pw)).setText(pwd);
         ShadowToast.reset();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // screens started before this login are not looked at again
+        }
         activity.findViewById(R.id.btn_login).performClick();
         Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
         return shadowOf(activity).getNextStartedActivity();

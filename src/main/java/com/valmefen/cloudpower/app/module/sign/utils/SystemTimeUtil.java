@@ -1,8 +1,11 @@
 package com.valmefen.cloudpower.app.module.sign.utils;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 取系统当前的年月
@@ -18,6 +21,13 @@ public class SystemTimeUtil {
      */
     public static int getSystemTimeMonth() {
         return Calendar.getInstance().get(Calendar.MONTH) + 1;
+    }
+
+    /**
+     * 当前时间 "yyyy-MM-dd HH:mm"
+     */
+    public static String getSystemTime1() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
     }
 
     /**
