@@ -118,6 +118,7 @@ public class StubServer {
         ApplyApi.register(this);
         OrgApi.register(this);
         ReminderApi.register(this);
+        ForumApi.register(this);
     }
 
     /** Registers a handler for "METHOD path"; a path part in braces, like {id}, matches any one part. */

@@ -23,8 +23,16 @@ public class HttpLoader {
         void onGetResponseError(int requestCode, VolleyError e);
     }
 
+    public static Request<?> get(String url, Map<String, String> params, Class<?> beanClass,
+                                 int requestCode, ResponseListener listener) {
+        return get(url, params, beanClass, requestCode, listener, false);
+    }
+
+    /**
+     * @param shouldCache 是否让 Volley 缓存这个回复
+     */
     public static Request<?> get(String url, Map<String, String> params, final Class<?> beanClass,
-                                 final int requestCode, final ResponseListener listener) {
+                                 final int requestCode, final ResponseListener listener, boolean shouldCache) {
         StringBuilder fullUrl = new StringBuilder(url);
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet()) {
@@ -42,6 +50,7 @@ public class HttpLoader {
                 listener.onGetResponseError(requestCode, error);
             }
         });
+        request.setShouldCache(shouldCache);
         VolleyUtil.getRequestQueue(MyApplication.getContextObject()).add(request);
         return request;
     }

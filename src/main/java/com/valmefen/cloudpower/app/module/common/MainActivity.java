@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.valmefen.cloudpower.app.bean.LoginResponseValueBean;
 import com.valmefen.cloudpower.app.contants.Contants;
 import com.valmefen.cloudpower.app.module.audit.activity.AuditMainActivity;
+import com.valmefen.cloudpower.app.module.forum.FormMainActivity;
 import com.valmefen.cloudpower.app.module.memo.MemoMainActivity;
 import com.valmefen.cloudpower.app.module.sign.activity.SignHistoryActivity;
 import com.valmefen.cloudpower.app.utils.SPUtils;
@@ -50,6 +51,7 @@ public class MainActivity extends BaseActivity {
         addEntry("考勤", SignHistoryActivity.class);
         addEntry("审批", AuditMainActivity.class);
         addEntry("云提醒", MemoMainActivity.class);
+        addEntry("论坛", FormMainActivity.class);
     }
 
     /**
