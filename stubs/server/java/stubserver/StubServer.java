@@ -119,6 +119,7 @@ public class StubServer {
         OrgApi.register(this);
         ReminderApi.register(this);
         ForumApi.register(this);
+        VoteApi.register(this);
     }
 
     /** Registers a handler for "METHOD path"; a path part in braces, like {id}, matches any one part. */

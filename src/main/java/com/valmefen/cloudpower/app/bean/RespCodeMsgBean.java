@@ -12,4 +12,6 @@ public class RespCodeMsgBean implements Serializable {
     public String msg;
 
     public String url;// 上传后的地址
+
+    public VoteBean.Vote vote;
 }

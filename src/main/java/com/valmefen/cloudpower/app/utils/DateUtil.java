@@ -15,6 +15,19 @@ public class DateUtil {
     }
 
     /**
+     * 到 deadline 还剩的时间，如 "剩余2天3小时"、"剩余5小时20分钟"
+     */
+    public static String getRemainTime(Date deadline) {
+        long minutes = Math.max(0, (deadline.getTime() - System.currentTimeMillis()) / 60000);
+        long days = minutes / (24 * 60);
+        long hours = minutes / 60 % 24;
+        if (days > 0) {
+            return "剩余" + days + "天" + hours + "小时";
+        }
+        return "剩余" + hours + "小时" + minutes % 60 + "分钟";
+    }
+
+    /**
      * 两个时间相隔的天数，按半天取整，如 1.5
      */
     public static double calculateIntervalDays(Date start, Date end) {

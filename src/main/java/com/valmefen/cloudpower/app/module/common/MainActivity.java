@@ -12,6 +12,7 @@ import com.valmefen.cloudpower.app.module.audit.activity.AuditMainActivity;
 import com.valmefen.cloudpower.app.module.forum.FormMainActivity;
 import com.valmefen.cloudpower.app.module.memo.MemoMainActivity;
 import com.valmefen.cloudpower.app.module.sign.activity.SignHistoryActivity;
+import com.valmefen.cloudpower.app.module.vote.VoteMainActivity;
 import com.valmefen.cloudpower.app.utils.SPUtils;
 import com.lingcloudpower.app.R;
 
@@ -52,6 +53,7 @@ public class MainActivity extends BaseActivity {
         addEntry("审批", AuditMainActivity.class);
         addEntry("云提醒", MemoMainActivity.class);
         addEntry("论坛", FormMainActivity.class);
+        addEntry("投票", VoteMainActivity.class);
     }
 
     /**

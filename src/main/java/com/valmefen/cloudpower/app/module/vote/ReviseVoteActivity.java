@@ -27,7 +27,7 @@ import com.valmefen.cloudpower.app.bean.VoteBean;
 import com.valmefen.cloudpower.app.module.common.BaseActivity;
 import com.valmefen.cloudpower.app.module.common.MainActivity;
 import com.valmefen.cloudpower.app.module.sign.utils.ScreenInfo;
-import com.valmefen.cloudpower.app.module.vote.view.WheelMain;
+import com.valmefen.cloudpower.app.module.audit.view.WheelMain;
 import com.valmefen.cloudpower.app.utils.ToastUtils;
 import com.valmefen.cloudpower.app.utils.VolleyUtil;
 import com.lingcloudpower.app.R;

@@ -27,6 +27,10 @@ public class SlipButton extends View implements View.OnClickListener {
         invalidate();
     }
 
+    public boolean isChecked() {
+        return checked;
+    }
+
     public void setOnChangedListener(OnChangedListener listener) {
         onChangedListener = listener;
     }
