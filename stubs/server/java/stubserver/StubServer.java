@@ -120,6 +120,7 @@ public class StubServer {
         ReminderApi.register(this);
         ForumApi.register(this);
         VoteApi.register(this);
+        PraiseApi.register(this);
     }
 
     /** Registers a handler for "METHOD path"; a path part in braces, like {id}, matches any one part. */

@@ -11,6 +11,7 @@ import com.valmefen.cloudpower.app.contants.Contants;
 import com.valmefen.cloudpower.app.module.audit.activity.AuditMainActivity;
 import com.valmefen.cloudpower.app.module.forum.FormMainActivity;
 import com.valmefen.cloudpower.app.module.memo.MemoMainActivity;
+import com.valmefen.cloudpower.app.module.praise.PraiseMainActivity;
 import com.valmefen.cloudpower.app.module.sign.activity.SignHistoryActivity;
 import com.valmefen.cloudpower.app.module.vote.VoteMainActivity;
 import com.valmefen.cloudpower.app.utils.SPUtils;
@@ -54,6 +55,7 @@ public class MainActivity extends BaseActivity {
         addEntry("云提醒", MemoMainActivity.class);
         addEntry("论坛", FormMainActivity.class);
         addEntry("投票", VoteMainActivity.class);
+        addEntry("点赞", PraiseMainActivity.class);
     }
 
     /**

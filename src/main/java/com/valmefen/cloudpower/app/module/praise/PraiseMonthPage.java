@@ -354,7 +354,7 @@ public class PraiseMonthPage extends BasePager implements View.OnClickListener {
 				Intent intent=new Intent(context, PraiseDetialActivity.class);
 				Bundle bundle = new Bundle();
 				// The cast requires PraiseBean.User to be Serializable.
-				Serializable person1= (Serializable) user.get(position);
+				Serializable person1= (Serializable) adapter.getItem(position);
 				bundle.putSerializable("USER", person1);
 				intent.putExtras(bundle);
 				// "month" matches the peoid this page requests.
