@@ -1,12 +1,11 @@
 package com.valmefen.cloudpower.app.module.praise;
 
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.valmefen.cloudpower.app.baseclass.BasePager;
+import com.valmefen.cloudpower.app.baseclass.BasePagerAdapter;
 import com.valmefen.cloudpower.app.module.common.BaseActivity;
 import com.valmefen.cloudpower.app.view.NoScrollerViewPager;
 import com.lingcloudpower.app.R;
@@ -28,30 +27,7 @@ public class PraiseMainActivity extends BaseActivity {
         pages.add(new PraiseWeekPage(this));
         pages.add(new PraiseMonthPage(this));
         final NoScrollerViewPager viewPager = (NoScrollerViewPager) findViewById(R.id.view_page);
-        viewPager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return pages.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                BasePager page = pages.get(position);
-                page.initData();
-                container.addView(page.rootView);
-                return page.rootView;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+        viewPager.setAdapter(new BasePagerAdapter(pages));
         ((RadioGroup) findViewById(R.id.rg_bottom_tag)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -2,13 +2,12 @@ package com.valmefen.cloudpower.app.module.vote;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.valmefen.cloudpower.app.baseclass.BasePager;
+import com.valmefen.cloudpower.app.baseclass.BasePagerAdapter;
 import com.valmefen.cloudpower.app.bean.Comment;
 import com.valmefen.cloudpower.app.module.common.BaseActivity;
 import com.valmefen.cloudpower.app.module.memo.MemoNoPager;
@@ -41,30 +40,7 @@ public class VoteMainActivity extends BaseActivity implements View.OnClickListen
         baseList.add(new MemoNoPager(this));
         baseList.add(new VoteMinePager(this));
         view_pager = (NoScrollerViewPager) findViewById(R.id.view_page);
-        view_pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return baseList.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                BasePager pager = baseList.get(position);
-                pager.initData();
-                container.addView(pager.rootView);
-                return pager.rootView;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+        view_pager.setAdapter(new BasePagerAdapter(baseList));
         ((RadioGroup) findViewById(R.id.rg_bottom_tag)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
