@@ -254,21 +254,7 @@ class ApplyApi {
             return reply;
         });
 
-        s.on("POST", "api/user/upload", call -> {
-            String type = call.exchange.getRequestHeaders().getFirst("Content-Type");
-            Multipart.Part part = Multipart.file(call.body, type);
-            if (part == null) {
-                return error("400001", "没有上传的文件");
-            }
-            String url = "upload/" + store.newId() + "_" + part.filename;
-            JsonObject file = new JsonObject();
-            file.addProperty("url", url);
-            file.addProperty("data", java.util.Base64.getEncoder().encodeToString(part.data));
-            store.table("uploads").add(file);
-            JsonObject reply = ok("上传成功");
-            reply.addProperty("url", url);
-            return reply;
-        });
+        s.on("POST", "api/user/upload", call -> upload(store, call));
 
         s.on("GET", "upload/{name}", call -> {
             JsonObject file = store.find("uploads", "url", call.path);
@@ -277,6 +263,23 @@ class ApplyApi {
             }
             return java.util.Base64.getDecoder().decode(file.get("data").getAsString());
         });
+    }
+
+    /** Stores the first file of a multipart upload; the reply's url serves it back. */
+    static JsonObject upload(Store store, StubServer.Call call) {
+        String type = call.exchange.getRequestHeaders().getFirst("Content-Type");
+        Multipart.Part part = Multipart.file(call.body, type);
+        if (part == null) {
+            return error("400001", "没有上传的文件");
+        }
+        String url = "upload/" + store.newId() + "_" + part.filename;
+        JsonObject file = new JsonObject();
+        file.addProperty("url", url);
+        file.addProperty("data", java.util.Base64.getEncoder().encodeToString(part.data));
+        store.table("uploads").add(file);
+        JsonObject reply = ok("上传成功");
+        reply.addProperty("url", url);
+        return reply;
     }
 
     /** The approver whose turn it is, or null when the chain has ended. */

@@ -121,6 +121,7 @@ public class StubServer {
         ForumApi.register(this);
         VoteApi.register(this);
         PraiseApi.register(this);
+        PersonApi.register(this);
     }
 
     /** Registers a handler for "METHOD path"; a path part in braces, like {id}, matches any one part. */

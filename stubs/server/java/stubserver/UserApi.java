@@ -39,7 +39,7 @@ class UserApi {
                 signConfig.addProperty("uid", uid);
             }
             reply.add("signConfig", signConfig);
-            reply.add("card", copy(store.find("cards", "uid", uid)));
+            reply.add("card", PersonApi.card(store, user).deepCopy());
             reply.add("euser", copy(store.find("eusers", "userId", uid)));
             return reply;
         });

@@ -3,6 +3,7 @@ package com.valmefen.cloudpower.app.baseclass;
 import android.app.Application;
 import android.content.Context;
 
+import com.valmefen.cloudpower.app.module.personset.utils.LockPatternUtils;
 import com.valmefen.cloudpower.app.utils.SPUtils;
 
 public class MyApplication extends Application {
@@ -11,6 +12,7 @@ public class MyApplication extends Application {
     private static MyApplication instance;
 
     public boolean isLocked;// 是否开启了手势锁
+    private LockPatternUtils lockPatternUtils;
 
     @Override
     public void onCreate() {
@@ -18,6 +20,11 @@ public class MyApplication extends Application {
         instance = this;
         context = getApplicationContext();
         isLocked = (Boolean) SPUtils.get(this, "isLocked", false);
+        lockPatternUtils = new LockPatternUtils(this);
+    }
+
+    public LockPatternUtils getLockPatternUtils() {
+        return lockPatternUtils;
     }
 
     public static MyApplication getInstance() {

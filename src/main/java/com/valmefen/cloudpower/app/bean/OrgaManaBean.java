@@ -35,6 +35,8 @@ public class OrgaManaBean extends JSONObject implements Serializable {
 
         public String photo;// 头像路径，"_s" 为缩略图
 
+        public String email;
+
         public int signError;// 该月异常签到天数
 
         public String confirm;// 提醒的共享人是否已确认，"1" 为已确认

@@ -14,4 +14,8 @@ public class RespCodeMsgBean implements Serializable {
     public String url;// 上传后的地址
 
     public VoteBean.Vote vote;
+
+    public SortModel address;// 一个人的号码和邮箱
+
+    public LoginResponseValueBean.Euser euser;// 绑定的邮箱
 }

@@ -34,6 +34,10 @@ public class DateUtil {
         return Math.round((end.getTime() - start.getTime()) / (12 * 3600 * 1000.0)) / 2.0;
     }
 
+    public static String DateToString(Date date, DateStyle style) {
+        return new SimpleDateFormat(style.getValue(), Locale.CHINA).format(date);
+    }
+
     /**
      * 把 "yyyy-MM-dd"、"yyyy-MM-dd HH:mm" 或 "yyyy-MM-dd HH:mm:ss" 转成 Date，无法识别时返回 null
      */

@@ -1,5 +1,7 @@
 package com.valmefen.cloudpower.app.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -23,5 +25,17 @@ public class ImageLoaderUtil {
 
     public void displayImage(String url, ImageView imageView) {
         imageLoader.displayImage(VolleyUtil.rewriteUrl(url), imageView);
+    }
+
+    public void clearImageCache() {
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiskCache();
+    }
+
+    /**
+     * 读取本地图片文件，读不出时为 null
+     */
+    public Bitmap getLoacalBitmap(String path) {
+        return BitmapFactory.decodeFile(path);
     }
 }

@@ -45,9 +45,12 @@ public class VolleyUtil {
     }
 
     /**
-     * 把地址的协议和主机（含端口）换成 StringUrl.baseUrl 的
+     * 把 http(s) 地址的协议和主机（含端口）换成 StringUrl.baseUrl 的；其他地址（如 content://）不变
      */
     public static String rewriteUrl(String url) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            return url;
+        }
         int hostEnd = url.indexOf('/', url.indexOf("//") + 2);
         String path = hostEnd < 0 ? "" : url.substring(hostEnd + 1);
         return StringUrl.baseUrl + path;

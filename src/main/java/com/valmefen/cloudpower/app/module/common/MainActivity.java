@@ -11,6 +11,7 @@ import com.valmefen.cloudpower.app.contants.Contants;
 import com.valmefen.cloudpower.app.module.audit.activity.AuditMainActivity;
 import com.valmefen.cloudpower.app.module.forum.FormMainActivity;
 import com.valmefen.cloudpower.app.module.memo.MemoMainActivity;
+import com.valmefen.cloudpower.app.module.personset.activity.PersonSettingActivity;
 import com.valmefen.cloudpower.app.module.praise.PraiseMainActivity;
 import com.valmefen.cloudpower.app.module.sign.activity.SignHistoryActivity;
 import com.valmefen.cloudpower.app.module.vote.VoteMainActivity;
@@ -56,6 +57,18 @@ public class MainActivity extends BaseActivity {
         addEntry("论坛", FormMainActivity.class);
         addEntry("投票", VoteMainActivity.class);
         addEntry("点赞", PraiseMainActivity.class);
+        addEntry("个人设置", PersonSettingActivity.class);
+    }
+
+    /**
+     * 打开模块的意图，带上模块要读的参数
+     */
+    private Intent moduleIntent(Class<?> module) {
+        Intent intent = new Intent(this, module);
+        if (module == PersonSettingActivity.class) {
+            intent.putExtra("mailName", emailAddress);
+        }
+        return intent;
     }
 
     /**
@@ -68,7 +81,7 @@ public class MainActivity extends BaseActivity {
         entry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, module));
+                startActivity(moduleIntent(module));
             }
         });
         entries.addView(entry);

@@ -158,7 +158,7 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
 
                 MainActivity.emailAddress = info.euser.emailAddress;
                 MainActivity.emailPassword = new String(RSAUtils.decryptByPrivateKey(Base64Utils
-                        .decode(info.euser.androidPwd), new BouncyCastleProvider()));
+                        .decodeFromString(info.euser.androidPwd), new BouncyCastleProvider()));
                 MainActivity.host = info.euser.pop3Server;
                 MainActivity.emailSmtpServer = info.euser.smtpServer;
                 Intent intent = new Intent();

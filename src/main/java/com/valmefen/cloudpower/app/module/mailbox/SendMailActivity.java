@@ -29,6 +29,7 @@ import com.valmefen.cloudpower.app.bean.MailBean;
 import com.valmefen.cloudpower.app.bean.OrgaManaBean;
 import com.valmefen.cloudpower.app.dao.MailDao;
 import com.valmefen.cloudpower.app.module.common.MainActivity;
+import com.valmefen.cloudpower.app.module.memo.AddSharerActivity;
 import com.valmefen.cloudpower.app.utils.AndroidFileUtil;
 import com.valmefen.cloudpower.app.utils.DateStyle;
 import com.valmefen.cloudpower.app.utils.DateUtil;
@@ -450,7 +451,7 @@ public class SendMailActivity extends Activity implements View.OnClickListener {
                 checkedList = null;
             }
         }
-        Intent intent = new Intent(SendMailActivity.this, ShowMailsActivity.class);
+        Intent intent = new Intent(SendMailActivity.this, AddSharerActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("CHECKED", checkedList);
         intent.putExtras(bundle);

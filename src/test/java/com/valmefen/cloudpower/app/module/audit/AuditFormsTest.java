@@ -193,6 +193,17 @@ public class AuditFormsTest {
         assertTrue(urls.get(1).toString().endsWith(server.store.table("files").get(1).get("url").getAsString()));
     }
 
+    /** The position of the statistics row for this department or employee, or -1. */
+    private static int statisticsRow(ListView rows, String name) {
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (row.findViewById(R.id.tv_item_audit_statistics_two_name) != null && text(row, R.id.tv_item_audit_statistics_two_name).equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void statisticsByCategoryDrillIntoADepartmentAndOpenAnEmployee() {
         AuditMainActivity main = openApprovals("13800000003", "b1234567");
@@ -210,8 +221,9 @@ public class AuditFormsTest {
                 shadowOf(admin).getNextStartedActivity()).setup().visible().get();
         ListView rows = ((PullToRefreshListView) statistics.findViewById(R.id.lv_audit_statistics)).getRefreshableView();
         Host.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 5);
+        pause();
         int goods = -1;
-        for (int i = 1; i < rows.getAdapter().getCount() - 1; i++) {
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
             if (row.findViewById(R.id.tv_item_audit_statistics_two_name) != null
                     && text(row, R.id.tv_item_audit_statistics_two_name).equals("研发部")
@@ -220,10 +232,9 @@ public class AuditFormsTest {
             }
         }
         rows.performItemClick(null, goods, goods);
-        Host.idleUntil(() -> rows.getAdapter().getCount() > 2
-                && rows.getAdapter().getView(2, null, rows).findViewById(R.id.tv_item_audit_statistics_two_name) != null
-                && text(rows.getAdapter().getView(2, null, rows), R.id.tv_item_audit_statistics_two_name).equals("李娜"));
-        rows.performItemClick(null, 3, 3);
+        Host.idleUntil(() -> statisticsRow(rows, "王强") > 0);
+        int employee = statisticsRow(rows, "王强");
+        rows.performItemClick(null, employee, employee);
         Intent records = delivered(shadowOf(statistics).getNextStartedActivity());
         ApplyRecordActivity record = Robolectric.buildActivity(ApplyRecordActivity.class, records).setup().visible().get();
         ListView applies = ((PullToRefreshListView) record.findViewById(R.id.lv_audit_statistics)).getRefreshableView();

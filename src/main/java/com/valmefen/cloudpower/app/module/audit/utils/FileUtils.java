@@ -1,5 +1,6 @@
 package com.valmefen.cloudpower.app.module.audit.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
@@ -22,6 +23,19 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 把图片存成应用私有目录下的 JPEG 文件 name，返回它的路径
+     */
+    public static String saveFile(Context context, String name, Bitmap bm) {
+        File file = new File(context.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file.getPath();
     }
 
     /**

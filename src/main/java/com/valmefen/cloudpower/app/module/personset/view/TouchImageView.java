@@ -2,6 +2,8 @@ package com.valmefen.cloudpower.app.module.personset.view;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -15,7 +17,12 @@ public class TouchImageView extends ImageView {
 
     private static final float MAX_ZOOM = 4f;
 
+    public interface OnTouchImageViewListener {
+        void onMove();
+    }
+
     private final Matrix matrix = new Matrix();
+    private OnTouchImageViewListener onTouchImageViewListener;
     private final ScaleGestureDetector scaleDetector;
     private float zoom = 1f;
     private float lastX;
@@ -43,6 +50,40 @@ public class TouchImageView extends ImageView {
 
     public boolean isZoomed() {
         return zoom > 1f;
+    }
+
+    public float getCurrentZoom() {
+        return zoom;
+    }
+
+    public void setOnTouchImageViewListener(OnTouchImageViewListener listener) {
+        onTouchImageViewListener = listener;
+    }
+
+    /**
+     * 视图中心所对的图片位置，以图片宽高的比例表示（0 到 1）
+     */
+    public PointF getScrollPosition() {
+        RectF rect = getZoomedRect();
+        return new PointF(rect.centerX(), rect.centerY());
+    }
+
+    /**
+     * 视图中可见的那部分图片，以图片宽高的比例表示（0 到 1）
+     */
+    public RectF getZoomedRect() {
+        Drawable d = getDrawable();
+        if (d == null || d.getIntrinsicWidth() <= 0) {
+            return new RectF(0, 0, 1, 1);
+        }
+        Matrix inverse = new Matrix();
+        matrix.invert(inverse);
+        RectF rect = new RectF(0, 0, getWidth(), getHeight());
+        inverse.mapRect(rect);
+        rect.set(rect.left / d.getIntrinsicWidth(), rect.top / d.getIntrinsicHeight(),
+                rect.right / d.getIntrinsicWidth(), rect.bottom / d.getIntrinsicHeight());
+        rect.intersect(0, 0, 1, 1);
+        return rect;
     }
 
     @Override
@@ -109,6 +150,9 @@ public class TouchImageView extends ImageView {
                 if (isZoomed() && !scaleDetector.isInProgress()) {
                     matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
                     fitInside();
+                }
+                if (onTouchImageViewListener != null) {
+                    onTouchImageViewListener.onMove();
                 }
                 lastX = event.getX();
                 lastY = event.getY();
