@@ -1,7 +1,7 @@
 /*
  * The host's part of running the app under Robolectric: it starts the backend stand-in on the port
- * that the setting appserver.url names, binds the app's services as Android would, and turns the
- * main looper until the app has its replies.
+ * that the setting appserver.url names and the mail server (GreenMail) the stand-in names, binds
+ * the app's services as Android would, and turns the main looper until the app has its replies.
  */
 package host;
 
@@ -18,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.JsonObject;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import stubserver.MailApi;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -26,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
 
     private static StubServer server;
+    private static GreenMail mail;
 
     /** Starts the stand-in once, or gives it back its seed data, and binds the app's services. */
     public static StubServer start() {
@@ -33,8 +39,14 @@ public class Host {
             if (server == null) {
                 int port = URI.create(System.getProperty("appserver.url", "http://127.0.0.1:18080/")).getPort();
                 server = StubServer.start(port);
+                mail = new GreenMail(new ServerSetup[]{mailSetup(MailApi.SMTP, "smtp"), mailSetup(MailApi.POP3, "pop3")});
+                mail.start();
             } else {
                 server.store.reset(Store.seeded());
+                mail.reset();
+            }
+            for (JsonObject mailbox : server.store.table("mailboxes")) {
+                mail.setUser(mailbox.get("address").getAsString(), mailbox.get("address").getAsString(), mailbox.get("password").getAsString());
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -44,6 +56,16 @@ public class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ReceiveMsgService.class), service.onBind(new Intent()));
         return server;
+    }
+
+    /** The mail server the stand-in names, for sending mail to a mailbox as another mail client would. */
+    public static GreenMail mail() {
+        return mail;
+    }
+
+    private static ServerSetup mailSetup(String address, String protocol) {
+        int colon = address.lastIndexOf(':');
+        return new ServerSetup(Integer.parseInt(address.substring(colon + 1)), address.substring(0, colon), protocol);
     }
 
     /** Turns the main looper until the condition holds, for at most ten seconds. */

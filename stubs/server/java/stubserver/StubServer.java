@@ -122,6 +122,7 @@ public class StubServer {
         VoteApi.register(this);
         PraiseApi.register(this);
         PersonApi.register(this);
+        MailApi.register(this);
     }
 
     /** Registers a handler for "METHOD path"; a path part in braces, like {id}, matches any one part. */

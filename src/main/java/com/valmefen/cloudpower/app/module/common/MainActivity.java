@@ -2,6 +2,7 @@ package com.valmefen.cloudpower.app.module.common;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -10,13 +11,18 @@ import com.valmefen.cloudpower.app.bean.LoginResponseValueBean;
 import com.valmefen.cloudpower.app.contants.Contants;
 import com.valmefen.cloudpower.app.module.audit.activity.AuditMainActivity;
 import com.valmefen.cloudpower.app.module.forum.FormMainActivity;
+import com.valmefen.cloudpower.app.module.mailbox.MailLoginActivity;
+import com.valmefen.cloudpower.app.module.mailbox.MailMainActivity;
 import com.valmefen.cloudpower.app.module.memo.MemoMainActivity;
 import com.valmefen.cloudpower.app.module.personset.activity.PersonSettingActivity;
 import com.valmefen.cloudpower.app.module.praise.PraiseMainActivity;
 import com.valmefen.cloudpower.app.module.sign.activity.SignHistoryActivity;
 import com.valmefen.cloudpower.app.module.vote.VoteMainActivity;
+import com.valmefen.cloudpower.app.utils.RSAUtils;
 import com.valmefen.cloudpower.app.utils.SPUtils;
 import com.lingcloudpower.app.R;
+
+import org.springframework.util.Base64Utils;
 
 /**
  * 登录后的首页，保存本次登录的用户信息，供各模块读取
@@ -57,7 +63,19 @@ public class MainActivity extends BaseActivity {
         addEntry("论坛", FormMainActivity.class);
         addEntry("投票", VoteMainActivity.class);
         addEntry("点赞", PraiseMainActivity.class);
+        addEntry("邮箱", MailMainActivity.class);
         addEntry("个人设置", PersonSettingActivity.class);
+    }
+
+    /**
+     * 邮箱密码：服务器以 androidPwd 发来用本应用公钥加密的密码
+     */
+    private static String mailPassword(LoginResponseValueBean.Euser euser) {
+        try {
+            return new String(RSAUtils.decryptByPrivateKey(Base64Utils.decodeFromString(euser.androidPwd), null));
+        } catch (Exception e) {
+            return euser.emailPassword;
+        }
     }
 
     /**
@@ -67,6 +85,8 @@ public class MainActivity extends BaseActivity {
         Intent intent = new Intent(this, module);
         if (module == PersonSettingActivity.class) {
             intent.putExtra("mailName", emailAddress);
+        } else if (module == MailMainActivity.class && TextUtils.isEmpty(emailAddress)) {
+            intent = new Intent(this, MailLoginActivity.class).putExtra("emailAddress", "");
         }
         return intent;
     }
@@ -111,7 +131,7 @@ public class MainActivity extends BaseActivity {
         signConfig = value.signConfig;
         LoginResponseValueBean.Euser euser = value.euser;
         emailAddress = euser == null ? null : euser.emailAddress;
-        emailPassword = euser == null ? null : euser.emailPassword;
+        emailPassword = euser == null ? null : mailPassword(euser);
         host = euser == null ? null : euser.pop3Server;
         emailSmtpServer = euser == null ? null : euser.smtpServer;
     }

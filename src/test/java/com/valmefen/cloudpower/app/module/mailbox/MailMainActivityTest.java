@@ -1,0 +1,133 @@
+package com.valmefen.cloudpower.app.module.mailbox;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.lingcloudpower.app.R;
+import com.valmefen.cloudpower.app.dao.MailDao;
+import com.valmefen.cloudpower.app.module.common.MainActivity;
+import com.valmefen.cloudpower.app.module.personset.activity.PersonSettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import host.Host;
+
+import static com.valmefen.cloudpower.app.module.common.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailMainActivityTest {
+
+    @Before
+    public void setUp() {
+        Host.start();
+    }
+
+    /** Types the address and password into the bind screen and taps bind. */
+    private static Intent bind(MailLoginActivity login, String address, String password) {
+        type(login, R.id.et_mail_name, address);
+        type(login, R.id.et_mail_pwd, password);
+        ShadowToast.reset();
+        login.findViewById(R.id.title_right_tv).performClick();
+        Host.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Binds the user's mailbox, logs in again and opens the mailbox from the home screen. */
+    private static MailMainActivity openMailbox(String user, String pwd, String address, String password) {
+        bind(openModule(user, pwd, "邮箱", MailLoginActivity.class), address, password);
+        MailMainActivity mails = openModule(user, pwd, "邮箱", MailMainActivity.class);
+        Host.idleUntil(() -> list(mails).getAdapter() != null);
+        return mails;
+    }
+
+    private static ListView list(MailMainActivity mails) {
+        return ((PullToRefreshListView) mails.findViewById(R.id.lv_mail)).getRefreshableView();
+    }
+
+    private static View row(MailMainActivity mails, int position) {
+        ListView list = list(mails);
+        shadowOf(list).populateItems();
+        return list.getChildAt(position + list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void bindingTheMailboxChecksItsPassword() {
+        MailLoginActivity login = openModule("13800000002", "b1234567", "邮箱", MailLoginActivity.class);
+        assertNull(bind(login, "lina@example.com", "wrong"));
+        assertEquals("绑定邮箱失败", ShadowToast.getTextOfLatestToast());
+
+        Intent settings = bind(login, "lina@example.com", "mailpass2");
+        assertEquals("绑定邮箱成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(PersonSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("lina@example.com", MainActivity.emailAddress);
+        assertEquals("mailpass2", MainActivity.emailPassword);
+
+        MailLoginActivity other = openModule("13800000001", "a1234567", "邮箱", MailLoginActivity.class);
+        assertNull(bind(other, "lina@example.com", "mailpass2"));
+        assertEquals("邮箱已绑定过", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void receivedMailIsListedAndRead() throws Exception {
+        GreenMailUtil.sendTextEmail("lina@example.com", "wangqiang@example.com", "周报", "本周进展顺利",
+                Host.mail().getSmtp().getServerSetup());
+        GreenMailUtil.sendAttachmentEmail("lina@example.com", "zhangwei@example.com", "合同", "见附件",
+                "条款".getBytes("UTF-8"), "text/plain", "contract.txt", "合同", Host.mail().getSmtp().getServerSetup());
+        MailMainActivity mails = openMailbox("13800000002", "b1234567", "lina@example.com", "mailpass2");
+
+        ListView list = list(mails);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View newest = row(mails, 0);
+        assertEquals("合同", text(newest, R.id.tv_mail_subject));
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.iv_fujian).getVisibility());
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.email_unread).getVisibility());
+
+        MailDetialActivity detail = open(mails, newest.findViewById(R.id.item_mail_content), MailDetialActivity.class);
+        assertEquals("合同", text(detail, R.id.tv_mail_detial_sub));
+        assertEquals("zhangwei@example.com", text(detail, R.id.tv_detial_from_num));
+        assertEquals(1, ((LinearLayout) detail.findViewById(R.id.ll_acc_fujian)).getChildCount());
+        assertEquals("contract.txt", text(((LinearLayout) detail.findViewById(R.id.ll_acc_fujian)).getChildAt(0), R.id.tv_fujian_name).replaceAll("^\\d+_", ""));
+
+        row(mails, 1).findViewById(R.id.item_delete).performClick();
+        list = list(mails);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("周报", new MailDao(mails).getAll("deletedbox", 1, 15).get(0).mail_subject);
+    }
+
+    @Test
+    public void sentMailArrivesAndIsKeptInSent() throws Exception {
+        MailMainActivity mails = openMailbox("13800000002", "b1234567", "lina@example.com", "mailpass2");
+        SendMailActivity compose = open(mails, mails.findViewById(R.id.title_right_add_memo), SendMailActivity.class);
+        compose.findViewById(R.id.title_right_tv).performClick();
+        assertEquals("收件人或者主题未填写！", ShadowToast.getTextOfLatestToast());
+
+        type(compose, R.id.et_acc_mail, "zhangwei@example.com,wangqiang@example.com");
+        type(compose, R.id.et_mail_sub, "开会");
+        type(compose, R.id.et_mail_con, "下午三点");
+        compose.findViewById(R.id.title_right_tv).performClick();
+        Host.idleUntil(compose::isFinishing);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+
+        MimeMessage[] received = Host.mail().getReceivedMessagesForDomain("example.com");
+        assertEquals(2, received.length);
+        assertEquals("开会", received[0].getSubject());
+        assertEquals("下午三点", ((MimeMultipart) received[0].getContent()).getBodyPart(0).getContent());
+        assertEquals("开会", new MailDao(mails).getAll("sendedbox", 1, 15).get(0).mail_subject);
+    }
+}
