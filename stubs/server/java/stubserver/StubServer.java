@@ -123,6 +123,7 @@ public class StubServer {
         PraiseApi.register(this);
         PersonApi.register(this);
         MailApi.register(this);
+        AddressApi.register(this);
     }
 
     /** Registers a handler for "METHOD path"; a path part in braces, like {id}, matches any one part. */

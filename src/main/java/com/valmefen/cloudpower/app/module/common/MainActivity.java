@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.valmefen.cloudpower.app.bean.LoginResponseValueBean;
 import com.valmefen.cloudpower.app.contants.Contants;
 import com.valmefen.cloudpower.app.module.audit.activity.AuditMainActivity;
+import com.valmefen.cloudpower.app.module.contact.ContactsMainActivity;
 import com.valmefen.cloudpower.app.module.forum.FormMainActivity;
 import com.valmefen.cloudpower.app.module.mailbox.MailLoginActivity;
 import com.valmefen.cloudpower.app.module.mailbox.MailMainActivity;
@@ -64,6 +65,7 @@ public class MainActivity extends BaseActivity {
         addEntry("投票", VoteMainActivity.class);
         addEntry("点赞", PraiseMainActivity.class);
         addEntry("邮箱", MailMainActivity.class);
+        addEntry("通讯录", ContactsMainActivity.class);
         addEntry("个人设置", PersonSettingActivity.class);
     }
 
