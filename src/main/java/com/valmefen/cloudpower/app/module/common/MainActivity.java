@@ -15,6 +15,7 @@ import com.valmefen.cloudpower.app.module.forum.FormMainActivity;
 import com.valmefen.cloudpower.app.module.mailbox.MailLoginActivity;
 import com.valmefen.cloudpower.app.module.mailbox.MailMainActivity;
 import com.valmefen.cloudpower.app.module.memo.MemoMainActivity;
+import com.valmefen.cloudpower.app.module.orgamana.activity.OrgaManaMainActivity;
 import com.valmefen.cloudpower.app.module.personset.activity.PersonSettingActivity;
 import com.valmefen.cloudpower.app.module.praise.PraiseMainActivity;
 import com.valmefen.cloudpower.app.module.sign.activity.SignHistoryActivity;
@@ -66,6 +67,7 @@ public class MainActivity extends BaseActivity {
         addEntry("点赞", PraiseMainActivity.class);
         addEntry("邮箱", MailMainActivity.class);
         addEntry("通讯录", ContactsMainActivity.class);
+        addEntry("组织架构", OrgaManaMainActivity.class);
         addEntry("个人设置", PersonSettingActivity.class);
     }
 

@@ -345,6 +345,7 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
                 String selectedsex = data.getStringExtra("selectedSex");
                 if (selectedsex != null) {
                     mSwitchSex.setText(selectedsex);
+                    newStaffSex = "男".equals(selectedsex) ? "1" : "0";
                 }
             }
             //关闭明星职员等级选择Activity

@@ -326,11 +326,11 @@ public class DepartInfoEditActivity extends BaseActivity implements View.OnClick
      * @param superDepId
      */
     private void modifyDepartInfo(String mEtDepName, String superDepId) {
-        // The id is looked up by the entered name. With several equal names the last match wins;
-        // with no match an empty id is sent.
+        // The id is looked up by the department's name before the edit. With several equal names
+        // the last match wins.
         String depId = "";
         for (int i = 0; i < departments.size(); i++) {
-            if (mEtDepName.equals(departments.get(i).depName)) {
+            if (depInfo.depName.equals(departments.get(i).depName)) {
                 depId = departments.get(i).depId;
             }
         }

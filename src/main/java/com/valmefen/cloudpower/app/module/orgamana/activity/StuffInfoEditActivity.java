@@ -466,6 +466,7 @@ public class StuffInfoEditActivity extends BaseActivity implements OnClickListen
                 }
             } else if (requestCode == 4 && resultCode == 4) {//选中人员星级时
                 String pstLevel = intent.getStringExtra("pstLevel");
+                staffInfo.put("pstLevel", pstLevel);
                 switch (pstLevel) {
                     case "1":
                         star1.setVisibility(View.VISIBLE);
@@ -580,6 +581,7 @@ public class StuffInfoEditActivity extends BaseActivity implements OnClickListen
         newStaffInfo.put("sex1", newStaffSex);
         newStaffInfo.put("degree", newStaffEduBac);
         newStaffInfo.put("graduateschool", newStaffCollege);
+        newStaffInfo.put("pstLevel", staffInfo.get("pstLevel"));
     }
 
     /**
@@ -668,6 +670,7 @@ public class StuffInfoEditActivity extends BaseActivity implements OnClickListen
             params.put("sex1", addedStaffInfo.get("sex1"));
             params.put("degree", addedStaffInfo.get("degree"));
             params.put("graduateschool", addedStaffInfo.get("graduateschool"));
+            params.put("pstLevel", addedStaffInfo.get("pstLevel"));
             params.put("birthplace", addedStaffInfo.get("birthplace"));
             //发送put请求
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
