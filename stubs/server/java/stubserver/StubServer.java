@@ -124,6 +124,7 @@ public class StubServer {
         PersonApi.register(this);
         MailApi.register(this);
         AddressApi.register(this);
+        CompanyApi.register(this);
     }
 
     /** Registers a handler for "METHOD path"; a path part in braces, like {id}, matches any one part. */

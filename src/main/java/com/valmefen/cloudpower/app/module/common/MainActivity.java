@@ -11,6 +11,7 @@ import com.valmefen.cloudpower.app.bean.LoginResponseValueBean;
 import com.valmefen.cloudpower.app.contants.Contants;
 import com.valmefen.cloudpower.app.module.audit.activity.AuditMainActivity;
 import com.valmefen.cloudpower.app.module.contact.ContactsMainActivity;
+import com.valmefen.cloudpower.app.module.firmset.FirmSetMainActivity;
 import com.valmefen.cloudpower.app.module.forum.FormMainActivity;
 import com.valmefen.cloudpower.app.module.mailbox.MailLoginActivity;
 import com.valmefen.cloudpower.app.module.mailbox.MailMainActivity;
@@ -42,6 +43,8 @@ public class MainActivity extends BaseActivity {
     public static String host;// 邮箱的 POP3 服务器
     public static String emailSmtpServer;
 
+    private static final int FIRM_SET = 2;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,6 +71,7 @@ public class MainActivity extends BaseActivity {
         addEntry("邮箱", MailMainActivity.class);
         addEntry("通讯录", ContactsMainActivity.class);
         addEntry("组织架构", OrgaManaMainActivity.class);
+        addEntry("企业设置", FirmSetMainActivity.class);
         addEntry("个人设置", PersonSettingActivity.class);
     }
 
@@ -96,6 +100,17 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
+     * 企业设置返回时带回（可能已改的）公司名称
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FIRM_SET && resultCode == 2 && data != null && data.getStringExtra("comName") != null) {
+            ((TextView) findViewById(R.id.tv_main_company)).setText(data.getStringExtra("comName"));
+        }
+    }
+
+    /**
      * 首页上一个模块的入口
      */
     private void addEntry(String label, final Class<?> module) {
@@ -105,7 +120,11 @@ public class MainActivity extends BaseActivity {
         entry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(moduleIntent(module));
+                if (module == FirmSetMainActivity.class) {
+                    startActivityForResult(moduleIntent(module), FIRM_SET);
+                } else {
+                    startActivity(moduleIntent(module));
+                }
             }
         });
         entries.addView(entry);

@@ -138,7 +138,7 @@ public class FirmSetMainActivity extends BaseActivity implements View.OnClickLis
         } else if (requestCode == 3) {
             if (resultCode == 4) {
                 Bundle extras = data.getExtras();
-                adminList = (ArrayList<OrgaManaBean.UsersEntity>) extras.getSerializable("adminCheckList");
+                adminList.addAll((ArrayList<OrgaManaBean.UsersEntity>) extras.getSerializable("adminCheckList"));
                 lvAdmin.setAdapter(adapter);
             }
         }
@@ -147,7 +147,7 @@ public class FirmSetMainActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getKeyCode() == 0) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Intent intentOne = new Intent();
             intentOne.putExtra("comName", comName);
             setResult(2, intentOne);

@@ -72,7 +72,7 @@ public class FirmSetSystemActivity extends Activity implements View.OnClickListe
 	private RelativeLayout rl_com_confirm;
 	private RelativeLayout rl_maxuser_num;
 	private RelativeLayout rl_dead_time;
-	private static final int COMNAME = 1, COMSHORT = 2;
+	private static final int COMNAME = 5, COMSHORT = 6;
 	private static final int PIC_UPLOAD_CODE = 3;
 	private final static int UPLOAD_PIC_SUCCESS = 4;// 上传图片成功
 	private final static int UPLOAD_PIC_FAILED = -4;// 上传图片失败
@@ -365,7 +365,7 @@ public class FirmSetSystemActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			Intent intent_name = new Intent();
 			intent_name.putExtra("comName", tv_com_name.getText().toString());
 			setResult(2, intent_name);
