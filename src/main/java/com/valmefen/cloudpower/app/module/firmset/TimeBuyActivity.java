@@ -295,7 +295,7 @@ public class TimeBuyActivity extends BaseActivity implements View.OnClickListene
 
             JSONObject params = new JSONObject();
             params.put("companyid", companyId );
-            params.put("enddate",endTime +" 00:00:00" );
+            params.put("enddate", tv_afterBuyDeadline.getText() + " 00:00:00");
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.POST, "http://www.appserver.example/api/app/deal", params,

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,7 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.lingcloudpower.app.R;
 import com.pingplusplus.android.PaymentActivity;
-import com.pingplusplus.android.Pingpp;
+import com.valmefen.cloudpower.app.module.personset.activity.SingleTouchImageViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import stubserver.StubServer;
 
 import static com.valmefen.cloudpower.app.module.common.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -226,5 +229,51 @@ public class FirmSetMainActivityTest {
         pay(cloud, R.id.rl_alipay_cloud, "success");
         Host.idleUntil(() -> !company().get("stroageAll").getAsString().equals("10737418240"));
         assertEquals(String.valueOf(20L << 30), company().get("stroageAll").getAsString());
+    }
+
+    @Test
+    public void aPaidCompanyBuysMoreUsersAndMoreTime() {
+        company().addProperty("paid", 1);
+        FirmSetSystemActivity company = openCompany(openSettings());
+        assertEquals(View.GONE, company.findViewById(R.id.rl_buy_all).getVisibility());
+        UserBuyActivity users = open(company, company.findViewById(R.id.rl_buy_users), UserBuyActivity.class);
+        users.findViewById(R.id.rl_add_users_userbuy).performClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_usernum)).setText("5");
+        confirm();
+        assertEquals("25", text(users, R.id.tv_users_afterbuy_userbuy));
+        pay(users, R.id.rl_alipay_userbuy, null);
+        assertEquals(20, company().get("maxusercount").getAsInt());
+        pay(users, R.id.rl_alipay_userbuy, "success");
+        Host.idleUntil(() -> company().get("maxusercount").getAsInt() == 25);
+
+        TimeBuyActivity time = open(company, company.findViewById(R.id.rl_buy_times), TimeBuyActivity.class);
+        time.findViewById(R.id.rl_add_time_timebuy).performClick();
+        pickWheel("6个月");
+        assertEquals("2030-12-30", text(time, R.id.tv_time_afterbuy_timebuy));
+        pay(time, R.id.rl_alipay_timebuy, "success");
+        Host.idleUntil(() -> !company().get("endTime").getAsString().startsWith("2030-06"));
+        assertEquals("2030-12-30 00:00:00", company().get("endTime").getAsString());
+    }
+
+    @Test
+    public void aLogoIsUploadedAndViewed() {
+        FirmSetSystemActivity company = openCompany(openSettings());
+        company.findViewById(R.id.rl_firmset_text).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(company).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(company).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        Intent crop = shadowOf(company).getNextStartedActivityForResult().intent;
+        Bitmap logo = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(0xFF0055AA);
+        shadowOf(company).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", logo));
+        Host.idleUntil(() -> !company().get("logo").getAsString().isEmpty());
+        String path = company().get("logo").getAsString();
+
+        company = openCompany(openSettings());
+        company.findViewById(R.id.iv_firmset_logo).performClick();
+        Intent view = shadowOf(company).getNextStartedActivity();
+        assertEquals(SingleTouchImageViewActivity.class.getName(), view.getComponent().getClassName());
+        assertTrue(view.getStringExtra("image").endsWith("/" + path));
     }
 }
