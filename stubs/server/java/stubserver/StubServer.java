@@ -125,6 +125,7 @@ public class StubServer {
         MailApi.register(this);
         AddressApi.register(this);
         CompanyApi.register(this);
+        OssApi.register(this);
     }
 
     /** Registers a handler for "METHOD path"; a path part in braces, like {id}, matches any one part. */

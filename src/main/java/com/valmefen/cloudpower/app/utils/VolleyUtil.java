@@ -53,6 +53,17 @@ public class VolleyUtil {
         }
         int hostEnd = url.indexOf('/', url.indexOf("//") + 2);
         String path = hostEnd < 0 ? "" : url.substring(hostEnd + 1);
-        return StringUrl.baseUrl + path;
+        StringBuilder encoded = new StringBuilder(StringUrl.baseUrl);
+        for (char c : path.toCharArray()) {
+            if (c < 0x80) {
+                encoded.append(c);
+            } else {
+                // non-ASCII characters are sent UTF-8 percent-encoded, as Android's HTTP stack does
+                for (byte b : String.valueOf(c).getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+                    encoded.append(String.format("%%%02X", b & 0xFF));
+                }
+            }
+        }
+        return encoded.toString();
     }
 }

@@ -254,9 +254,9 @@ public class ComCloudDiskPager extends BasePager implements OnClickListener, OnT
                     getData(url, Request.Method.GET);
                 } else {
                     objList = cloudDiskBean.ossObj;
-                    // itemKey is the last folder key clicked, or the root prefix. A listing is
-                    // therefore cached under the folder that was opened to get it.
-                    map.put(itemKey, objList);
+                    // A listing is cached under the folder on screen, the last prefix in
+                    // parentKeyList.
+                    map.put(parentKeyList.get(parentKeyList.size() - 1), objList);
                     isclick = false;
                 }
                 // In the operation branch objList is still the old listing, so the old rows are
@@ -952,9 +952,9 @@ public class ComCloudDiskPager extends BasePager implements OnClickListener, OnT
                                         isDelete = true;
                                         deletePosition = new ArrayList<>();
                                         deletePosition.add(position);
-                                        // The key comes from the cached listing of the current
-                                        // folder at this row's position.
-                                        String deleteUrl = "http://www.service.example/api/oss/files?" + "key=" + map.get(parentKeyList.get(parentKeyList.size() - 1)).get(position).key;
+                                        // The key comes from the row as shown, which may be a
+                                        // search result.
+                                        String deleteUrl = "http://www.service.example/api/oss/files?" + "key=" + obj.get(position).key;
                                         getData(deleteUrl, Request.Method.DELETE);  //删除数据
 
                                     }
@@ -992,7 +992,7 @@ public class ComCloudDiskPager extends BasePager implements OnClickListener, OnT
                                     .equals(suffix)) {
                                 Intent intent = new Intent(ComCloudDiskPager.this.context,
                                         SingleTouchImageViewActivity.class);
-                                intent.putExtra("image", url);
+                                intent.putExtra("image", ossObject.objurl);
                                 ComCloudDiskPager.this.context.startActivity(intent);
                             }
                         }
@@ -1141,8 +1141,8 @@ public class ComCloudDiskPager extends BasePager implements OnClickListener, OnT
                         Log.e(TAG, title_center_tv.getText().toString());
                         downMap.put(page, down);
                     }
-                    final String downFileUrl = map.get(parentKeyList.get(parentKeyList.size() - 1)).get(downposition).objurl;
-                    final String name = map.get(parentKeyList.get(parentKeyList.size() - 1)).get(downposition).name;
+                    final String downFileUrl = obj.get(downposition).objurl;
+                    final String name = obj.get(downposition).name;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.valmefen.cloudpower.app.bean.LoginResponseValueBean;
 import com.valmefen.cloudpower.app.contants.Contants;
 import com.valmefen.cloudpower.app.module.audit.activity.AuditMainActivity;
+import com.valmefen.cloudpower.app.module.clouddisk.CloudDiskMainActivity;
 import com.valmefen.cloudpower.app.module.contact.ContactsMainActivity;
 import com.valmefen.cloudpower.app.module.firmset.FirmSetMainActivity;
 import com.valmefen.cloudpower.app.module.forum.FormMainActivity;
@@ -71,6 +72,7 @@ public class MainActivity extends BaseActivity {
         addEntry("邮箱", MailMainActivity.class);
         addEntry("通讯录", ContactsMainActivity.class);
         addEntry("组织架构", OrgaManaMainActivity.class);
+        addEntry("云网盘", CloudDiskMainActivity.class);
         addEntry("企业设置", FirmSetMainActivity.class);
         addEntry("个人设置", PersonSettingActivity.class);
     }
