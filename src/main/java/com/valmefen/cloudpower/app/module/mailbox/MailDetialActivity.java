@@ -334,6 +334,7 @@ public class MailDetialActivity extends BaseActivity implements View.OnClickList
         if ("inbox".equals(dbName) || "sendedbox".equals(dbName)) {
             Log.e("MailDetialActivity", "这里走了吧1");
             dao.add("deletedbox", bean);
+            bean.flag = 0;
             dao.update(dbName, bean);
             Intent in = new Intent();
             in.putExtra("position", position);
@@ -362,7 +363,7 @@ public class MailDetialActivity extends BaseActivity implements View.OnClickList
                     msgId = bean.uid;
                     if (bean.isread == 1) {
                         bean.isread = 0;
-                        dao.update("inbox", bean);
+                        dao.update(dbName, bean);
                     }
                     showView();
                     position++;
@@ -387,7 +388,7 @@ public class MailDetialActivity extends BaseActivity implements View.OnClickList
                     msgId = bean.uid;
                     if (bean.isread == 1) {
                         bean.isread = 0;
-                        dao.update("inbox", bean);
+                        dao.update(dbName, bean);
                     }
                     showView();
                     position--;

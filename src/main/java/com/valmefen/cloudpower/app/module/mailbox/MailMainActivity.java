@@ -820,7 +820,8 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					if (!isMore) {
-						showContent(position);
+						// the row may be a search result: the mail is found in the whole list
+						showContent(MailMainActivity.this.listItem.indexOf(listItem.get(position)));
 					} else {
 						finalHolder1.cb_more_mail_select
 								.setChecked(!finalHolder1.cb_more_mail_select
@@ -845,7 +846,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 
-						delete(position);
+						delete(MailMainActivity.this.listItem.indexOf(listItem.get(position)));
 						finalHolder.swipeLinearLayout.scrollAuto(1);
 					}
 				});

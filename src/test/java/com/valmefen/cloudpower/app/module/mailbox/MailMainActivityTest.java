@@ -130,4 +130,24 @@ public class MailMainActivityTest {
         assertEquals("下午三点", ((MimeMultipart) received[0].getContent()).getBodyPart(0).getContent());
         assertEquals("开会", new MailDao(mails).getAll("sendedbox", 1, 15).get(0).mail_subject);
     }
+
+    @Test
+    public void aSearchedMailIsOpenedAndDeletedIntoDeleted() throws Exception {
+        GreenMailUtil.sendTextEmail("lina@example.com", "wangqiang@example.com", "周报", "本周进展顺利",
+                Host.mail().getSmtp().getServerSetup());
+        GreenMailUtil.sendTextEmail("lina@example.com", "zhangwei@example.com", "合同", "请查收",
+                Host.mail().getSmtp().getServerSetup());
+        MailMainActivity mails = openMailbox("13800000002", "b1234567", "lina@example.com", "mailpass2");
+        type(mails, R.id.et_search, "wang");
+        ListView list = list(mails);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        MailDetialActivity detail = open(mails, row(mails, 0).findViewById(R.id.item_mail_content), MailDetialActivity.class);
+        assertEquals("周报", text(detail, R.id.tv_mail_detial_sub));
+        detail.findViewById(R.id.mail_del).performClick();
+        MailDao dao = new MailDao(mails);
+        assertEquals("周报", dao.getAll("deletedbox", 1, 15).get(0).mail_subject);
+        assertEquals(1, dao.getAll("inbox", 1, 15).size());
+        assertEquals("合同", dao.getAll("inbox", 1, 15).get(0).mail_subject);
+    }
 }
