@@ -150,4 +150,33 @@ public class MailMainActivityTest {
         assertEquals(1, dao.getAll("inbox", 1, 15).size());
         assertEquals("合同", dao.getAll("inbox", 1, 15).get(0).mail_subject);
     }
+
+    @Test
+    public void aMailIsRepliedToAndForwardedWithItsAttachment() throws Exception {
+        GreenMailUtil.sendAttachmentEmail("lina@example.com", "zhangwei@example.com", "合同", "见附件",
+                "条款".getBytes("UTF-8"), "text/plain", "contract.txt", "合同", Host.mail().getSmtp().getServerSetup());
+        MailMainActivity mails = openMailbox("13800000002", "b1234567", "lina@example.com", "mailpass2");
+        MailDetialActivity detail = open(mails, row(mails, 0).findViewById(R.id.item_mail_content), MailDetialActivity.class);
+
+        SendMailActivity reply = open(detail, detail.findViewById(R.id.mail_huifu), SendMailActivity.class);
+        assertEquals("zhangwei@example.com", text(reply, R.id.et_acc_mail));
+        assertEquals("回复:合同", text(reply, R.id.et_mail_sub));
+        type(reply, R.id.et_mail_con, "收到");
+        reply.findViewById(R.id.title_right_tv).performClick();
+        Host.idleUntil(reply::isFinishing);
+
+        SendMailActivity forward = open(detail, detail.findViewById(R.id.mail_zhuanfa), SendMailActivity.class);
+        assertEquals("转发:合同", text(forward, R.id.et_mail_sub));
+        type(forward, R.id.et_acc_mail, "wangqiang@example.com");
+        forward.findViewById(R.id.title_right_tv).performClick();
+        Host.idleUntil(forward::isFinishing);
+
+        MimeMessage[] toZhang = Host.mail().getReceivedMessagesForDomain("zhangwei@example.com");
+        MimeMessage answered = toZhang[toZhang.length - 1];
+        assertEquals("回复:合同", answered.getSubject());
+        MimeMessage[] toWang = Host.mail().getReceivedMessagesForDomain("wangqiang@example.com");
+        MimeMultipart forwarded = (MimeMultipart) toWang[0].getContent();
+        assertEquals(2, forwarded.getCount());
+        assertTrue(forwarded.getBodyPart(1).getFileName().endsWith("contract.txt"));
+    }
 }
