@@ -1,5 +1,6 @@
 package com.valmefen.cloudpower.app.module.mailbox;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import javax.mail.internet.MimeMessage;
@@ -178,5 +181,43 @@ public class MailMainActivityTest {
         MimeMultipart forwarded = (MimeMultipart) toWang[0].getContent();
         assertEquals(2, forwarded.getCount());
         assertTrue(forwarded.getBodyPart(1).getFileName().endsWith("contract.txt"));
+    }
+
+    /** Shows another folder through the title's folder list. */
+    private static void folder(MailMainActivity mails, int position) {
+        mails.findViewById(R.id.ll_mail_center).performClick();
+        ListView folders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pup_listview);
+        shadowOf(folders).populateItems();
+        folders.performItemClick(folders.getChildAt(position), position, position);
+        Host.idleUntil(() -> true);
+    }
+
+    @Test
+    public void mailIsMarkedReadAndADraftIsKeptThenSent() throws Exception {
+        GreenMailUtil.sendTextEmail("lina@example.com", "wangqiang@example.com", "周报", "本周进展顺利",
+                Host.mail().getSmtp().getServerSetup());
+        MailMainActivity mails = openMailbox("13800000002", "b1234567", "lina@example.com", "mailpass2");
+        mails.findViewById(R.id.select_more).performClick();
+        row(mails, 0).findViewById(R.id.item_mail_content).performClick();
+        mails.findViewById(R.id.tv_set_readed).performClick();
+        MailDao dao = new MailDao(mails);
+        assertEquals(0, dao.getAll("inbox", 1, 15).get(0).isread);
+        assertEquals(View.INVISIBLE, row(mails, 0).findViewById(R.id.email_unread).getVisibility());
+
+        SendMailActivity compose = open(mails, mails.findViewById(R.id.title_right_add_memo), SendMailActivity.class);
+        type(compose, R.id.et_acc_mail, "zhangwei@example.com");
+        type(compose, R.id.et_mail_sub, "草稿");
+        compose.findViewById(R.id.ll_back).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.idleUntil(compose::isFinishing);
+        assertEquals("草稿", dao.getAll("draftsbox", 1, 15).get(0).mail_subject);
+
+        folder(mails, 2);
+        MailDetialActivity draft = open(mails, row(mails, 0).findViewById(R.id.item_mail_content), MailDetialActivity.class);
+        SendMailActivity edit = open(draft, draft.findViewById(R.id.mail_edit), SendMailActivity.class);
+        assertEquals("zhangwei@example.com", text(edit, R.id.et_acc_mail));
+        edit.findViewById(R.id.title_right_tv).performClick();
+        Host.idleUntil(edit::isFinishing);
+        assertEquals(1, Host.mail().getReceivedMessagesForDomain("zhangwei@example.com").length);
     }
 }
