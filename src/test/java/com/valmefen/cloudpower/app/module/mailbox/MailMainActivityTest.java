@@ -120,7 +120,13 @@ public class MailMainActivityTest {
         compose.findViewById(R.id.title_right_tv).performClick();
         assertEquals("收件人或者主题未填写！", ShadowToast.getTextOfLatestToast());
 
-        type(compose, R.id.et_acc_mail, "zhangwei@example.com,wangqiang@example.com");
+        pickMembers(compose, R.id.iv_acc_add, "张伟", "王强");
+        assertEquals("张伟(zhangwei@example.com),王强(wangqiang@example.com)", text(compose, R.id.et_acc_mail));
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "site.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
+        compose.findViewById(R.id.iv_photo).performClick();
+        shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(photo)));
         type(compose, R.id.et_mail_sub, "开会");
         type(compose, R.id.et_mail_con, "下午三点");
         compose.findViewById(R.id.title_right_tv).performClick();
@@ -131,6 +137,7 @@ public class MailMainActivityTest {
         assertEquals(2, received.length);
         assertEquals("开会", received[0].getSubject());
         assertEquals("下午三点", ((MimeMultipart) received[0].getContent()).getBodyPart(0).getContent());
+        assertEquals("site.jpg", ((MimeMultipart) received[0].getContent()).getBodyPart(1).getFileName());
         assertEquals("开会", new MailDao(mails).getAll("sendedbox", 1, 15).get(0).mail_subject);
     }
 
