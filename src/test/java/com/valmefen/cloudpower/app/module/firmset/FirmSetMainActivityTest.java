@@ -81,6 +81,23 @@ public class FirmSetMainActivityTest {
         confirm();
     }
 
+    /** Types a user count into the dialog the row opens and confirms it. */
+    private static void enterUsers(Activity buy, int rowId, String count) {
+        buy.findViewById(rowId).performClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_usernum)).setText(count);
+        confirm();
+    }
+
+    /** Opens the purchase of an unpaid company and asks for ten more users for twelve months. */
+    private static FirmBuyActivity buyTenUsersForAYear() {
+        FirmSetSystemActivity company = openCompany(openSettings());
+        FirmBuyActivity buy = open(company, company.findViewById(R.id.rl_buy_all), FirmBuyActivity.class);
+        enterUsers(buy, R.id.rl_add_users_firmbuy, "10");
+        buy.findViewById(R.id.rl_deadline_firmbuy).performClick();
+        pickWheel("12个月");
+        return buy;
+    }
+
     /** Taps pay; the billing stand-in answers, or the test answers for it with this result. */
     private static void pay(Activity buy, int payId, String paidResult) {
         while (shadowOf(buy).getNextStartedActivityForResult() != null) {
@@ -186,14 +203,7 @@ public class FirmSetMainActivityTest {
 
     @Test
     public void aPurchaseIsPricedAndAnUnpaidOneChangesNothing() {
-        FirmSetSystemActivity company = openCompany(openSettings());
-        FirmBuyActivity buy = open(company, company.findViewById(R.id.rl_buy_all), FirmBuyActivity.class);
-        buy.findViewById(R.id.rl_add_users_firmbuy).performClick();
-        AlertDialog users = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) users.findViewById(R.id.dialog_usernum)).setText("10");
-        confirm();
-        buy.findViewById(R.id.rl_deadline_firmbuy).performClick();
-        pickWheel("12个月");
+        FirmBuyActivity buy = buyTenUsersForAYear();
         assertEquals("3600.0元", text(buy, R.id.tv_must_pay_firmbuy));
         assertEquals("2031-06-30", text(buy, R.id.tv_deadline_time_firmbuy));
 
@@ -205,20 +215,13 @@ public class FirmSetMainActivityTest {
 
     @Test
     public void aPaidPurchaseReachesTheCompany() {
-        FirmSetSystemActivity company = openCompany(openSettings());
-        FirmBuyActivity buy = open(company, company.findViewById(R.id.rl_buy_all), FirmBuyActivity.class);
-        buy.findViewById(R.id.rl_add_users_firmbuy).performClick();
-        AlertDialog users = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) users.findViewById(R.id.dialog_usernum)).setText("10");
-        confirm();
-        buy.findViewById(R.id.rl_deadline_firmbuy).performClick();
-        pickWheel("12个月");
+        FirmBuyActivity buy = buyTenUsersForAYear();
         pay(buy, R.id.rl_alipay_firmbuy, "success");
         Host.idleUntil(() -> company().get("paid").getAsInt() == 1);
         assertEquals(30, company().get("maxusercount").getAsInt());
         assertEquals("2031-06-30 00:00:00", company().get("endTime").getAsString());
 
-        company = openCompany(openSettings());
+        FirmSetSystemActivity company = openCompany(openSettings());
         assertEquals("30", text(company, R.id.tv_nowuser_maxnum));
         assertEquals(View.VISIBLE, company.findViewById(R.id.rl_buy_users).getVisibility());
 
@@ -237,9 +240,7 @@ public class FirmSetMainActivityTest {
         FirmSetSystemActivity company = openCompany(openSettings());
         assertEquals(View.GONE, company.findViewById(R.id.rl_buy_all).getVisibility());
         UserBuyActivity users = open(company, company.findViewById(R.id.rl_buy_users), UserBuyActivity.class);
-        users.findViewById(R.id.rl_add_users_userbuy).performClick();
-        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_usernum)).setText("5");
-        confirm();
+        enterUsers(users, R.id.rl_add_users_userbuy, "5");
         assertEquals("25", text(users, R.id.tv_users_afterbuy_userbuy));
         pay(users, R.id.rl_alipay_userbuy, null);
         assertEquals(20, company().get("maxusercount").getAsInt());

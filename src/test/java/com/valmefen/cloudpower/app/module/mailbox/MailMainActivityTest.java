@@ -63,6 +63,11 @@ public class MailMainActivityTest {
         return ((PullToRefreshListView) mails.findViewById(R.id.lv_mail)).getRefreshableView();
     }
 
+    /** The mails the list shows, without the pull-to-refresh header and footer. */
+    private static int mailCount(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     private static View row(MailMainActivity mails, int position) {
         ListView list = list(mails);
         shadowOf(list).populateItems();
@@ -95,7 +100,7 @@ public class MailMainActivityTest {
         MailMainActivity mails = openMailbox("13800000002", "b1234567", "lina@example.com", "mailpass2");
 
         ListView list = list(mails);
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(2, mailCount(list));
         View newest = row(mails, 0);
         assertEquals("合同", text(newest, R.id.tv_mail_subject));
         assertEquals(View.VISIBLE, newest.findViewById(R.id.iv_fujian).getVisibility());
@@ -109,7 +114,7 @@ public class MailMainActivityTest {
 
         row(mails, 1).findViewById(R.id.item_delete).performClick();
         list = list(mails);
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(1, mailCount(list));
         assertEquals("周报", new MailDao(mails).getAll("deletedbox", 1, 15).get(0).mail_subject);
     }
 
@@ -150,7 +155,7 @@ public class MailMainActivityTest {
         MailMainActivity mails = openMailbox("13800000002", "b1234567", "lina@example.com", "mailpass2");
         type(mails, R.id.et_search, "wang");
         ListView list = list(mails);
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(1, mailCount(list));
 
         MailDetialActivity detail = open(mails, row(mails, 0).findViewById(R.id.item_mail_content), MailDetialActivity.class);
         assertEquals("周报", text(detail, R.id.tv_mail_detial_sub));
