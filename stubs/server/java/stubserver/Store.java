@@ -50,7 +50,7 @@ public class Store {
         nextId = seed.nextId;
     }
 
-    public List<JsonObject> table(String name) {
+    public synchronized List<JsonObject> table(String name) {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
@@ -59,7 +59,7 @@ public class Store {
     }
 
     /** The first row whose field has this value, or null. */
-    public JsonObject find(String table, String field, String value) {
+    public synchronized JsonObject find(String table, String field, String value) {
         for (JsonObject row : table(table)) {
             if (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(value)) {
                 return row;
@@ -69,7 +69,7 @@ public class Store {
     }
 
     /** The rows whose field has this value. */
-    public List<JsonObject> all(String table, String field, String value) {
+    public synchronized List<JsonObject> all(String table, String field, String value) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : table(table)) {
             if (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(value)) {
