@@ -147,11 +147,11 @@ class CompanyApi {
         });
     }
 
-    private static JsonArray arrayBody(StubServer.Call call) {
+    static JsonArray arrayBody(StubServer.Call call) {
         return JsonParser.parseString(new String(call.body, StandardCharsets.UTF_8)).getAsJsonArray();
     }
 
-    private static JsonObject company(Store store, StubServer.Call call) {
+    static JsonObject company(Store store, StubServer.Call call) {
         JsonObject user = call.user();
         return user == null ? null : store.find("companies", "id", user.get("clFrCompanyid").getAsString());
     }

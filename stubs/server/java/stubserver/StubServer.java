@@ -126,6 +126,7 @@ public class StubServer {
         AddressApi.register(this);
         CompanyApi.register(this);
         OssApi.register(this);
+        InspectorApi.register(this);
     }
 
     /** Registers a handler for "METHOD path"; a path part in braces, like {id}, matches any one part. */

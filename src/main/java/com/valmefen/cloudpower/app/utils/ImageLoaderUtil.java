@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.valmefen.cloudpower.app.baseclass.MyApplication;
 
 /**
@@ -25,6 +26,10 @@ public class ImageLoaderUtil {
 
     public void displayImage(String url, ImageView imageView) {
         imageLoader.displayImage(VolleyUtil.rewriteUrl(url), imageView);
+    }
+
+    public void displayImage(String url, ImageAware imageAware) {
+        imageLoader.displayImage(VolleyUtil.rewriteUrl(url), imageAware);
     }
 
     public void clearImageCache() {

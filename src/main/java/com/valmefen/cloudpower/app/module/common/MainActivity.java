@@ -17,6 +17,7 @@ import com.valmefen.cloudpower.app.module.forum.FormMainActivity;
 import com.valmefen.cloudpower.app.module.mailbox.MailLoginActivity;
 import com.valmefen.cloudpower.app.module.mailbox.MailMainActivity;
 import com.valmefen.cloudpower.app.module.memo.MemoMainActivity;
+import com.valmefen.cloudpower.app.module.monitor.activity.MonitorMainActivity;
 import com.valmefen.cloudpower.app.module.orgamana.activity.OrgaManaMainActivity;
 import com.valmefen.cloudpower.app.module.personset.activity.PersonSettingActivity;
 import com.valmefen.cloudpower.app.module.praise.PraiseMainActivity;
@@ -75,6 +76,7 @@ public class MainActivity extends BaseActivity {
         addEntry("云网盘", CloudDiskMainActivity.class);
         addEntry("企业设置", FirmSetMainActivity.class);
         addEntry("个人设置", PersonSettingActivity.class);
+        addEntry("监控", MonitorMainActivity.class);
     }
 
     /**

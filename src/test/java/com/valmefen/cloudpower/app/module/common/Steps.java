@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +47,18 @@ public class Steps {
         ((WheelView) dialog.findViewById(R.id.min)).setCurrentItem(minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idleUntil(() -> true);
+    }
+
+    /** Taps the wheel's entry with this text in the dialog on screen and confirms. */
+    public static void pickWheel(String item) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup entries = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.wheel_view_wv)).getChildAt(0);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (((TextView) entries.getChildAt(i)).getText().toString().equals(item)) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        confirm();
     }
 
     /** Picks members by name in the member picker that the button opens. */

@@ -1,13 +1,11 @@
 package com.valmefen.cloudpower.app.module.firmset;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,18 +65,6 @@ public class FirmSetMainActivityTest {
         FirmSetSystemActivity company = open(settings, settings.findViewById(R.id.rl_system_set), FirmSetSystemActivity.class);
         Host.idleUntil(() -> text(company, R.id.tv_com_name).length() > 0);
         return company;
-    }
-
-    /** Taps the wheel's entry with this text in the dialog on screen and confirms. */
-    private static void pickWheel(String item) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup entries = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.wheel_view_wv)).getChildAt(0);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (((TextView) entries.getChildAt(i)).getText().toString().equals(item)) {
-                entries.getChildAt(i).performClick();
-            }
-        }
-        confirm();
     }
 
     /** Types a user count into the dialog the row opens and confirms it. */

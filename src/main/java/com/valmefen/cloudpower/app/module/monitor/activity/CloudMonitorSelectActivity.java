@@ -143,7 +143,7 @@ public class CloudMonitorSelectActivity extends BaseActivity implements View.OnC
 			jo.put("interval", interval);
 			Log.e(TAG, "interval++++++++" + interval);
 			String url = "http://www.app-server.example/api/inspector/intervalapp?interval=" + interval;
-			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.POST, url,null, // 提交的参数
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.POST, url,(JSONObject) null, // 提交的参数
 					new Response.Listener<JSONObject>() {
 
 						@Override

@@ -79,5 +79,8 @@ public class ServerInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {// 已修改或删除，回到列表重新加载
+            finish();
+        }
     }
 }

@@ -217,6 +217,7 @@ public class ServerInfoEditActivity extends BaseActivity implements View.OnClick
             RespCodeMsgBean serverBean = new Gson().fromJson(jsonObject.toString(), RespCodeMsgBean.class);
             Log.e(TAG,"bean.respCode"+serverBean.respCode);
             if (serverBean.respCode.equals("000000")) {
+                setResult(RESULT_OK);
                 finish();
             }else{
                 ToastUtils.showShort(this,serverBean.msg);
@@ -265,6 +266,7 @@ public class ServerInfoEditActivity extends BaseActivity implements View.OnClick
             RespCodeMsgBean deleteBean = new Gson().fromJson(response, RespCodeMsgBean.class);
             Log.e(TAG,"bean.respCode"+deleteBean.respCode);
             if (deleteBean.respCode.equals("000000")) {
+                setResult(RESULT_OK);
                 finish();
             }else {
                 ToastUtils.show(this,deleteBean.msg,Toast.LENGTH_SHORT);

@@ -43,4 +43,23 @@ public class SystemTimeUtil {
         }
         return months;
     }
+
+    /**
+     * 从给定日期 "yyyy-MM-dd" 起往前的 7 天，格式同上
+     */
+    public static List<String> get7DayFromDate(String date) {
+        List<String> days = new ArrayList<String>();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(format.parse(date));
+        } catch (java.text.ParseException e) {
+            return days;
+        }
+        for (int i = 0; i < 7; i++) {
+            days.add(format.format(calendar.getTime()));
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        return days;
+    }
 }
