@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import static stubserver.StubServer.error;
 import static stubserver.StubServer.need;
@@ -118,26 +119,27 @@ class InspectorApi {
         });
 
         s.on("POST", "api/inspector/app/add", call -> {
-            JsonObject app = fields(call.json());
+            JsonObject req = call.json();
+            JsonObject app = fields(req);
             app.addProperty("id", store.newId());
-            app.addProperty("companyid", need(call.json(), "companyid"));
+            app.addProperty("companyid", need(req, "companyid"));
             store.table("inspectorApps").add(app);
             return ok("添加成功");
         });
 
         s.on("PUT", "api/inspector/app/{id}", call -> {
-            JsonObject app = store.find("inspectorApps", "id", call.path.substring(call.path.lastIndexOf('/') + 1));
+            JsonObject app = app(store, call);
             if (app == null) {
                 return error("100003", "监控服务不存在");
             }
-            for (java.util.Map.Entry<String, JsonElement> e : fields(call.json()).entrySet()) {
+            for (Map.Entry<String, JsonElement> e : fields(call.json()).entrySet()) {
                 app.add(e.getKey(), e.getValue());
             }
             return ok("修改成功");
         });
 
         s.on("DELETE", "api/inspector/app/{id}", call -> {
-            JsonObject app = store.find("inspectorApps", "id", call.path.substring(call.path.lastIndexOf('/') + 1));
+            JsonObject app = app(store, call);
             if (app == null) {
                 return error("100003", "监控服务不存在");
             }
@@ -147,6 +149,11 @@ class InspectorApi {
 
         s.on("GET", "move/download.html", call -> UserApi.page("如何打开监控",
                 "在员工的电脑上安装桌面监控客户端并用其公司账号登录，客户端即按设定的间隔截图上传。"));
+    }
+
+    /** The server or web app that the path api/inspector/app/{id} names, or null. */
+    private static JsonObject app(Store store, StubServer.Call call) {
+        return store.find("inspectorApps", "id", call.path.split("/")[3]);
     }
 
     /** The name, type and address of a server or web app, each required. */

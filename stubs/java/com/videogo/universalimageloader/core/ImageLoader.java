@@ -21,7 +21,7 @@ public class ImageLoader {
     private final com.nostra13.universalimageloader.core.ImageLoader served;
 
     private ImageLoader() {
-        new ImageLoaderUtil();
+        new ImageLoaderUtil(); // sets up the served loader on first use
         served = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.Host;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps a person takes on the app's screens, shared by the tests of several modules. */
@@ -92,7 +93,9 @@ public class Steps {
     /** Taps the view and opens the screen it starts. */
     public static <T extends Activity> T open(Activity host, View tapped, Class<T> screen) {
         tapped.performClick();
-        T opened = Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup().visible().get();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        T opened = Robolectric.buildActivity(screen, started).setup().visible().get();
         pause();
         return opened;
     }

@@ -102,20 +102,21 @@ public class MonitorMainActivityTest {
     }
 
     private static View row(ListView list, int id, String text) {
+        View row = find(list, id, text);
+        if (row == null) {
+            throw new AssertionError("no row " + text + " in " + rows(list, id));
+        }
+        return row;
+    }
+
+    /** The row on screen whose view has this text, or null. */
+    private static View find(ListView list, int id, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(id) != null && text(list.getChildAt(i), id).equals(text)) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row " + text + " in " + rows(list, id));
-    }
-
-    private static <T extends android.app.Activity> T started(android.app.Activity host, Class<T> screen) {
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T opened = Robolectric.buildActivity(screen, intent).setup().visible().get();
-        pause();
-        return opened;
+        return null;
     }
 
     @Test
@@ -125,12 +126,10 @@ public class MonitorMainActivityTest {
         assertEquals("研发部", text(card, R.id.tv_stuff_dep));
         assertEquals(DAY + " 14:30:00", text(card, R.id.tv_stuff_time));
 
-        card.findViewById(R.id.tv_howtoopen).performClick();
-        HowToOpenActivity help = started(monitor, HowToOpenActivity.class);
+        HowToOpenActivity help = open(monitor, card.findViewById(R.id.tv_howtoopen), HowToOpenActivity.class);
         assertEquals(StringUrl.openMonitor, shadowOf((android.webkit.WebView) help.findViewById(R.id.wv_about)).getLastLoadedUrl());
 
-        card.findViewById(R.id.item_icon_area_iv).performClick();
-        ImageLastestActivity full = started(monitor, ImageLastestActivity.class);
+        ImageLastestActivity full = open(monitor, card.findViewById(R.id.item_icon_area_iv), ImageLastestActivity.class);
         android.support.v4.view.ViewPager pager = full.findViewById(R.id.viewpager);
         Host.idleUntil(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
@@ -147,8 +146,8 @@ public class MonitorMainActivityTest {
     @Test
     public void daysScreenshotsAreBrowsedByHourAndDay() {
         MonitorMainActivity monitor = openMonitor();
-        row(cards(monitor, "李娜"), R.id.tv_stuff_name, "李娜").findViewById(R.id.camera_detail_btn).performClick();
-        ImageRecordDetailActivity day = started(monitor, ImageRecordDetailActivity.class);
+        View card = row(cards(monitor, "李娜"), R.id.tv_stuff_name, "李娜");
+        ImageRecordDetailActivity day = open(monitor, card.findViewById(R.id.camera_detail_btn), ImageRecordDetailActivity.class);
         assertEquals(DAY, text(day, R.id.tv_center_title));
         ListView hours = ((PullToRefreshListView) day.findViewById(R.id.image_listview)).getRefreshableView();
         assertEquals("14:30", thumbs(hours, 14));
@@ -165,8 +164,8 @@ public class MonitorMainActivityTest {
         assertEquals("", thumbs(hours, 14));
 
         GridView grid = cell(hours, 16);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_img).performClick();
-        ImageLastestActivity full = started(day, ImageLastestActivity.class);
+        View thumb = grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_img);
+        ImageLastestActivity full = open(day, thumb, ImageLastestActivity.class);
         assertEquals("1620.png", text(full, R.id.tv_pic_name));
     }
 
@@ -186,12 +185,8 @@ public class MonitorMainActivityTest {
         }
         hours.setSelection(hours.getHeaderViewsCount() + hour);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (int i = 0; i < hours.getChildCount(); i++) {
-            if (hours.getChildAt(i).findViewById(R.id.tv_hour) != null && text(hours.getChildAt(i), R.id.tv_hour).equals(String.valueOf(hour))) {
-                return hours.getChildAt(i).findViewById(R.id.gv_imagelist);
-            }
-        }
-        return null;
+        View row = find(hours, R.id.tv_hour, String.valueOf(hour));
+        return row == null ? null : (GridView) row.findViewById(R.id.gv_imagelist);
     }
 
     /** Opens the monitor settings from the desktop tab. */
