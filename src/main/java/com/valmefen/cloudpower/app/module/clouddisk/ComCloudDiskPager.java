@@ -368,21 +368,20 @@ public class ComCloudDiskPager extends BasePager implements OnClickListener, OnT
     }
 
     /**
-     * An empty query restores the full server listing. A non-empty query keeps names that contain
-     * it (case-insensitive) or whose characterParser.getSelling form starts with it. Rows with a
-     * null name are dropped. adapter must already exist.
+     * An empty query restores the listing cached for the folder on screen. A non-empty query keeps
+     * the names of that listing that contain it (case-insensitive) or whose
+     * characterParser.getSelling form starts with it. Rows with a null name are dropped. adapter
+     * must already exist.
      */
     private void filterData(String filterStr) {
         ArrayList<OssObjModel> filterDateList = new ArrayList<>();
         if (TextUtils.isEmpty(filterStr)) {
-            objList = cloudDiskBean.ossObj;
+            objList = map.get(parentKeyList.get(parentKeyList.size() - 1));
             // The cast holds because Gson fills List fields with ArrayList.
             filterDateList = (ArrayList<OssObjModel>) objList;
         } else {
             filterDateList.clear();
-            // objList is pointed at the adapter's list whenever a row is drawn. Typing more
-            // characters therefore narrows the rows already on screen.
-            for (OssObjModel ossObj : objList) {
+            for (OssObjModel ossObj : map.get(parentKeyList.get(parentKeyList.size() - 1))) {
                 String name = ossObj.name;
 
                 if (name != null) {
@@ -917,7 +916,7 @@ public class ComCloudDiskPager extends BasePager implements OnClickListener, OnT
                 }
             }
 
-            // Makes objList follow this adapter's list, which filterData relies on.
+            // Makes objList follow this adapter's list.
             objList = obj;
             final ViewHolder holder;
             if (view == null) {

@@ -126,6 +126,10 @@ public class CloudDiskMainActivityTest {
         assertEquals("合同", text(pageOf(disk, 0), R.id.title_center_tv));
         pageOf(disk, 0).findViewById(R.id.ll_back).performClick();
         await(disk, "制度,合同");
+        type(disk, R.id.et_search, "he");
+        await(disk, "合同");
+        type(disk, R.id.et_search, "");
+        await(disk, "制度,合同");
     }
 
     @Test
@@ -148,6 +152,8 @@ public class CloudDiskMainActivityTest {
         assertEquals(SingleTouchImageViewActivity.class.getName(), image.getComponent().getClassName());
         assertTrue(image.getStringExtra("image").endsWith("_logo.png"));
 
+        type(disk, R.id.et_search, "LOGO");
+        assertEquals("logo.png", rows(files));
         type(disk, R.id.et_search, "kao");
         assertEquals("考勤.txt", rows(files));
         row(files, "考勤.txt").findViewById(R.id.iv_status_change).performClick();
