@@ -51,10 +51,9 @@ class ReminderApi {
             if (reminder == null) {
                 return error("500001", "提醒不存在");
             }
-            if (!isCreator(reminder, need(req, "createUser"))) {
-                return error("100007", "只能修改自己创建的提醒");
+            if (!isCreator(reminder, need(req, "createUser")) && !isSharer(store, reminder, need(req, "createUser"))) {
+                return error("100007", "只能修改自己创建或共享给自己的提醒");
             }
-            store.table("reminderUsers").removeAll(store.all("reminderUsers", "rid", reminder.get("id").getAsString()));
             fill(store, reminder, req);
             return ok("修改成功");
         });
@@ -132,10 +131,11 @@ class ReminderApi {
         });
     }
 
-    /** Sets the fields a create or an edit sends, and the sharers. */
+    /** Sets the fields a create or an edit sends, and replaces the sharers; a refused request changes nothing. */
     private static void fill(Store store, JsonObject reminder, JsonObject req) {
         String title = need(req, "title");
         LocalDateTime time = LocalDateTime.parse(need(req, "remindDate"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+        store.table("reminderUsers").removeAll(store.all("reminderUsers", "rid", reminder.get("id").getAsString()));
         reminder.addProperty("title", title);
         reminder.addProperty("content", req.has("content") ? req.get("content").getAsString() : "");
         reminder.addProperty("remindTime", time.format(SECONDS));

@@ -47,14 +47,5 @@ public class SelectMemoBean implements Serializable {
 
         public List<OrgaManaBean.UsersEntity> userList;// 共享人
 
-        @Override
-        public boolean equals(Object o) {
-            return o instanceof Reminder && id != null && id.equals(((Reminder) o).id);
-        }
-
-        @Override
-        public int hashCode() {
-            return id == null ? 0 : id.hashCode();
-        }
     }
 }

@@ -101,6 +101,8 @@ public class MemoMainActivityTest {
         row(shared, 0).findViewById(R.id.iv_confire).performClick();
         Host.idleUntil(() -> "确认成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
+        Host.idleUntil(() -> row(shared, 0).findViewById(R.id.iv_confire).getVisibility() == View.GONE);
+        assertEquals(View.GONE, row(shared, 0).findViewById(R.id.iv_confire).getVisibility());
 
         MemoMainActivity creator = openMemos("13800000001", "a1234567");
         ListView all = tab(creator, R.id.rb_1, 1);
@@ -116,21 +118,42 @@ public class MemoMainActivityTest {
         assertFalse(((SlipButton) detail.findViewById(R.id.fivemin_remind_detail)).isEnabled());
     }
 
+    /** Opens the only reminder of the tab, taps 编辑 in its detail and types the title. */
+    private static CreateMemoActivity edit(MemoMainActivity memos, int radioId, String title) {
+        ListView list = tab(memos, radioId, 1);
+        MemoDetialActivity detail = open(memos, row(list, 0).findViewById(R.id.item_content), MemoDetialActivity.class);
+        Host.idleUntil(() -> detail.findViewById(R.id.title_right_tv).getVisibility() == View.VISIBLE);
+        CreateMemoActivity form = open(detail, detail.findViewById(R.id.title_right_tv), CreateMemoActivity.class);
+        type(form, R.id.et_creatememo_title, title);
+        return form;
+    }
+
     @Test
     public void editTextAndTime() {
         create("周会");
-        MemoMainActivity memos = openMemos("13800000001", "a1234567");
-        ListView all = tab(memos, R.id.rb_1, 1);
-        MemoDetialActivity detail = open(memos, row(all, 0).findViewById(R.id.item_content), MemoDetialActivity.class);
-        Host.idleUntil(() -> detail.findViewById(R.id.title_right_tv).getVisibility() == View.VISIBLE);
-        CreateMemoActivity form = open(detail, detail.findViewById(R.id.title_right_tv), CreateMemoActivity.class);
-        type(form, R.id.et_creatememo_title, "周会改期");
+        CreateMemoActivity form = edit(openMemos("13800000001", "a1234567"), R.id.rb_1, "周会改期");
         pickTime(form, R.id.inputDate, 2030, 6, 2, 10, 0);
         form.findViewById(R.id.title_right_tv).performClick();
         Host.idleUntil(form::isFinishing);
         assertEquals("周会改期", server.store.table("reminders").get(0).get("title").getAsString());
         assertEquals("2030-06-02 10:00:00", server.store.table("reminders").get(0).get("remindTime").getAsString());
         assertEquals(1, server.store.table("reminders").size());
+    }
+
+    @Test
+    public void sharerEditsAndARefusedEditKeepsTheSharers() {
+        create("周会");
+        CreateMemoActivity refused = edit(openMemos("13800000002", "b1234567"), R.id.rb_3, "");
+        refused.findViewById(R.id.title_right_tv).performClick();
+        pause();
+        assertEquals("周会", server.store.table("reminders").get(0).get("title").getAsString());
+        assertEquals(2, server.store.table("reminderUsers").size());
+
+        CreateMemoActivity form = edit(openMemos("13800000002", "b1234567"), R.id.rb_3, "周会改期");
+        form.findViewById(R.id.title_right_tv).performClick();
+        Host.idleUntil(form::isFinishing);
+        assertEquals("周会改期", server.store.table("reminders").get(0).get("title").getAsString());
+        assertEquals(2, server.store.table("reminderUsers").size());
     }
 
     @Test
