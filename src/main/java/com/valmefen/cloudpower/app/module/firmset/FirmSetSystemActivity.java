@@ -118,6 +118,7 @@ public class FirmSetSystemActivity extends Activity implements View.OnClickListe
 				iv_firmset_logo.setImageDrawable(drawable);
 				iv_firmset_logo.setClickable(true);
 				SPUtils.saveObject(FirmSetSystemActivity.this, "icon_bitmap_url_string", bitmapUrlString);
+				getRespData();
 				break;
 			case UPLOAD_PIC_FAILED:
 				pd.dismiss();
@@ -251,7 +252,7 @@ public class FirmSetSystemActivity extends Activity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.ll_back:
 			Intent intent_name = new Intent();
-			intent_name.putExtra("comName", tv_com_short.getText().toString());
+			intent_name.putExtra("comName", tv_com_name.getText().toString());
 			setResult(2, intent_name);
 			finish();
 			break;

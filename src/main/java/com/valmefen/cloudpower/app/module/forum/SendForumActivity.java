@@ -38,6 +38,7 @@ public class SendForumActivity extends BaseActivity implements View.OnClickListe
         moduleID = getIntent().getStringExtra("moduleID");
         ((TextView) findViewById(R.id.title_center_tv)).setText(getIntent().getStringExtra("module"));
         TextView send = (TextView) findViewById(R.id.title_right_tv);
+        send.setVisibility(View.VISIBLE);
         send.setText("发布");
         send.setOnClickListener(this);
         findViewById(R.id.ll_back).setOnClickListener(this);

@@ -293,9 +293,9 @@ public class PraiseDetialActivity extends BaseActivity implements
             et_detial_pinglun.setText("");
             ToastUtils.show(this, codeBean.msg, 0);
             if (clType == 1) {
-                tv_detial_praise_zan_count.setText(String.valueOf(Integer.parseInt(user.praiseNum) + 1));
+                tv_detial_praise_zan_count.setText(String.valueOf(Integer.parseInt(tv_detial_praise_zan_count.getText().toString()) + 1));
             } else if (clType == 0) {
-                tv_detial_praise_cai_count.setText(String.valueOf(Integer.parseInt(user.noNum) + 1));
+                tv_detial_praise_cai_count.setText(String.valueOf(Integer.parseInt(tv_detial_praise_cai_count.getText().toString()) + 1));
             }
             get();
         } else {

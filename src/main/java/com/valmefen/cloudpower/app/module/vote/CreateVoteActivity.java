@@ -55,6 +55,7 @@ public class CreateVoteActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_create_vote);
         ((TextView) findViewById(R.id.title_center_tv)).setText("发起投票");
         TextView preview = (TextView) findViewById(R.id.title_right_tv);
+        preview.setVisibility(View.VISIBLE);
         preview.setText("预览");
         preview.setOnClickListener(this);
         findViewById(R.id.ll_back).setOnClickListener(this);

@@ -1,6 +1,7 @@
 package com.valmefen.cloudpower.app.module.contact;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -76,6 +77,7 @@ public class ContactsMainActivityTest {
     public void aContactCanBeCalledMessagedAndMailed() {
         ContactInfoActivity info = openPerson(openContacts("13800000002", "b1234567"), "张伟");
         assertEquals("张伟", text(info, R.id.tv_contact_name));
+        assertEquals(View.GONE, info.findViewById(R.id.title_right_tv).getVisibility());
         LinearLayout phones = info.findViewById(R.id.ll_phone);
         assertEquals("13800000001", row(phones, 0, R.id.tv_phone));
 
@@ -95,6 +97,7 @@ public class ContactsMainActivityTest {
     @Test
     public void ownExtraPhonesAndEmailsAreAddedAndDeleted() {
         ContactInfoActivity info = openPerson(openContacts("13800000002", "b1234567"), "李娜");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.title_right_tv).getVisibility());
         ContactEditActivity edit = open(info, info.findViewById(R.id.title_right_tv), ContactEditActivity.class);
         edit.findViewById(R.id.ll_phone_add).performClick();
         edit.findViewById(R.id.title_right_tv).performClick();

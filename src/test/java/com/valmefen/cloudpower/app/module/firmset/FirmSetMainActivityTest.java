@@ -28,6 +28,7 @@ import stubserver.StubServer;
 
 import static com.valmefen.cloudpower.app.module.common.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,10 +75,20 @@ public class FirmSetMainActivityTest {
         confirm();
     }
 
+    /** Taps pay on a purchase screen where nothing is chosen yet: no payment starts. */
+    private static void payNothing(Activity buy, int payId) {
+        while (shadowOf(buy).getNextStartedActivityForResult() != null) {
+            // screens started before this tap are not looked at again
+        }
+        buy.findViewById(payId).performClick();
+        assertNull(shadowOf(buy).getNextStartedActivityForResult());
+    }
+
     /** Opens the purchase of an unpaid company and asks for ten more users for twelve months. */
     private static FirmBuyActivity buyTenUsersForAYear() {
         FirmSetSystemActivity company = openCompany(openSettings());
         FirmBuyActivity buy = open(company, company.findViewById(R.id.rl_buy_all), FirmBuyActivity.class);
+        payNothing(buy, R.id.rl_alipay_firmbuy);
         enterUsers(buy, R.id.rl_add_users_firmbuy, "10");
         buy.findViewById(R.id.rl_deadline_firmbuy).performClick();
         pickWheel("12个月");
@@ -152,6 +163,8 @@ public class FirmSetMainActivityTest {
         assertEquals("新名", text(company, R.id.tv_com_short));
         assertEquals("新名科技有限公司", company().get("companyName").getAsString());
         assertEquals("新名", company().get("abbreviation").getAsString());
+        company.findViewById(R.id.ll_back).performClick();
+        assertEquals("新名科技有限公司", shadowOf(company).getResultIntent().getStringExtra("comName"));
     }
 
     @Test
@@ -226,6 +239,7 @@ public class FirmSetMainActivityTest {
         FirmSetSystemActivity company = openCompany(openSettings());
         assertEquals(View.GONE, company.findViewById(R.id.rl_buy_all).getVisibility());
         UserBuyActivity users = open(company, company.findViewById(R.id.rl_buy_users), UserBuyActivity.class);
+        payNothing(users, R.id.rl_alipay_userbuy);
         enterUsers(users, R.id.rl_add_users_userbuy, "5");
         assertEquals("25", text(users, R.id.tv_users_afterbuy_userbuy));
         pay(users, R.id.rl_alipay_userbuy, null);
@@ -234,6 +248,7 @@ public class FirmSetMainActivityTest {
         Host.idleUntil(() -> company().get("maxusercount").getAsInt() == 25);
 
         TimeBuyActivity time = open(company, company.findViewById(R.id.rl_buy_times), TimeBuyActivity.class);
+        payNothing(time, R.id.rl_alipay_timebuy);
         time.findViewById(R.id.rl_add_time_timebuy).performClick();
         pickWheel("6个月");
         assertEquals("2030-12-30", text(time, R.id.tv_time_afterbuy_timebuy));
@@ -257,7 +272,7 @@ public class FirmSetMainActivityTest {
         Host.idleUntil(() -> !company().get("logo").getAsString().isEmpty());
         String path = company().get("logo").getAsString();
 
-        company = openCompany(openSettings());
+        pause();
         company.findViewById(R.id.iv_firmset_logo).performClick();
         Intent view = shadowOf(company).getNextStartedActivity();
         assertEquals(SingleTouchImageViewActivity.class.getName(), view.getComponent().getClassName());

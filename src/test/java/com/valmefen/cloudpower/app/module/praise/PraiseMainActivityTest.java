@@ -105,8 +105,10 @@ public class PraiseMainActivityTest {
         give(detail, R.id.iv_detial_praise_cai, "周报迟交");
         assertEquals("1", text(detail, R.id.tv_detial_praise_cai_count));
         assertEquals("周报迟交", text(comments.getAdapter().getView(0, null, comments), R.id.tv_comment));
+        give(detail, R.id.iv_detial_praise_zan, "文档齐全");
+        assertEquals("2", text(detail, R.id.tv_detial_praise_zan_count));
 
-        assertEquals("李娜 1/1", rows(board(openPraise("13800000003", "b1234567"))).get(0));
+        assertEquals("李娜 2/1", rows(board(openPraise("13800000003", "b1234567"))).get(0));
     }
 
     @Test

@@ -33,6 +33,7 @@ import host.Host;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,14 @@ public class SignHistoryActivityTest {
         assertEquals(last.toString(), ((TextView) records.findViewById(R.id.day_message)).getText().toString());
         assertEquals(CalendarGridViewAdapter.COLOR_EXCEPTION, color(cell(shownMonth(records), last, 10)));
         assertEquals(CalendarGridViewAdapter.COLOR_NORMAL, color(cell(shownMonth(records), last, 11)));
+
+        records.findViewById(R.id.right_img).performClick();
+        Host.idleUntil(() -> cell(shownMonth(records), THIS_MONTH, 15) != null);
+        records.findViewById(R.id.right_img).performClick();
+        YearMonth next = THIS_MONTH.plusMonths(1);
+        Host.idleUntil(() -> cell(shownMonth(records), next, 15) != null);
+        assertEquals(next.toString(), ((TextView) records.findViewById(R.id.day_message)).getText().toString());
+        assertNotNull(cell(shownMonth(records), next, 15));
     }
 
     @Test

@@ -36,6 +36,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_album);
         ((TextView) findViewById(R.id.title_center_tv)).setText("相册");
         mTvDone = (TextView) findViewById(R.id.title_right_tv);
+        mTvDone.setVisibility(View.VISIBLE);
         mTvDone.setOnClickListener(this);
         findViewById(R.id.ll_back).setOnClickListener(this);
         loadImages();

@@ -23,6 +23,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         index = getIntent().getIntExtra("ID", 0);
         ((TextView) findViewById(R.id.title_center_tv)).setText((index + 1) + "/" + Bimp.tempSelectBitmap.size());
         TextView delete = (TextView) findViewById(R.id.title_right_tv);
+        delete.setVisibility(View.VISIBLE);
         delete.setText("删除");
         delete.setOnClickListener(this);
         findViewById(R.id.ll_back).setOnClickListener(this);

@@ -53,7 +53,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
         this(context, firstDate(excDates, normalDates), excDates, normalDates);
     }
 
-    private CalendarGridViewAdapter(Context context, Date inMonth, Map<String, Date> excDates, Map<String, Date> normalDates) {
+    /**
+     * 显示 inMonth 所在的月份，并标出异常日和正常日
+     */
+    public CalendarGridViewAdapter(Context context, Date inMonth, Map<String, Date> excDates, Map<String, Date> normalDates) {
         this.context = context;
         this.excDates = excDates;
         this.normalDates = normalDates;

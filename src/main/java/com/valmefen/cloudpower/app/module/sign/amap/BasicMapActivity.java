@@ -29,6 +29,7 @@ public class BasicMapActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_basic_map);
         ((TextView) findViewById(R.id.title_center_tv)).setText("选择签到地点");
         TextView confirm = (TextView) findViewById(R.id.title_right_tv);
+        confirm.setVisibility(View.VISIBLE);
         confirm.setText("确定");
         confirm.setOnClickListener(this);
         findViewById(R.id.ll_back).setOnClickListener(this);

@@ -515,9 +515,9 @@ public class PersonCheckPager extends BasePager implements View.OnTouchListener 
                 signNorDateStrings.put(signInfos.get(i).signIn.substring(0, 10), DateUtil.StringToDate(signInfos.get(i).signIn.substring(0, 10)));
             }
         }
-        firstGridAdapter = new CalendarGridViewAdapter(mContext, signExcDateStrings, signNorDateStrings);
-        currentGridAdapter = new CalendarGridViewAdapter(mContext, signExcDateStrings, signNorDateStrings);
-        lastGridAdapter = new CalendarGridViewAdapter(mContext, signExcDateStrings, signNorDateStrings);
+        firstGridAdapter = new CalendarGridViewAdapter(mContext, calStartDate.getTime(), signExcDateStrings, signNorDateStrings);
+        currentGridAdapter = new CalendarGridViewAdapter(mContext, calStartDate.getTime(), signExcDateStrings, signNorDateStrings);
+        lastGridAdapter = new CalendarGridViewAdapter(mContext, calStartDate.getTime(), signExcDateStrings, signNorDateStrings);
         firstGridView.setAdapter(firstGridAdapter);
         currentGridView.setAdapter(currentGridAdapter);
         lastGridView.setAdapter(lastGridAdapter);
