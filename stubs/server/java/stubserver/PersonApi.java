@@ -5,6 +5,19 @@
 package stubserver;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Base64;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import static stubserver.StubServer.error;
 import static stubserver.StubServer.need;
@@ -75,6 +88,7 @@ class PersonApi {
                     card.add(field, req.get(field));
                 }
             }
+            qrCode(store, card);
             return ok("修改成功");
         });
 
@@ -82,7 +96,7 @@ class PersonApi {
     }
 
     /** The user's business card, made from the user's own details the first time it is asked for. */
-    static JsonObject card(Store store, JsonObject user) {
+    static JsonObject card(Store store, JsonObject user) throws WriterException, IOException {
         String uid = user.get("clId").getAsString();
         JsonObject card = store.find("cards", "uid", uid);
         if (card == null) {
@@ -98,9 +112,38 @@ class PersonApi {
             card.add("companyShortName", company.get("abbreviation"));
             card.add("comAddress", company.get("address"));
             card.addProperty("templateNo", 0);
-            card.addProperty("cardUrl", "");
+            qrCode(store, card);
             store.table("cards").add(card);
         }
         return card;
+    }
+
+    /** Makes the card's QR code from its details, kept as an upload whose path the card's cardUrl names. */
+    private static void qrCode(Store store, JsonObject card) throws WriterException, IOException {
+        StringBuilder vcard = new StringBuilder("BEGIN:VCARD\nVERSION:3.0");
+        String[][] lines = {{"FN", "name"}, {"ORG", "comName"}, {"TITLE", "position"}, {"TEL", "mobile"}, {"EMAIL", "email"}, {"ADR", "comAddress"}, {"URL", "url"}};
+        for (String[] line : lines) {
+            if (card.has(line[1]) && !card.get(line[1]).isJsonNull()) {
+                vcard.append('\n').append(line[0]).append(':').append(card.get(line[1]).getAsString());
+            }
+        }
+        BitMatrix matrix = new QRCodeWriter().encode(vcard.append("\nEND:VCARD").toString(), BarcodeFormat.QR_CODE, 240, 240,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        if (card.has("cardUrl")) {
+            store.table("uploads").remove(store.find("uploads", "url", card.get("cardUrl").getAsString()));
+        }
+        JsonObject file = new JsonObject();
+        file.addProperty("url", "upload/" + store.newId() + "_card.png");
+        file.addProperty("data", Base64.getEncoder().encodeToString(png.toByteArray()));
+        store.table("uploads").add(file);
+        card.addProperty("cardUrl", file.get("url").getAsString());
     }
 }

@@ -3,11 +3,13 @@ package com.valmefen.cloudpower.app.module.personset;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.lingcloudpower.app.R;
 import com.valmefen.cloudpower.app.baseclass.MyApplication;
@@ -92,6 +94,10 @@ public class PersonSettingActivityTest {
         String photo = server.store.find("users", "clId", "101").get("photo").getAsString();
         assertTrue(photo, photo.startsWith("upload/") && photo.endsWith("temphead.jpg"));
 
+        PersonSettingActivity reopened = Robolectric.buildActivity(PersonSettingActivity.class).setup().visible().get();
+        reopened.findViewById(R.id.iv_person_set_head_icon).performClick();
+        String shown = shadowOf(reopened).getNextStartedActivity().getStringExtra("image");
+        assertTrue(shown, shown.startsWith("content://media/"));
         openSettings("13800000002", "b1234567");
         assertEquals(photo, MainActivity.userInfo.photo);
     }
@@ -105,6 +111,7 @@ public class PersonSettingActivityTest {
         Host.idleUntil(edit::isFinishing);
         answer(settings, edit);
         assertEquals("李娜娜", text(settings, R.id.tv_person_set_mname));
+        assertEquals("李娜娜", text(Robolectric.buildActivity(PersonSettingActivity.class).setup().get(), R.id.tv_person_set_mname));
         openSettings("13800000002", "b1234567");
         assertEquals("李娜娜", MainActivity.useUserName);
     }
@@ -115,6 +122,11 @@ public class PersonSettingActivityTest {
         MyNameCardActivity card = open(settings, settings.findViewById(R.id.rl_person_set_my_namecard), MyNameCardActivity.class);
         Host.idleUntil(() -> text(card, R.id.tv_name_card_name).equals("李娜"));
         assertEquals("示例科技有限公司", text(card, R.id.tv_name_card_com));
+        assertEquals("编辑", text(card, R.id.title_right_tv));
+        ImageView qrCode = card.findViewById(R.id.iv_name_card);
+        Host.idleUntil(() -> qrCode.getDrawable() != null);
+        // The host reads the served picture's real size; a reply that is no picture gives 100 x 100.
+        assertEquals(240, ((BitmapDrawable) qrCode.getDrawable()).getBitmap().getWidth());
         EditNameCardActivity edit = open(card, card.findViewById(R.id.title_right_tv), EditNameCardActivity.class);
         type(edit, R.id.et_edit_namecard_pos, "高级工程师");
         edit.findViewById(R.id.namecard_content3).performClick();
@@ -193,7 +205,7 @@ public class PersonSettingActivityTest {
         PersonSettingActivity settings = openSettings("13800000002", "b1234567");
         AboutOAActivity about = open(settings, settings.findViewById(R.id.rl_person_set_about_moyun), AboutOAActivity.class);
         String url = shadowOf((WebView) about.findViewById(R.id.wv_about)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(System.getProperty("appserver.url")) && url.endsWith("gywm.jsp"));
+        assertEquals(System.getProperty("appserver.url") + "gywm.jsp", url);
     }
 
     @Test

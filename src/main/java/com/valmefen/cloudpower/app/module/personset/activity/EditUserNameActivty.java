@@ -117,6 +117,7 @@ public class EditUserNameActivty extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent();
             intent.putExtra("editName", editName);
             MainActivity.useUserName = editName;
+            MainActivity.userInfo.useUserName = editName;
             setResult(6, intent);
             finish();
             ToastUtils.showShort(this, "修改姓名成功！");

@@ -211,6 +211,7 @@ public class MyNameCardActivity extends Activity implements View.OnClickListener
         mTitleCenter.setText(R.string.str_my_namecard);
         mTitleRightTv = (TextView) findViewById(R.id.title_right_tv);
         mTitleRightTv.setVisibility(View.VISIBLE);
+        mTitleRightTv.setText("编辑");
 
 
         //  实例化名片布局

@@ -310,7 +310,7 @@ public class PersonSettingActivity extends Activity implements View.OnClickListe
 				intent = new Intent(this, AboutOAActivity.class);
 				intent.putExtra("title", "关于双创云");
 
-				intent.putExtra("URL", "http://www.app-server.example//gywm.jsp");
+				intent.putExtra("URL", "http://www.app-server.example/gywm.jsp");
 				startActivity(intent);
 				break;
 
