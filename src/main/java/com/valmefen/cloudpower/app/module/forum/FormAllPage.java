@@ -184,7 +184,6 @@ public class FormAllPage extends BasePager {
                 }
                 if (list.size() > 0) {
                     mEmptyList.setVisibility(View.GONE);
-                    adapter = new ForumeAdapter(context, list);
                     // Only the first load or a pull-down attaches a new adapter to the list view.
                     if (!ispullToDown) {
                         ispullToUp = false;
@@ -192,6 +191,7 @@ public class FormAllPage extends BasePager {
                         lv_forum_all.onRefreshComplete();
                     } else {
                         ispullToDown = false;
+                        adapter = new ForumeAdapter(context, list);
                         lv_forum_all.setAdapter(adapter);
                         lv_forum_all.onRefreshComplete();
                     }

@@ -178,7 +178,6 @@ public class FormFollowPage extends BasePager {
                 }
                 if (list.size() > 0) {
                     mEmptyList.setVisibility(View.GONE);
-                    adapter = new ForumeAdapter(context, list);
                     // Only the first load or a pull-down attaches a new adapter to the list view.
                     if (!ispullToDown) {
                         ispullToUp = false;
@@ -186,6 +185,7 @@ public class FormFollowPage extends BasePager {
                         lv_guanzhu.onRefreshComplete();
                     } else {
                         ispullToDown = false;
+                        adapter = new ForumeAdapter(context, list);
                         lv_guanzhu.setAdapter(adapter);
                         lv_guanzhu.onRefreshComplete();
                     }

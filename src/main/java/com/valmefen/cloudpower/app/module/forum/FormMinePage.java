@@ -104,7 +104,7 @@ public class FormMinePage extends BasePager {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				ispullToUp = true;
-				String toPullurl = "http://forum.example/api/bbs/getCreateTopics?uid=" + MainActivity.clld + "&mid=all&beginNum=" + (++page)*10 + "&pageSize=20";
+				String toPullurl = "http://forum.example/api/bbs/getCreateTopics?uid=" + MainActivity.clld + "&mid=all&beginNum=" + (++page)*10 + "&pageSize=10";
 				getData(toPullurl);
 			}
 		});
@@ -159,13 +159,13 @@ public class FormMinePage extends BasePager {
 				}
 				if (list.size() > 0) {
 					mEmptyList.setVisibility(View.GONE);
-					adapter = new ForumeAdapter(context,list);
 					if (!ispullToDown) {
 						ispullToUp = false;
 						adapter.notifyDataSetChanged();
 						lv_mine_forum.onRefreshComplete();
 					} else {
 						ispullToDown = false;
+						adapter = new ForumeAdapter(context,list);
 						lv_mine_forum.setAdapter(adapter);
 						lv_mine_forum.onRefreshComplete();
 					}

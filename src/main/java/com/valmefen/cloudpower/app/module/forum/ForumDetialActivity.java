@@ -207,7 +207,7 @@ public class ForumDetialActivity extends BaseActivity implements
 		case R.id.btn_send_pinglun:
 			String pinglun = et_detial_pinglun.getText().toString();
 			if (TextUtils.isEmpty(pinglun)) {
-				btn_send_pinglun.setClickable(false);
+				// an empty comment is not sent
 			} else {
 				ispinglun = true;
 				param = new JSONObject();
@@ -300,6 +300,7 @@ public class ForumDetialActivity extends BaseActivity implements
 					imags = topic.files;
 					reply = topic.replys;
 					gv_detial_image.setAdapter(new ImgAdapter());
+					cllFlag = topic.collectFlag;
 					if (topic.collectFlag == 1) {
 						isShoucang = true;
 						iv_detial_shoucang.setImageResource(R.drawable.yishoucang);
@@ -363,6 +364,7 @@ public class ForumDetialActivity extends BaseActivity implements
 		if (respCodeMsgBean.respCode.equals("000000")) {
 			Log.e("TAG", respCodeMsgBean.respCode + ":" + respCodeMsgBean.msg);
 			if (ispinglun) {
+				ispinglun = false;
 				et_detial_pinglun.setText("");
 				initData();
 			} else {

@@ -1,12 +1,15 @@
 package com.valmefen.cloudpower.app.module.forum;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lingcloudpower.app.R;
 
@@ -91,6 +94,31 @@ public class FormMainActivityTest {
         return detail;
     }
 
+    /** Leaves the topic with the title bar's back and hands the list what the topic screen answered. */
+    private static void back(FormMainActivity forum, ForumDetialActivity detail) {
+        detail.findViewById(R.id.ll_back).performClick();
+        shadowOf(forum).receiveResult(new Intent(forum, ForumDetialActivity.class), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+    }
+
+    /** Whether the row's star shows the topic as collected. */
+    private static boolean collected(ListView list, int row) {
+        ImageView star = list.getAdapter().getView(row + 1, null, list).findViewById(R.id.iv_item_collect);
+        return shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.yishoucang;
+    }
+
+    /** Pulls the list up from its end and waits until the adapter holds this many rows. */
+    private static void pullUp(ListView list, int rows) {
+        View pull = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 380; y >= 100; y -= 20) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 100, 0));
+        Host.idleUntil(() -> list.getAdapter().getCount() == rows);
+        assertEquals(rows, list.getAdapter().getCount());
+    }
+
     @Test
     public void postInTwoBoardsAndSeeBothInAllAndMine() {
         post(openForum("13800000002", "b1234567"), R.id.btn_moudule1, "食堂菜单");
@@ -104,30 +132,40 @@ public class FormMainActivityTest {
     /** A tall screen, so that the first ten topics reach the list's end and the list can be pulled up. */
     @Test
     @Config(qualifiers = "h1500dp")
-    public void pullUpLoadsTheTopicsPastTheFirstTen() {
-        FormMainActivity forum = openForum("13800000002", "b1234567");
-        for (int i = 1; i <= 11; i++) {
-            post(forum, R.id.btn_moudule2, "话题" + i);
+    public void pullUpLoadsTheTopicsPastTheFirstTenAndTheyFollowTheTopic() {
+        post(openForum("13800000001", "a1234567"), R.id.btn_moudule2, "话题1");
+        for (int i = 2; i <= 21; i++) {
+            JsonObject topic = server.store.table("topics").get(0).deepCopy();
+            topic.addProperty("id", server.store.newId());
+            topic.addProperty("title", "话题" + i);
+            server.store.table("topics").add(topic);
         }
-        forum = openForum("13800000002", "b1234567");
+        FormMainActivity forum = openForum("13800000001", "a1234567");
+        ListView mine = tab(forum, R.id.rb_2, 10);
+        pullUp(mine, 22);
+        assertEquals("[讨论]话题2", titles(mine).get(19));
+
         ListView all = tab(forum, R.id.rb_1, 10);
-        View pull = (View) all.getParent();
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int y = 380; y >= 100; y -= 20) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 100, 0));
-        Host.idleUntil(() -> all.getAdapter().getCount() == 13);
-        assertEquals(13, all.getAdapter().getCount());
-        assertEquals("[讨论]话题1", titles(all).get(10));
+        pullUp(all, 22);
+        assertEquals("[讨论]话题11", titles(all).get(10));
+        ForumDetialActivity detail = openTopic(forum, all, 12);
+        assertEquals("话题9", text(detail, R.id.tv_detial_item_title));
+        detail.findViewById(R.id.title_right_tv).performClick();
+        confirm();
+        Host.idleUntil(detail::isFinishing);
+        shadowOf(forum).receiveResult(new Intent(forum, ForumDetialActivity.class), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals(21, all.getCount());
     }
 
     @Test
-    public void commentOnATopic() {
+    public void commentOnATopicThenCollectIt() {
         post(openForum("13800000002", "b1234567"), R.id.btn_moudule3, "打印机怎么连");
         FormMainActivity forum = openForum("13800000003", "b1234567");
-        ForumDetialActivity detail = openTopic(forum, tab(forum, R.id.rb_1, 1), 0);
+        ListView all = tab(forum, R.id.rb_1, 1);
+        ForumDetialActivity detail = openTopic(forum, all, 0);
+        assertTrue(detail.findViewById(R.id.tv_detial_item_con).getGlobalVisibleRect(new Rect()));
+        detail.findViewById(R.id.btn_send_pinglun).performClick();
+        assertTrue(detail.findViewById(R.id.btn_send_pinglun).isClickable());
         type(detail, R.id.et_detial_pinglun, "设置里添加网络打印机");
         detail.findViewById(R.id.btn_send_pinglun).performClick();
         ViewGroup replies = detail.findViewById(R.id.ll_pinglun);
@@ -135,6 +173,12 @@ public class FormMainActivityTest {
         assertEquals("设置里添加网络打印机", text(replies.getChildAt(0), R.id.tv_pinglun_con));
         assertEquals("王强", text(replies.getChildAt(0), R.id.tv_pinglun_name));
         assertEquals("1", text(detail, R.id.tv_detial_item_pinglun));
+
+        detail.findViewById(R.id.iv_detial_shoucang).performClick();
+        Host.idleUntil(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
+        back(forum, detail);
+        assertTrue(collected(all, 0));
     }
 
     @Test
@@ -146,6 +190,8 @@ public class FormMainActivityTest {
         ListView all = tab(forum, R.id.rb_1, 2);
         all.getAdapter().getView(1, null, all).findViewById(R.id.iv_item_collect).performClick();
         Host.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        back(forum, openTopic(forum, all, 0));
+        assertTrue(collected(all, 0));
         ForumDetialActivity detail = openTopic(forum, all, 1);
         detail.findViewById(R.id.iv_detial_shoucang).performClick();
         Host.idleUntil(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
