@@ -79,10 +79,9 @@ class ApplyApi {
             if (type == 691) {
                 addRows(store, "goods", id, req, new String[]{"names", "name", "nums", "num", "moneys", "price", "purposes", "purpose"});
             } else if (type == 3) {
-                addRows(store, "pays", id, req, new String[]{"moneys", "money", "payDates", "date", "purposes", "purpose"});
+                addRows(store, "pays", id, req, new String[]{"moneys", "money", "types", "type", "payDates", "date", "purposes", "purpose"});
                 for (JsonObject pay : store.all("pays", "applyId", id)) {
                     pay.addProperty("totalMoney", pay.get("money").getAsDouble());
-                    pay.addProperty("type", TYPES.get(type));
                 }
                 String urls = req.has("url") ? req.get("url").getAsString() : "";
                 for (String url : urls.split("(?=upload/)")) {

@@ -1,5 +1,7 @@
 package com.valmefen.cloudpower.app.module.audit;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lingcloudpower.app.R;
@@ -26,6 +27,8 @@ import com.valmefen.cloudpower.app.module.audit.activity.AuditProGoodsActivity;
 import com.valmefen.cloudpower.app.module.audit.activity.AuditStatisticsActivity;
 import com.valmefen.cloudpower.app.module.audit.activity.ViewPagerExampleActivity;
 import com.valmefen.cloudpower.app.module.audit.baoxiao.AlbumActivity;
+import com.valmefen.cloudpower.app.module.audit.baoxiao.GalleryActivity;
+import com.valmefen.cloudpower.app.module.audit.utils.Bimp;
 import com.valmefen.cloudpower.app.module.monitor.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -128,6 +131,7 @@ public class AuditFormsTest {
         AuditProGoodsActivity form = openForm(main, 3, AuditProGoodsActivity.class);
         form.findViewById(R.id.tv_audit_add_goods).performClick();
         ViewGroup rows = form.findViewById(R.id.ll_audit_pro_goods_container);
+        assertEquals(2, rows.getChildCount());
         String[][] goods = {{"键盘", "2", "99.5", "测试机"}, {"显示器", "1", "1200", "开发"}};
         int[] ids = {R.id.et_audit_name, R.id.et_audit_number, R.id.et_audit_price, R.id.et_audit_purpose};
         for (int r = 0; r < 2; r++) {
@@ -146,8 +150,24 @@ public class AuditFormsTest {
         AuditHandleDetailTwoActivity handle = openRow(approver, toDo, 0, AuditHandleDetailTwoActivity.class);
         ViewGroup container = handle.findViewById(R.id.ll_container);
         Host.idleUntil(() -> container.getChildCount() == 2);
+        assertEquals(2, container.getChildCount());
         assertEquals("显示器", text(container.getChildAt(1), R.id.goods_name));
         assertEquals("1200.0", text(container.getChildAt(1), R.id.goods_price));
+    }
+
+    /** Taps a cell of the form's photo grid; the last one adds a photo, the others open the preview. */
+    private static void tapPhoto(AuditProBaoXiaoActivity form, int cell) {
+        while (shadowOf(form).getNextStartedActivity() != null) {
+            // screens started before this tap are not looked at again
+        }
+        GridView grid = form.findViewById(R.id.noScrollgridview);
+        int position = cell < 0 ? grid.getAdapter().getCount() - 1 : cell;
+        grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    private static void addPhoto(AuditProBaoXiaoActivity form, int choice) {
+        tapPhoto(form, -1);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
     }
 
     @Test
@@ -162,15 +182,33 @@ public class AuditFormsTest {
         pickTime(form, R.id.et_audit_date, 2026, 12, 10, 0, 0);
         type(form, R.id.et_audit_reason, "客户拜访打车");
 
-        GridView grid = form.findViewById(R.id.noScrollgridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.btn_pup_choose_from_aibum).performClick();
+        addPhoto(form, R.id.btn_pup_take_photo);
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        addPhoto(form, R.id.btn_pup_choose_from_aibum);
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(form).getNextStartedActivity()).setup().visible().get();
         GridView photos = album.findViewById(R.id.gv_album);
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         photos.performItemClick(photos.getChildAt(1), 1, 1);
         album.findViewById(R.id.title_right_tv).performClick();
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnResume(form);
+        pause();
+
+        // The preview removes the third photo; back on the form, the grid's loading must end.
+        tapPhoto(form, 2);
+        GalleryActivity preview = Robolectric.buildActivity(GalleryActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.title_right_tv).performClick();
+        instrumentation.callActivityOnResume(form);
+        Thread.sleep(100);
+        int loaded = Bimp.max;
+        Thread.sleep(100);
+        assertEquals(loaded, Bimp.max);
+
+        form.findViewById(R.id.title_right_tv).performClick();
+        Host.idleUntil(() -> "有未完成的信息！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("有未完成的信息！", ShadowToast.getTextOfLatestToast());
         pickApprovers(form, "李娜");
         submit(form);
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
@@ -182,6 +220,7 @@ public class AuditFormsTest {
         ViewGroup container = handle.findViewById(R.id.ll_container);
         Host.idleUntil(() -> container.getChildCount() == 2);
         assertEquals("120.5", text(container.getChildAt(0), R.id.baoxiao_amount));
+        assertEquals("交通", text(container.getChildAt(0), R.id.baoxiao_type));
         ViewGroup strip = container.getChildAt(1).findViewById(R.id.ll_container);
         assertEquals(2, strip.getChildCount());
         strip.getChildAt(1).findViewById(R.id.item_grida_image).performClick();

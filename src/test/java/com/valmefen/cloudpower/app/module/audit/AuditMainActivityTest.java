@@ -105,6 +105,7 @@ public class AuditMainActivityTest {
         ListView chain = detail.findViewById(R.id.lv_audit_detail);
         Host.idleUntil(() -> chain.getAdapter() != null && chain.getAdapter().getCount() == 2);
         assertEquals("年底工作忙", ((TextView) chain.getAdapter().getView(0, null, chain).findViewById(R.id.tv_audit_detail_item_content)).getText().toString());
+        assertEquals("", ((TextView) chain.getAdapter().getView(1, null, chain).findViewById(R.id.tv_audit_detail_item_time)).getText().toString());
 
         assertEquals("您没有待办的申请记录！", emptyTab(openApprovals("13800000002", "b1234567"), R.id.rb_audit_bottom_daiban));
     }

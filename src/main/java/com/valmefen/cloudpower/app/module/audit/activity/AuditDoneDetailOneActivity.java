@@ -136,8 +136,8 @@ public class AuditDoneDetailOneActivity extends BaseActivity implements View.OnC
                             } else {
                                 viewHolder.mContent.setText(approvals.get(i).opinion);
                             }
+                            viewHolder.mTime.setText(approvals.get(i).createDate);
                         }
-                        viewHolder.mTime.setText(approvals.get(i).createDate);
                     }
                 }
             }

@@ -429,10 +429,8 @@ public class AuditDoneDetailTwoActivity extends BaseActivity implements View.OnC
                                 holder.mContent.setVisibility(View.VISIBLE);
                                 holder.mContent.setText(approvals.get(i).opinion);
                             }
+                            holder.mTime.setText(approvals.get(i).createDate);
                         }
-                        // This runs for every entry, matching or not. The row ends up showing the
-                        // createDate of the last entry in approvals.
-                        holder.mTime.setText(approvals.get(i).createDate);
                     }
                 }
             }

@@ -380,8 +380,8 @@ public class AuditMineDetailOneActivity extends BaseActivity implements View.OnC
                                 }else {
                                     holder.mContent.setText(approvals.get(i).opinion);
                                 }
+                                holder.mTime.setText(approvals.get(i).createDate);
                             }
-                            holder.mTime.setText(approvals.get(i).createDate);
                         }
                     }
                 }

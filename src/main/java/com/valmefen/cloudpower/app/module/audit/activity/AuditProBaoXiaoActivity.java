@@ -176,6 +176,7 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
                     }
                     break;
                 case UPLOAD_SUCCESS:
+                    FileUtils.deleteDir();
                     ToastUtils.showShort(AuditProBaoXiaoActivity.this, "提交成功！");
                     finish();
                     break;
@@ -393,7 +394,6 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
                 list.add(FileUtils.SDPATH + Str + ".JPEG");
             }
             upLoadFile();
-            FileUtils.deleteDir();
         } else {
             getData();//收集数据
             // Same four-field check as the UPLOAD_PIC_SUCCESS branch of the handler. getData has
@@ -434,7 +434,8 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
         // Starts one thread per picture. Only the thread for the last index posts
         // UPLOAD_PIC_SUCCESS, once its own response code is 000000. Any thread with a missing or
         // different response posts UPLOAD_PIC_FAILED. URLs are appended to imgUrls in the order
-        // the responses arrive, with nothing between them.
+        // the responses arrive, with nothing between them, after those of an earlier try are dropped.
+        imgUrls.setLength(0);
         for(int i = 0;i < Bimp.tempSelectBitmap.size();i++) {
             final File file = new File(Bimp.tempSelectBitmap.get(i).imagePath);
             Log.e("TAG", "URL=" + "http://www.appserver.example/api/user/upload");
@@ -608,6 +609,7 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
         map.put("moneys", mMoney);
         map.put("payDates", mDate);
         map.put("purposes", mReason);
+        map.put("types", mSort);
         map.put("url", imgUrls);
     }
 
@@ -708,6 +710,7 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
             params.put("payDates", map.get("payDates"));
             params.put("purposes", map.get("purposes"));
             params.put("moneys", map.get("moneys"));
+            params.put("types", map.get("types"));
             // 图片访问路径
             params.put("url", map.get("url"));
             Log.e(TAG, "params======" + params);
@@ -842,14 +845,15 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
 
         /**
          * Runs on a worker thread and steps Bimp.max by one toward the picture count. It posts a
-         * refresh for each step and one more when the two match. Example: max 2 with 4 pictures
-         * posts three refreshes and leaves max at 4.
+         * refresh for each step and one more when max reaches the count (or stands above it, after
+         * pictures were removed). Example: max 2 with 4 pictures posts three refreshes and leaves
+         * max at 4.
          */
         public void loading() {
             new Thread(new Runnable() {
                 public void run() {
                     while (true) {
-                        if (Bimp.max == Bimp.tempSelectBitmap.size()) {
+                        if (Bimp.max >= Bimp.tempSelectBitmap.size()) {
                             Message message = new Message();
                             message.what = 1;
                             handler.sendMessage(message);
