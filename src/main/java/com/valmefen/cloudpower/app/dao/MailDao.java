@@ -114,7 +114,7 @@ public class MailDao {
 		Cursor cursor = db.rawQuery(selectSql, null);
 		String returnString="";
 		while(cursor.moveToNext()){
-			returnString+=cursor.getString(0);
+			returnString+=cursor.getString(0)+" ";
 		}
 		cursor.close();
 		db.close();

@@ -126,6 +126,9 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 if (module == FirmSetMainActivity.class) {
                     startActivityForResult(moduleIntent(module), FIRM_SET);
+                } else if (module == MailMainActivity.class && TextUtils.isEmpty(emailAddress)) {
+                    // binding goes back to the settings screen below it, which opens the mailbox
+                    startActivities(new Intent[]{moduleIntent(PersonSettingActivity.class), moduleIntent(module)});
                 } else {
                     startActivity(moduleIntent(module));
                 }

@@ -47,7 +47,8 @@ public class POP3ReceiveMail {
     }
 
     /**
-     * 取第 page 页（从 1 起，新邮件在前），跳过 knownUids 中已有的邮件；连接失败时返回已取到的部分
+     * 取第 page 页（从 1 起，新邮件在前），跳过 knownUids（以空格分隔）中已有的邮件；连接失败时返回已取到的部分。
+     * 邮件的 uid 是服务器的 UID 加上邮箱账号，各邮箱之间不会重复
      */
     public List<MailBean> fetchMail(String knownUids, int page, int pageSize) {
         List<MailBean> mails = new ArrayList<MailBean>();
@@ -63,8 +64,8 @@ public class POP3ReceiveMail {
             int newest = count - (page - 1) * pageSize;
             for (int n = newest; n > 0 && n > newest - pageSize; n--) {
                 Message message = inbox.getMessage(n);
-                String uid = ((POP3Folder) inbox).getUID(message);
-                if (knownUids != null && knownUids.contains(uid)) {
+                String uid = ((POP3Folder) inbox).getUID(message) + ":" + user;
+                if (knownUids != null && (" " + knownUids).contains(" " + uid + " ")) {
                     continue;
                 }
                 mails.add(toBean(message, uid));
@@ -139,9 +140,9 @@ public class POP3ReceiveMail {
     }
 
     private String saveAttachment(Part part) throws Exception {
-        File dir = new File(Contants.fujianPath, "mail/" + context.getPackageName());
+        File dir = new File(Contants.fujianPath, "mail/" + context.getPackageName() + "/" + System.currentTimeMillis());
         dir.mkdirs();
-        File file = new File(dir, System.currentTimeMillis() + "_" + MimeUtility.decodeText(part.getFileName()));
+        File file = new File(dir, MimeUtility.decodeText(part.getFileName()));
         InputStream in = part.getInputStream();
         FileOutputStream out = new FileOutputStream(file);
         byte[] buffer = new byte[8192];

@@ -138,6 +138,10 @@ public class SendMailActivity extends Activity implements View.OnClickListener {
                     et_acc_mail.setText(mailbean.to);
                     et_cop_mail.setText(mailbean.cc);
                     et_scr_mail.setText(mailbean.bcc);
+                    // A resumed draft goes on with its own subject and text.
+                    et_mail_sub.setText(mailbean.mail_subject);
+                    et_mail_con.setText(mailbean.mail_content);
+                    return;
                 }
             }
             // The uid gets the "re" or "fw" prefix only once, so a reply to a reply keeps a single
@@ -850,6 +854,7 @@ public class SendMailActivity extends Activity implements View.OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The hardware back key opens the same leave or save dialog as the title back button.
             showDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

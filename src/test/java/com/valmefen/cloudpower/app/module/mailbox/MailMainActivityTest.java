@@ -2,6 +2,9 @@ package com.valmefen.cloudpower.app.module.mailbox;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -10,8 +13,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.lingcloudpower.app.R;
 import com.valmefen.cloudpower.app.dao.MailDao;
+import com.valmefen.cloudpower.app.module.common.LoginActivityTest;
 import com.valmefen.cloudpower.app.module.common.MainActivity;
 import com.valmefen.cloudpower.app.module.personset.activity.PersonSettingActivity;
+import com.valmefen.cloudpower.app.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +35,8 @@ import host.Host;
 
 import static com.valmefen.cloudpower.app.module.common.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,9 +59,23 @@ public class MailMainActivityTest {
         return shadowOf(login).getNextStartedActivity();
     }
 
+    /** The settings screen that the home screen's 邮箱 entry opens below the bind screen. */
+    private static ActivityController<PersonSettingActivity> below;
+
+    /** Logs in with no mailbox bound and taps 邮箱: the bind screen opens on the settings screen. */
+    private static MailLoginActivity bindScreen(String user, String pwd) {
+        SPUtils.clear(RuntimeEnvironment.getApplication());
+        MainActivity home = LoginActivityTest.loginToHome(user, pwd);
+        Intent bind = LoginActivityTest.openEntry(home, "邮箱");
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(PersonSettingActivity.class.getName(), settings.getComponent().getClassName());
+        below = Robolectric.buildActivity(PersonSettingActivity.class, settings).setup();
+        return Robolectric.buildActivity(MailLoginActivity.class, bind).setup().visible().get();
+    }
+
     /** Binds the user's mailbox, logs in again and opens the mailbox from the home screen. */
     private static MailMainActivity openMailbox(String user, String pwd, String address, String password) {
-        bind(openModule(user, pwd, "邮箱", MailLoginActivity.class), address, password);
+        bind(bindScreen(user, pwd), address, password);
         MailMainActivity mails = openModule(user, pwd, "邮箱", MailMainActivity.class);
         Host.idleUntil(() -> list(mails).getAdapter() != null);
         return mails;
@@ -75,8 +97,8 @@ public class MailMainActivityTest {
     }
 
     @Test
-    public void bindingTheMailboxChecksItsPassword() {
-        MailLoginActivity login = openModule("13800000002", "b1234567", "邮箱", MailLoginActivity.class);
+    public void bindingTheMailboxChecksItsPasswordThenOpensIt() {
+        MailLoginActivity login = bindScreen("13800000002", "b1234567");
         assertNull(bind(login, "lina@example.com", "wrong"));
         assertEquals("绑定邮箱失败", ShadowToast.getTextOfLatestToast());
 
@@ -85,8 +107,10 @@ public class MailMainActivityTest {
         assertEquals(PersonSettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("lina@example.com", MainActivity.emailAddress);
         assertEquals("mailpass2", MainActivity.emailPassword);
+        below.newIntent(settings);
+        assertEquals(MailMainActivity.class.getName(), shadowOf(below.get()).getNextStartedActivity().getComponent().getClassName());
 
-        MailLoginActivity other = openModule("13800000001", "a1234567", "邮箱", MailLoginActivity.class);
+        MailLoginActivity other = bindScreen("13800000001", "a1234567");
         assertNull(bind(other, "lina@example.com", "mailpass2"));
         assertEquals("邮箱已绑定过", ShadowToast.getTextOfLatestToast());
     }
@@ -105,17 +129,42 @@ public class MailMainActivityTest {
         assertEquals("合同", text(newest, R.id.tv_mail_subject));
         assertEquals(View.VISIBLE, newest.findViewById(R.id.iv_fujian).getVisibility());
         assertEquals(View.VISIBLE, newest.findViewById(R.id.email_unread).getVisibility());
+        assertNotNull(newest.findViewById(R.id.tv_mail_name).getBackground());
 
         MailDetialActivity detail = open(mails, newest.findViewById(R.id.item_mail_content), MailDetialActivity.class);
         assertEquals("合同", text(detail, R.id.tv_mail_detial_sub));
         assertEquals("zhangwei@example.com", text(detail, R.id.tv_detial_from_num));
         assertEquals(1, ((LinearLayout) detail.findViewById(R.id.ll_acc_fujian)).getChildCount());
-        assertEquals("contract.txt", text(((LinearLayout) detail.findViewById(R.id.ll_acc_fujian)).getChildAt(0), R.id.tv_fujian_name).replaceAll("^\\d+_", ""));
+        assertEquals("contract.txt", text(((LinearLayout) detail.findViewById(R.id.ll_acc_fujian)).getChildAt(0), R.id.tv_fujian_name));
 
         row(mails, 1).findViewById(R.id.item_delete).performClick();
         list = list(mails);
         assertEquals(1, mailCount(list));
         assertEquals("周报", new MailDao(mails).getAll("deletedbox", 1, 15).get(0).mail_subject);
+    }
+
+    @Test
+    public void everyNewMailIsListedInEachMailboxOfTheDevice() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            GreenMailUtil.sendTextEmail("lina@example.com", "zhangwei@example.com", "通知" + i, "内容", Host.mail().getSmtp().getServerSetup());
+        }
+        MailMainActivity mails = openMailbox("13800000002", "b1234567", "lina@example.com", "mailpass2");
+        assertEquals(3, mailCount(list(mails)));
+        GreenMailUtil.sendTextEmail("lina@example.com", "zhangwei@example.com", "通知4", "内容", Host.mail().getSmtp().getServerSetup());
+        View pull = (View) list(mails).getParent();
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 400; y += 20) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 400, 0));
+        Host.idleUntil(() -> mailCount(list(mails)) != 3);
+        assertEquals(4, mailCount(list(mails)));
+
+        for (int i = 1; i <= 2; i++) {
+            GreenMailUtil.sendTextEmail("wangqiang@example.com", "zhangwei@example.com", "周报" + i, "内容", Host.mail().getSmtp().getServerSetup());
+        }
+        assertEquals(2, mailCount(list(openMailbox("13800000003", "b1234567", "wangqiang@example.com", "mailpass3"))));
     }
 
     @Test
@@ -192,7 +241,7 @@ public class MailMainActivityTest {
         MimeMessage[] toWang = Host.mail().getReceivedMessagesForDomain("wangqiang@example.com");
         MimeMultipart forwarded = (MimeMultipart) toWang[0].getContent();
         assertEquals(2, forwarded.getCount());
-        assertTrue(forwarded.getBodyPart(1).getFileName().endsWith("contract.txt"));
+        assertEquals("contract.txt", forwarded.getBodyPart(1).getFileName());
     }
 
     /** Shows another folder through the title's folder list. */
@@ -209,9 +258,14 @@ public class MailMainActivityTest {
         GreenMailUtil.sendTextEmail("lina@example.com", "wangqiang@example.com", "周报", "本周进展顺利",
                 Host.mail().getSmtp().getServerSetup());
         MailMainActivity mails = openMailbox("13800000002", "b1234567", "lina@example.com", "mailpass2");
+        View bar = mails.findViewById(R.id.rl_selet_del);
+        assertEquals(View.GONE, bar.getVisibility());
         mails.findViewById(R.id.select_more).performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
         row(mails, 0).findViewById(R.id.item_mail_content).performClick();
         mails.findViewById(R.id.tv_set_readed).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+        assertTrue(mails.findViewById(R.id.et_search).isShown());
         MailDao dao = new MailDao(mails);
         assertEquals(0, dao.getAll("inbox", 1, 15).get(0).isread);
         assertEquals(View.INVISIBLE, row(mails, 0).findViewById(R.id.email_unread).getVisibility());
@@ -219,7 +273,10 @@ public class MailMainActivityTest {
         SendMailActivity compose = open(mails, mails.findViewById(R.id.title_right_add_memo), SendMailActivity.class);
         type(compose, R.id.et_acc_mail, "zhangwei@example.com");
         type(compose, R.id.et_mail_sub, "草稿");
-        compose.findViewById(R.id.ll_back).performClick();
+        type(compose, R.id.et_mail_con, "明天交");
+        compose.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        compose.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(compose.isFinishing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.idleUntil(compose::isFinishing);
         assertEquals("草稿", dao.getAll("draftsbox", 1, 15).get(0).mail_subject);
@@ -228,8 +285,12 @@ public class MailMainActivityTest {
         MailDetialActivity draft = open(mails, row(mails, 0).findViewById(R.id.item_mail_content), MailDetialActivity.class);
         SendMailActivity edit = open(draft, draft.findViewById(R.id.mail_edit), SendMailActivity.class);
         assertEquals("zhangwei@example.com", text(edit, R.id.et_acc_mail));
+        assertEquals("草稿", text(edit, R.id.et_mail_sub));
         edit.findViewById(R.id.title_right_tv).performClick();
         Host.idleUntil(edit::isFinishing);
-        assertEquals(1, Host.mail().getReceivedMessagesForDomain("zhangwei@example.com").length);
+        MimeMessage[] sent = Host.mail().getReceivedMessagesForDomain("zhangwei@example.com");
+        assertEquals(1, sent.length);
+        assertEquals("草稿", sent[0].getSubject());
+        assertEquals("明天交", ((MimeMultipart) sent[0].getContent()).getBodyPart(0).getContent());
     }
 }
