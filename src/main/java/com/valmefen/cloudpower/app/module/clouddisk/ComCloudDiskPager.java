@@ -375,13 +375,14 @@ public class ComCloudDiskPager extends BasePager implements OnClickListener, OnT
      */
     private void filterData(String filterStr) {
         ArrayList<OssObjModel> filterDateList = new ArrayList<>();
+        List<OssObjModel> listing = map.get(parentKeyList.get(parentKeyList.size() - 1));
         if (TextUtils.isEmpty(filterStr)) {
-            objList = map.get(parentKeyList.get(parentKeyList.size() - 1));
+            objList = listing;
             // The cast holds because Gson fills List fields with ArrayList.
             filterDateList = (ArrayList<OssObjModel>) objList;
         } else {
             filterDateList.clear();
-            for (OssObjModel ossObj : map.get(parentKeyList.get(parentKeyList.size() - 1))) {
+            for (OssObjModel ossObj : listing) {
                 String name = ossObj.name;
 
                 if (name != null) {
