@@ -167,9 +167,9 @@ public class FirmExtendCloudActivity extends BaseActivity implements View.OnClic
                                 show();
                 break;
             case R.id.rl_alipay_cloud:
-                aliPay.setOnClickListener(null);
                 String amount = mustPay.getText().toString().substring(0, mustPay.getText().toString().length() - 1);
                 if (!amount.equals("")) {
+                    aliPay.setOnClickListener(null);
                     FirmExtendCloudBuy(amount, CHANNEL_ALIPAY);
                 }
         }

@@ -226,6 +226,7 @@ public class FirmSetMainActivityTest {
 
         FirmSetMainActivity settings = openSettings();
         FirmExtendCloudActivity cloud = open(settings, settings.findViewById(R.id.rl_cloud_set), FirmExtendCloudActivity.class);
+        payNothing(cloud, R.id.rl_alipay_cloud);
         cloud.findViewById(R.id.rl_addGB_cloud).performClick();
         pickWheel("10GB");
         pay(cloud, R.id.rl_alipay_cloud, "success");
