@@ -407,8 +407,9 @@ public class SendMailActivity extends Activity implements View.OnClickListener {
                             mailbean.uid = UUID.randomUUID().toString();
                         } else {
                             // A draft of a reply or forward stores the typed text first, then the
-                            // original HTML after a line break.
-                            mailbean.mail_content = con + "<br/>" + mailbean.mail_content;
+                            // original HTML after a line break; a resumed draft holds its whole text
+                            // in the form.
+                            mailbean.mail_content = "修改".equals(getIntent().getStringExtra("type")) ? con : con + "<br/>" + mailbean.mail_content;
                         }
                         mailbean.to = to;
                         mailbean.cc = cc;

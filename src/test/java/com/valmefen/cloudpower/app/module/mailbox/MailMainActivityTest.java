@@ -253,6 +253,15 @@ public class MailMainActivityTest {
         Host.idleUntil(() -> true);
     }
 
+    /** Leaves the compose form with the back key and keeps it as a draft. */
+    private static void saveDraft(SendMailActivity compose) {
+        compose.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        compose.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(compose.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.idleUntil(compose::isFinishing);
+    }
+
     @Test
     public void mailIsMarkedReadAndADraftIsKeptThenSent() throws Exception {
         GreenMailUtil.sendTextEmail("lina@example.com", "wangqiang@example.com", "周报", "本周进展顺利",
@@ -274,11 +283,7 @@ public class MailMainActivityTest {
         type(compose, R.id.et_acc_mail, "zhangwei@example.com");
         type(compose, R.id.et_mail_sub, "草稿");
         type(compose, R.id.et_mail_con, "明天交");
-        compose.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        compose.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertFalse(compose.isFinishing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Host.idleUntil(compose::isFinishing);
+        saveDraft(compose);
         assertEquals("草稿", dao.getAll("draftsbox", 1, 15).get(0).mail_subject);
 
         folder(mails, 2);
@@ -286,8 +291,12 @@ public class MailMainActivityTest {
         SendMailActivity edit = open(draft, draft.findViewById(R.id.mail_edit), SendMailActivity.class);
         assertEquals("zhangwei@example.com", text(edit, R.id.et_acc_mail));
         assertEquals("草稿", text(edit, R.id.et_mail_sub));
-        edit.findViewById(R.id.title_right_tv).performClick();
-        Host.idleUntil(edit::isFinishing);
+        saveDraft(edit);
+        assertEquals(1, dao.getAll("draftsbox", 1, 15).size());
+        assertEquals("明天交", dao.getAll("draftsbox", 1, 15).get(0).mail_content);
+        SendMailActivity resumed = open(draft, draft.findViewById(R.id.mail_edit), SendMailActivity.class);
+        resumed.findViewById(R.id.title_right_tv).performClick();
+        Host.idleUntil(resumed::isFinishing);
         MimeMessage[] sent = Host.mail().getReceivedMessagesForDomain("zhangwei@example.com");
         assertEquals(1, sent.length);
         assertEquals("草稿", sent[0].getSubject());
