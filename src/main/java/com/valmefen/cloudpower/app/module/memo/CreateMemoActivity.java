@@ -242,9 +242,6 @@ public class CreateMemoActivity extends BaseActivity implements View.OnClickList
 				}
 
 			}
-			// isEdit is cleared only after requestData has already read it for the id. Later taps
-			// therefore create a new reminder instead of editing.
-			isEdit = false;
 			break;
 		default:
 			break;

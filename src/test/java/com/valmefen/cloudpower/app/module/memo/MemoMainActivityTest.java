@@ -149,10 +149,11 @@ public class MemoMainActivityTest {
         assertEquals("周会", server.store.table("reminders").get(0).get("title").getAsString());
         assertEquals(2, server.store.table("reminderUsers").size());
 
-        CreateMemoActivity form = edit(openMemos("13800000002", "b1234567"), R.id.rb_3, "周会改期");
-        form.findViewById(R.id.title_right_tv).performClick();
-        Host.idleUntil(form::isFinishing);
+        type(refused, R.id.et_creatememo_title, "周会改期");
+        refused.findViewById(R.id.title_right_tv).performClick();
+        Host.idleUntil(refused::isFinishing);
         assertEquals("周会改期", server.store.table("reminders").get(0).get("title").getAsString());
+        assertEquals(1, server.store.table("reminders").size());
         assertEquals(2, server.store.table("reminderUsers").size());
     }
 
