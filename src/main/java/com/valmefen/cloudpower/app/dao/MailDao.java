@@ -110,8 +110,8 @@ public class MailDao {
 	}
 	public String getUids() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String selectSql="select uid from inbox ";
-		Cursor cursor = db.rawQuery(selectSql, null);
+		String selectSql="select uid from inbox where belong = ?";
+		Cursor cursor = db.rawQuery(selectSql, new String[]{String.valueOf(MainActivity.emailAddress)});
 		String returnString="";
 		while(cursor.moveToNext()){
 			returnString+=cursor.getString(0)+" ";
@@ -148,6 +148,8 @@ public class MailDao {
 		values.put("mail_to",mail.to);
 		values.put("cc",mail.cc);
 		values.put("bcc",mail.bcc);
+		values.put("isfujian",mail.isfujian);
+		values.put("plain_content",mail.plainContent);
 		db.update(table, values, "_id=?" , new String[]{mail.id+""});
 		db.close();
 	}
