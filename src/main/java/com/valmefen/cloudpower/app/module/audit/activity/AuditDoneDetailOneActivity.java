@@ -3,6 +3,7 @@ package com.valmefen.cloudpower.app.module.audit.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.valmefen.cloudpower.app.baseclass.MyApplication;
 import com.valmefen.cloudpower.app.bean.AuditApplyBean;
 import com.valmefen.cloudpower.app.bean.AuditApplysBean;
@@ -127,13 +129,15 @@ public class AuditDoneDetailOneActivity extends BaseActivity implements View.OnC
                         // An approver is tied to an approval record by matching partakeId against
                         // the record's approval field. Only the matching record's opinion is
                         // shown.
-                        if (approverList.get(position).partakeId.equals(approvals.get(i).approval)) {
+                        if (approverList.get(position).partakeId != null
+                                && approverList.get(position).partakeId.equals(approvals.get(i).approval)) {
                             Log.e(TAG, "approvals.get(" + i + ").opinion" + approvals.get(i).opinion);
                             // An empty opinion hides the content line instead of showing blank
                             // text.
-                            if (approvals.get(i).opinion.equals("")) {
+                            if (TextUtils.isEmpty(approvals.get(i).opinion)) {
                                 viewHolder.mContent.setVisibility(View.GONE);
                             } else {
+                                viewHolder.mContent.setVisibility(View.VISIBLE);
                                 viewHolder.mContent.setText(approvals.get(i).opinion);
                             }
                             viewHolder.mTime.setText(approvals.get(i).createDate);
@@ -280,8 +284,8 @@ public class AuditDoneDetailOneActivity extends BaseActivity implements View.OnC
     private void operateData() {
         approverList = auditApplyBean.userList;
         approvals = auditApplyBean.approvals;
-        Log.e(TAG, "approvals.size()------------>" + approvals.size());
-        Log.e(TAG, "approverList.size()------------>" + approverList.size());
+        Log.e(TAG, "approvals.size()------------>" + (approvals == null ? 0 : approvals.size()));
+        Log.e(TAG, "approverList.size()------------>" + (approverList == null ? 0 : approverList.size()));
         adapter = new AuditDetailAdapter();
         mListView.setAdapter(adapter);
     }
@@ -321,14 +325,18 @@ public class AuditDoneDetailOneActivity extends BaseActivity implements View.OnC
 
     private void processData(String response) {
         Gson gson = new Gson();
-        auditApplyBean = gson.fromJson(response, AuditApplyBean.class);
+        try {
+            auditApplyBean = gson.fromJson(response, AuditApplyBean.class);
+        } catch (JsonSyntaxException e) {
+            auditApplyBean = null;
+        }
         // Only the code "000000" counts as success. Any other code still leaves the parsed bean in
         // auditApplyBean, but the handler gets OPERATE_FAILED and the list is not rebound.
-        if (auditApplyBean.respCode.equals("000000")) {
+        if (auditApplyBean != null && "000000".equals(auditApplyBean.respCode)) {
             Log.e(TAG, "auditApplyBean.respCode=====" + auditApplyBean.respCode);
             handler.sendEmptyMessage(OPERATE_SUCCESS);
         } else {
-            Log.e(TAG, "auditApplyBean.respCode=====" + auditApplyBean.respCode);
+            Log.e(TAG, "auditApplyBean.respCode=====" + (auditApplyBean == null ? null : auditApplyBean.respCode));
             handler.sendEmptyMessage(OPERATE_FAILED);
         }
     }
