@@ -184,9 +184,11 @@ public class AuditDoneDetailTwoActivity extends BaseActivity implements View.OnC
             files = apply.files;
         }
         if (pays != null) {
-            // This clears mContainer again. When a response has both goods and pays, only the pay
-            // rows and images remain.
-            mContainer.removeAllViews();
+            // This clears mContainer only when no goods rows were added, so a response with both
+            // goods and pays shows both.
+            if (goodsList == null) {
+                mContainer.removeAllViews();
+            }
             Log.e(TAG, "operateData()  pays.size()------------>" + pays.size());
             for (int i = 0; i < pays.size(); i++) {
                 View item_goods = getLayoutInflater().inflate(R.layout.item_audit_detail_two_baoxiao, null);
@@ -215,10 +217,9 @@ public class AuditDoneDetailTwoActivity extends BaseActivity implements View.OnC
                                 ImageView imageView = (ImageView) view.findViewById(R.id.item_grida_image);
                                 new BitmapUtils(AuditDoneDetailTwoActivity.this).display(imageView, "http://www.audit-server.example/" + files.get(j).url);
                                 imgUrlsList.add("http://www.audit-server.example/" + files.get(j).url);
-                                // The anonymous listener needs a final copy of the loop index.
-                                // finalJ counts over all of files, including entries skipped by
-                                // the belongId check.
-                                final int finalJ = j;
+                                // The anonymous listener needs a final copy of the image's position.
+                                // finalJ is this image's index in imgUrlsList.
+                                final int finalJ = imgUrlsList.size() - 1;
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -415,6 +416,9 @@ public class AuditDoneDetailTwoActivity extends BaseActivity implements View.OnC
                 }
                 holder.mPosition.setText("审批人职位");
                 holder.mName.setText(approverList.get(position).name);
+                holder.mContent.setVisibility(View.GONE);
+                holder.mContent.setText("");
+                holder.mTime.setText("");
                 if (approvals != null) {
                     for (int i = 0; i < approvals.size(); i++) {
                         Log.e(TAG, "approvals.get(" + i + ").opinion" + approvals.get(i).opinion);
