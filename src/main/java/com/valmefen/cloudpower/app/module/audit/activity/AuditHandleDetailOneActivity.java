@@ -178,7 +178,6 @@ public class AuditHandleDetailOneActivity extends BaseActivity implements View.O
                         String reason = et.getText().toString();
                         if(!reason.equals("")) {
                             requstDataByUrl(approvalId,applyId,REFUSE,reason);
-                            finish();
                         }else{
                             ToastUtils.showShort(AuditHandleDetailOneActivity.this,"拒绝的原因不能为空！");
                         }
@@ -228,6 +227,7 @@ public class AuditHandleDetailOneActivity extends BaseActivity implements View.O
                         @Override
                         public void onErrorResponse(VolleyError arg0) {
                             System.out.println("request failed!");
+                            handler.sendEmptyMessage(OPERATE_FAILED);
                         }
                     });
             requestQueue.add(jsonObjectRequest);
