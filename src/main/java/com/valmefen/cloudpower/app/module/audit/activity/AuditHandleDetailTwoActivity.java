@@ -117,6 +117,7 @@ public class AuditHandleDetailTwoActivity extends BaseActivity implements View.O
                     break;
                 case REQUST_FAILED://请求申请详情数据失败
                     Log.d(TAG, "获取数据失败！");
+                    ToastUtils.showShort(AuditHandleDetailTwoActivity.this, "获取数据失败");
                     break;
                 default:
                     break;
@@ -204,6 +205,9 @@ public class AuditHandleDetailTwoActivity extends BaseActivity implements View.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "网络连接异常！！！");
+                if (isGetData) {
+                    handler.sendEmptyMessage(REQUST_FAILED);
+                }
             }
         }) {
             @Override
@@ -237,6 +241,9 @@ public class AuditHandleDetailTwoActivity extends BaseActivity implements View.O
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (isGetData) {
+                handler.sendEmptyMessage(REQUST_FAILED);
+            }
         }
     }
 
@@ -432,6 +439,7 @@ public class AuditHandleDetailTwoActivity extends BaseActivity implements View.O
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     System.out.println("request failed!");
+                    handler.sendEmptyMessage(OPERATE_FAILED);
                 }
             });
             requestQueue.add(jsonObjectRequest);
