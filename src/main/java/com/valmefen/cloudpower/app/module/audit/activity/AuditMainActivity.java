@@ -55,7 +55,7 @@ public class AuditMainActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_audit);
         Log.e(TAG, "onCreate()------------------------------------");
 
-        if(mainActivity !=null && MainActivity.signConfig !=null) {
+        if(MainActivity.signConfig !=null) {
             uid = MainActivity.signConfig.uid;
             Log.e(TAG, "uid================" + uid);
         }
