@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.valmefen.cloudpower.app.baseclass.MyApplication;
 import com.valmefen.cloudpower.app.bean.AuditApplyBean;
 import com.valmefen.cloudpower.app.bean.AuditApplysBean;
@@ -238,6 +239,7 @@ public class AuditMineDetailOneActivity extends BaseActivity implements View.OnC
     private void reqDataByUrl(String url, int method, String id){
         requestQueue = VolleyUtil.getRequestQueue(this);
         queryUrl = url + "?id=" + id;
+        final boolean getData = method == Request.Method.GET;
         Log.e(TAG, "queryUrl=========>" + queryUrl);
 
         StringRequest stringRequest = new StringRequest(method, queryUrl,
@@ -247,13 +249,14 @@ public class AuditMineDetailOneActivity extends BaseActivity implements View.OnC
                     public void onResponse(String response) {
 
                         Log.e("TAG", "response=====" + response);
-                        processData(response);
+                        processData(response, getData);
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "网络连接异常！！！");
+                handler.sendEmptyMessage(getData ? REQUST_FAILED : DEL_FAILED);
             }
         }
         ) {
@@ -270,17 +273,25 @@ public class AuditMineDetailOneActivity extends BaseActivity implements View.OnC
     }
 
     private void processData(String response) {
+        processData(response, isGetData);
+    }
+
+    private void processData(String response, boolean getData) {
         Gson gson = new Gson();
-        auditApplyBean = gson.fromJson(response, AuditApplyBean.class);
-        if (auditApplyBean.respCode.equals("000000")) {
+        try {
+            auditApplyBean = gson.fromJson(response, AuditApplyBean.class);
+        } catch (JsonParseException e) {
+            auditApplyBean = null;
+        }
+        if (auditApplyBean != null && "000000".equals(auditApplyBean.respCode)) {
                 Log.e(TAG, "auditApplyBean.respCode=====" + auditApplyBean.respCode);
-            if (isGetData)
+            if (getData)
                 handler.sendEmptyMessage(REQUST_SUCCESS);
             else
                 handler.sendEmptyMessage(DEL_SUCCESS);
         }else {
-            Log.e(TAG, "auditApplyBean.respCode=====" + auditApplyBean.respCode);
-            if (isGetData)
+            Log.e(TAG, "auditApplyBean.respCode=====" + (auditApplyBean != null ? auditApplyBean.respCode : null));
+            if (getData)
                 handler.sendEmptyMessage(REQUST_FAILED);
             else
                 handler.sendEmptyMessage(DEL_FAILED);
@@ -371,6 +382,9 @@ public class AuditMineDetailOneActivity extends BaseActivity implements View.OnC
                     holder.mName.setText(approverList.get(position).name);
 
                     // 审批意见
+                    holder.mContent.setVisibility(View.VISIBLE);
+                    holder.mContent.setText("");
+                    holder.mTime.setText("");
                     if (approvals != null){
                         for (int i = 0; i <approvals.size() ; i++) {
                             if (approverList.get(position).partakeId.equals(approvals.get(i).approval)){
