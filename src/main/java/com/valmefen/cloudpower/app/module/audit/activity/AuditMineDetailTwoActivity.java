@@ -210,7 +210,9 @@ public class AuditMineDetailTwoActivity extends BaseActivity implements View.OnC
 		new Thread() {
 			@Override
 			public void run() {
-				isGetData = true;
+				synchronized (AuditMineDetailTwoActivity.this) {
+					isGetData = true;
+				}
 				reqDataByUrl("http://app-server.example/api/apply/getApply", 0, applyInfo.id);
 			}
 		}.start();
@@ -284,7 +286,9 @@ public class AuditMineDetailTwoActivity extends BaseActivity implements View.OnC
 						new Thread() {
 							@Override
 							public void run() {
-								isGetData = false;
+								synchronized (AuditMineDetailTwoActivity.this) {
+									isGetData = false;
+								}
 								reqDataByUrl("http://app-server.example/api/apply/delApply",3,applyInfo.id);
 							}
 						}.start();
@@ -297,17 +301,22 @@ public class AuditMineDetailTwoActivity extends BaseActivity implements View.OnC
 	private void reqDataByUrl(String url,int method,String id) {
 		requestQueue = VolleyUtil.getRequestQueue(this);
 		queryUrl = url + "?id=" + id;
+		final boolean getData = method == 0;
 		Log.e(TAG, "queryUrl=========>" + queryUrl);
 		StringRequest stringRequest = new StringRequest(method, queryUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.e("TAG", "response=====" + response);
-				processData(response);
+				synchronized (AuditMineDetailTwoActivity.this) {
+					isGetData = getData;
+					processData(response);
+				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "网络连接异常！！！");
+				handler.sendEmptyMessage(getData ? REQUST_FAILED : DEL_FAILED);
 			}
 		}) {
 			@Override
@@ -341,6 +350,8 @@ public class AuditMineDetailTwoActivity extends BaseActivity implements View.OnC
 				}
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "processData() exception", e);
+			handler.sendEmptyMessage(isGetData ? REQUST_FAILED : DEL_FAILED);
 		}
 	}
 
@@ -414,6 +425,9 @@ public class AuditMineDetailTwoActivity extends BaseActivity implements View.OnC
 				}
 				holder.mPosition.setText("经理");
 				holder.mName.setText(approverList.get(position).name);
+				holder.mContent.setVisibility(View.VISIBLE);
+				holder.mContent.setText("");
+				holder.mTime.setText("");
 				if (approvals != null) {
 					for (int i = 0; i < approvals.size(); i++) {
 						if (approverList.get(position).partakeId.equals(approvals.get(i).approval)) {
