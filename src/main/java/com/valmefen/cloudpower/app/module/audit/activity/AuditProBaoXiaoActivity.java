@@ -66,6 +66,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -431,11 +432,13 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
      */
     private void upLoadFile() {
         Log.e(TAG, "upLoadFile()-------------------------------------------->");
-        // Starts one thread per picture. Only the thread for the last index posts
-        // UPLOAD_PIC_SUCCESS, once its own response code is 000000. Any thread with a missing or
+        // Starts one thread per picture. Only the thread that finishes the last successful upload
+        // posts UPLOAD_PIC_SUCCESS, once every response code is 000000. Any thread with a missing or
         // different response posts UPLOAD_PIC_FAILED. URLs are appended to imgUrls in the order
         // the responses arrive, with nothing between them, after those of an earlier try are dropped.
         imgUrls.setLength(0);
+        final int total = Bimp.tempSelectBitmap.size();
+        final AtomicInteger done = new AtomicInteger();
         for(int i = 0;i < Bimp.tempSelectBitmap.size();i++) {
             final File file = new File(Bimp.tempSelectBitmap.get(i).imagePath);
             Log.e("TAG", "URL=" + "http://www.appserver.example/api/user/upload");
@@ -448,10 +451,10 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
                     Log.e(TAG, "result==================>" + result);
                     // Gson returns null for a null result string, and the null check below sends
                     // that case to the failure message.
-                    respCodeMsg = new Gson().fromJson(result, RespCodeMsgBean.class);
+                    RespCodeMsgBean respCodeMsg = new Gson().fromJson(result, RespCodeMsgBean.class);
                     if (respCodeMsg != null && respCodeMsg.respCode.equals("000000")) {
                         imgUrls.append(respCodeMsg.url);
-                        if(finalI == Bimp.tempSelectBitmap.size() - 1) {
+                        if(done.incrementAndGet() == total) {
                             Log.e(TAG, "imgUrls==================>" + imgUrls);
                             handler.sendEmptyMessage(UPLOAD_PIC_SUCCESS);
                         }
@@ -535,6 +538,7 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
         for (int i = 0; i < mLlContainer.getChildCount(); i++) {
 
             final int final_i = i;
+            final View row = mLlContainer.getChildAt(i);
             mLlContainer.getChildAt(i).findViewById(R.id.iv_audit_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -544,7 +548,7 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
                         mLlContainer.removeViewAt(1);
                         count--;
                     } else {
-                        mLlContainer.removeViewAt(final_i);
+                        mLlContainer.removeView(row);
                         Log.e(TAG, "删除后孩纸视图的个数---------->" + mLlContainer.getChildCount());
                         count--;
                         // 重新设置标题名称
@@ -634,6 +638,7 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
                     checker = (List<OrgaManaBean.UsersEntity>) intent.getExtras().getSerializable("data");
                     // The approver strip is rebuilt from the returned list, not appended to.
                     mShowPerson.removeAllViews();
+                    peopleId = null;
                     showSharePeople(checker);
                     // peopleId starts as null, so its first build is "null" followed by "_" and
                     // each id. Cutting 5 characters removes that prefix: "null_7_9" becomes "7_9".
@@ -730,6 +735,7 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     System.out.println("request failed!");
+                    handler.sendEmptyMessage(UPLOAD_FAILED);
                 }
             });
             requestQueue.add(jsonObjectRequest);
@@ -947,7 +953,7 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
 
     /** 点击返回键关闭当前页面 */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so only Back has an effect and no key reaches the default
+        // Back finishes the form's screens and goes no further; other keys get the default
         // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             for (int i = 0; i < PublicWay.activityList.size(); i++) {
@@ -955,8 +961,9 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
                     PublicWay.activityList.get(i).finish();
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
