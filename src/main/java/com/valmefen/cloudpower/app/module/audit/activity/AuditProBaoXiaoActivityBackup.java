@@ -118,7 +118,9 @@ public class AuditProBaoXiaoActivityBackup extends BaseActivity implements View.
     private void setListener() {
         mTitleLeftRl.setOnClickListener(this);
         mTitleRight.setOnClickListener(this);
-        mIvAddPhoto.setOnClickListener(this);
+        if (mIvAddPhoto != null) {
+            mIvAddPhoto.setOnClickListener(this);
+        }
         mIvAddApprover.setOnClickListener(this);
         mEtDate.setOnClickListener(this);
         mAddDetail.setOnClickListener(this);
@@ -207,12 +209,13 @@ public class AuditProBaoXiaoActivityBackup extends BaseActivity implements View.
         Log.e(TAG, "mLlContainer.getChildCount()----------"+"->" + mLlContainer.getChildCount());
         for (int i = 0; i < mLlContainer.getChildCount(); i++) {
             final int final_i = i;
+            final View row = mLlContainer.getChildAt(i);
             mLlContainer.getChildAt(i).findViewById(R.id.iv_audit_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Removes by the index captured when the listener was set, then renumbers the
+                    // Removes the row the listener was set on, then renumbers the
                     // remaining rows.
-                    mLlContainer.removeViewAt(final_i);
+                    mLlContainer.removeView(row);
                     Log.e(TAG, "删除后孩纸视图的个数"+"----------"+"->" + mLlContainer.getChildCount());
                     count--;
                     resetTitle();
@@ -229,7 +232,7 @@ public class AuditProBaoXiaoActivityBackup extends BaseActivity implements View.
         for (int i = 0; i < mLlContainer.getChildCount(); i++) {
             View view = mLlContainer.getChildAt(i);
             TextView textView = (TextView) view.findViewById(R.id.tv_audit_flag);
-            textView.setText("物品" + (i + 1));
+            textView.setText("报销明细" + (i + 1));
         }
     }
 
@@ -239,6 +242,7 @@ public class AuditProBaoXiaoActivityBackup extends BaseActivity implements View.
         userId = mainActivity.userInfo.clId;
         depId = mainActivity.userInfo.depId;
         //获取报销明细内容
+        mName = ""; mNums = ""; mPrice = ""; mApprovals = "";
 
         for (int i= 0; i< mLlContainer.getChildCount(); i++){
             // The last row is appended without the "_" separator, so rows "taxi" and "hotel" give
@@ -297,6 +301,7 @@ public class AuditProBaoXiaoActivityBackup extends BaseActivity implements View.
             checker = (List<OrgaManaBean.UsersEntity>) intent.getExtras().getSerializable("data");
             // Old approver views are cleared so only the new selection is shown.
             mShowPerson.removeAllViews();
+            peopleId = null;
             showSharePeople(checker);
             if (peopleId != null) {
                 // peopleId starts as null, so string concatenation makes it "null_<id>_<id>...";
@@ -363,6 +368,7 @@ public class AuditProBaoXiaoActivityBackup extends BaseActivity implements View.
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     System.out.println("request failed!");
+                    handler.sendEmptyMessage(ADD_FAILED);
                 }
             });
 
