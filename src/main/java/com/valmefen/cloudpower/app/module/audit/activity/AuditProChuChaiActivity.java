@@ -317,6 +317,7 @@ public class AuditProChuChaiActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mTvStartTime.setText(wheelMain.getTime());
+                        startDate = DateUtil.StringToDate(wheelMain.getTime());
 
                     }
                 })
@@ -391,6 +392,7 @@ public class AuditProChuChaiActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     System.out.println("request failed!");
+                    handler.sendEmptyMessage(ADD_FAILED);
                 }
             });
             requestQueue.add(jsonObjectRequest);
