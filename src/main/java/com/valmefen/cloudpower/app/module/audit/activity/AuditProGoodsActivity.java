@@ -163,7 +163,7 @@ public class AuditProGoodsActivity extends BaseActivity implements View.OnClickL
             case R.id.title_right_tv:
 //                点击提交按钮
                 getData();
-                if (!map.get("names").equals("") && !map.get("nums").equals("") && !map.get("approvals").equals("") && !map.get("purposes").equals("")) {
+                if (!hasEmptyRow() && !map.get("names").equals("") && !map.get("nums").equals("") && !map.get("approvals").equals("") && !map.get("purposes").equals("")) {
                     new Thread() {
                         @Override
                         public void run() {
@@ -216,6 +216,18 @@ public class AuditProGoodsActivity extends BaseActivity implements View.OnClickL
                 }
             });
         }
+    }
+
+    private boolean hasEmptyRow() {
+        for (int i = 0; i < mLlGoodsContainer.getChildCount(); i++) {
+            View row = mLlGoodsContainer.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.et_audit_name)).getText().toString().equals("")
+                    || ((TextView) row.findViewById(R.id.et_audit_number)).getText().toString().equals("")
+                    || ((TextView) row.findViewById(R.id.et_audit_purpose)).getText().toString().equals("")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -342,6 +354,7 @@ public class AuditProGoodsActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("request failed!");
+                    handler.sendEmptyMessage(ADD_FAILED);
                 }
             });
             requestQueue.add(jsonObjectRequest);
