@@ -276,6 +276,8 @@ public class AuditProJiaBanActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						mTvStartTime.setText(wheelMain.getTime());
+						mStartTime = wheelMain.getTime();
+						startDate = DateUtil.StringToDate(mStartTime);
 					}
 				}).setNegativeButton("取消", null).show();
 	}
@@ -346,6 +348,7 @@ public class AuditProJiaBanActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					System.out.println("request failed!");
+					handler.sendEmptyMessage(ADD_FAILED);
 				}
 			});
 			requestQueue.add(jsonObjectRequest);
