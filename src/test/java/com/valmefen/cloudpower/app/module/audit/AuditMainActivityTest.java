@@ -158,5 +158,10 @@ public class AuditMainActivityTest {
         Host.idleUntil(() -> true);
         assertFalse(form.isFinishing());
         assertTrue(server.store.table("applys").isEmpty());
+
+        pickTime(form, R.id.tv_audit_starttime, 2026, 12, 19, 9, 0);
+        assertEquals("1.5", text(form, R.id.et_audit_numofdays));
+        submit(form);
+        assertEquals("2026-12-19 09:00", server.store.table("applys").get(0).get("beginDate").getAsString());
     }
 }

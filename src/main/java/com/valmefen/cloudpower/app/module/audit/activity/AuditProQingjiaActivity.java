@@ -294,6 +294,11 @@ public class AuditProQingjiaActivity extends BaseActivity implements View.OnClic
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						mTvStartTime.setText(wheelMain.getTime());
+						mStartTime = wheelMain.getTime();
+						startDate = DateUtil.StringToDate(mStartTime);
+						if (endDate != null) {
+							mQingjiaDays.setText(DateUtil.calculateIntervalDays(startDate, endDate) + "");
+						}
 					}
 				}).setNegativeButton("取消", null).show();
 	}
@@ -354,6 +359,7 @@ public class AuditProQingjiaActivity extends BaseActivity implements View.OnClic
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							System.out.println("request failed!");
+							handler.sendEmptyMessage(ADD_FAILED);
 						}
 					});
 			requestQueue.add(jsonObjectRequest);
