@@ -95,6 +95,7 @@ public class AuditStatisticsActivity extends BaseActivity implements View.OnClic
 					break;
 				case OPERATE_FAILED:
 					Log.e(TAG, "数据请求失败");
+					mListView.onRefreshComplete();
 					if (pd.isShowing()) {
 						pd.dismiss();
 					}
@@ -167,6 +168,8 @@ public class AuditStatisticsActivity extends BaseActivity implements View.OnClic
 				if (headerOrFooter) {
 
 					String[] yearMonthString = mTitleCenter.getText().toString().split("-");
+					dataLayer = 0;
+					map.clear();
 					//网络请求数据更新
 					initDataFromSpOrNet(0, uid, depId, Integer.parseInt(yearMonthString[0]),
 						Integer.parseInt(yearMonthString[1]), 1);
@@ -399,8 +402,8 @@ public class AuditStatisticsActivity extends BaseActivity implements View.OnClic
 	private void reqDataByUrl(int type, String uid, String depId, int year, int month, final int tag) {
 		requestQueue = VolleyUtil.getRequestQueue(AuditStatisticsActivity.this);
 
-		Log.e(TAG, "MainActivity.userInfo.clRol++++" + MainActivity.userInfo.clRol + isFirst);
-		if (MainActivity.userInfo.clRol.equals("1") && tag == 1) {
+		Log.e(TAG, "MainActivity.userInfo.clRol++++" + (MainActivity.userInfo != null ? MainActivity.userInfo.clRol : null) + isFirst);
+		if (MainActivity.userInfo != null && "1".equals(MainActivity.userInfo.clRol) && tag == 1) {
 			queryUrl = "http://www.audit-service.example/api/apply/countApplys?" +
 				"type=" + type + "&uid=" + uid + "&year=" + year + "&month=" + month;
 		} else {
@@ -421,6 +424,7 @@ public class AuditStatisticsActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "网络连接异常！！！");
+				handler.sendEmptyMessage(OPERATE_FAILED);
 			}
 		}) {
 			@Override
@@ -431,6 +435,7 @@ public class AuditStatisticsActivity extends BaseActivity implements View.OnClic
 				return headers;
 			}
 		};
+		stringRequest.setTag(TAG);
 		requestQueue.add(stringRequest);
 
 	}
@@ -446,6 +451,7 @@ public class AuditStatisticsActivity extends BaseActivity implements View.OnClic
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(OPERATE_FAILED);
 		}
 	}
 	private void operateData() {
@@ -676,6 +682,13 @@ public class AuditStatisticsActivity extends BaseActivity implements View.OnClic
 		super.onDestroy();
 		SPUtils.remove(this, "auditStatisticsBean");
 		HttpLoader.cancelRequest(this);
+		if (requestQueue != null) {
+			requestQueue.cancelAll(TAG);
+		}
+		handler.removeCallbacksAndMessages(null);
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 	}
 
 	public class AuditStatisticsListAdapter extends BaseAdapter {
@@ -825,6 +838,8 @@ public class AuditStatisticsActivity extends BaseActivity implements View.OnClic
 			int month = Integer.parseInt(yearMonthString[1]);
 			Log.e(TAG, "选择的年月为： " + newDataList.get(position));
 			//网络请求数据更新
+			dataLayer = 0;
+			map.clear();
 			getData(0, uid,depId, year, month,1);
 			mIvArrow.setImageResource(R.drawable.down_open);
 			popupWindow.dismiss();
