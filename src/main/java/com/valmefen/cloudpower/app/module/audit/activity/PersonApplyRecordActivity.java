@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +28,7 @@ import com.lingcloudpower.app.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +94,10 @@ public class PersonApplyRecordActivity extends BaseActivity implements View.OnCl
                             }
                         });
                     }else {
+                        mListView.setVisibility(View.VISIBLE);
+                        if (mTvNoExcHint != null) {
+                            mTvNoExcHint.setVisibility(View.GONE);
+                        }
                         mListView.setAdapter(adapter);
                     }
                     adapter.notifyDataSetChanged();
@@ -133,8 +137,8 @@ public class PersonApplyRecordActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audit_statistics);
 
         users = (List<AuditStatisticsBean.UsersEntity>) this.getIntent().getSerializableExtra("obj");
@@ -152,6 +156,9 @@ public class PersonApplyRecordActivity extends BaseActivity implements View.OnCl
         //标题显示年月
         mTitleCenter = (TextView) findViewById(R.id.tv_center_title);
         // Shown as "year-month", the same form the popup items are split on at "-".
+        Calendar calendar = Calendar.getInstance();
+        defaultYear = calendar.get(Calendar.YEAR);
+        defaultMonth = calendar.get(Calendar.MONTH) + 1;
         mTitleCenter.setText(defaultYear + "-" + defaultMonth);
         mIvArrow = (ImageView) findViewById(R.id.iv_pup_arrow);
         mIvArrow.setVisibility(View.VISIBLE);
