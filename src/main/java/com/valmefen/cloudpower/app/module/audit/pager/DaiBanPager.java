@@ -32,6 +32,7 @@ import com.valmefen.cloudpower.app.module.monitor.pulltorefresh.PullToRefreshFoo
 import com.valmefen.cloudpower.app.module.monitor.pulltorefresh.PullToRefreshHeader;
 import com.valmefen.cloudpower.app.module.monitor.pulltorefresh.PullToRefreshListView;
 import com.valmefen.cloudpower.app.utils.SPUtils;
+import com.valmefen.cloudpower.app.utils.ToastUtils;
 import com.valmefen.cloudpower.app.utils.VolleyUtil;
 import com.lingcloudpower.app.R;
 
@@ -79,6 +80,8 @@ public class DaiBanPager extends BasePager implements View.OnTouchListener {
             switch (msg.what) {
                 case DaiBanPager.REQUST_FAILED:
                     Log.d(TAG, "请求数据并解析失败！");
+                    ToastUtils.showShort(context, "请求数据失败！");
+                    mListView.onRefreshComplete();
                     break;
                 case DaiBanPager.REQUST_SUCCESS:
                     Log.d(TAG, "请求数据并解析成功！");
@@ -102,6 +105,8 @@ public class DaiBanPager extends BasePager implements View.OnTouchListener {
                         });
                     } else {
                         Log.e(TAG, "有待办的申请记录！");
+                        mListView.setVisibility(View.VISIBLE);
+                        mTvNoExcHint.setVisibility(View.GONE);
                         mListView.setAdapter(adapter);
                     }
                     adapter.notifyDataSetChanged();
@@ -201,6 +206,7 @@ public class DaiBanPager extends BasePager implements View.OnTouchListener {
         if (auditApplysBean != null) {
             Log.e(TAG, "有缓存-------------------------------------");
             handler.sendEmptyMessage(REQUST_SUCCESS);
+            getDataByUrl(uid, "do");
         } else {
             getDataByUrl(uid, "do");
         }
@@ -230,6 +236,7 @@ public class DaiBanPager extends BasePager implements View.OnTouchListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.toString());
+                handler.sendEmptyMessage(REQUST_FAILED);
             }
         }) {
             @Override
@@ -259,6 +266,7 @@ public class DaiBanPager extends BasePager implements View.OnTouchListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(REQUST_FAILED);
         }
     }
 
