@@ -105,6 +105,7 @@ public class DonePager extends BasePager implements View.OnTouchListener{
 
                 case REQUST_FAILED:
                     Log.d(TAG, "请求数据并解析失败！");
+                    mListView.onRefreshComplete();
 
                     break;
             }
@@ -153,7 +154,7 @@ public class DonePager extends BasePager implements View.OnTouchListener{
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView, boolean headerOrFooter) {
                 if (headerOrFooter) {		//true-拉到了顶部，发生刷新操作
-                    getData(uid);
+                    getDataByUrl(uid, "approval");
 
                 } else {		//false-拉到了底部
 
@@ -237,6 +238,7 @@ public class DonePager extends BasePager implements View.OnTouchListener{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.toString());
+                handler.sendEmptyMessage(REQUST_FAILED);
             }
         }) {
             @Override
@@ -266,6 +268,7 @@ public class DonePager extends BasePager implements View.OnTouchListener{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(REQUST_FAILED);
         }
     }
 
