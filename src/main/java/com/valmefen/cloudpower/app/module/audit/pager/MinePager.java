@@ -105,6 +105,7 @@ public class MinePager extends BasePager implements View.OnTouchListener {
 
                 case REQUST_FAILED:
                     Log.d(TAG, "请求数据并解析失败！");
+                    mListView.onRefreshComplete();
 
                     break;
             }
@@ -216,6 +217,7 @@ public class MinePager extends BasePager implements View.OnTouchListener {
             if (auditApplysBean != null) {
                 Log.e(TAG, "有缓存-------------------------------------");
                 handler.sendEmptyMessage(REQUST_SUCCESS);
+                getDataByUrl(uid, "apply");
             } else {
                 Log.e(TAG, "getData()   uid=========>" + uid);
                 getDataByUrl(uid, "apply");
@@ -252,6 +254,7 @@ public class MinePager extends BasePager implements View.OnTouchListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.toString());
+                handler.sendEmptyMessage(REQUST_FAILED);
             }
         }) {
             @Override
@@ -281,6 +284,7 @@ public class MinePager extends BasePager implements View.OnTouchListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(REQUST_FAILED);
         }
     }
 
