@@ -31,9 +31,12 @@ public class FileUtils {
     public static String saveFile(Context context, String name, Bitmap bm) {
         File file = new File(context.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!bm.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("JPEG compress failed: " + file.getPath());
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
         return file.getPath();
     }
