@@ -18,7 +18,7 @@ public class ImageItem {
         if (bitmap == null && imagePath != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 4;
-            bitmap = BitmapFactory.decodeFile(imagePath, options);
+            return BitmapFactory.decodeFile(imagePath, options);
         }
         return bitmap;
     }
