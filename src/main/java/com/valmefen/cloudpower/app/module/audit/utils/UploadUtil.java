@@ -45,29 +45,41 @@ public class UploadUtil {
             @Override
             public void run() {
                 long start = System.currentTimeMillis();
+                HttpURLConnection connection = null;
                 try {
                     byte[] body = com.valmefen.cloudpower.app.utils.UploadUtil.multipart(params,
                             Collections.singletonMap(fileKey, new File(filePath)));
                     listener.initUpload(body.length);
-                    HttpURLConnection connection = (HttpURLConnection) new URL(VolleyUtil.rewriteUrl(url)).openConnection();
+                    connection = (HttpURLConnection) new URL(VolleyUtil.rewriteUrl(url)).openConnection();
                     connection.setDoOutput(true);
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "multipart/form-data; boundary="
                             + com.valmefen.cloudpower.app.utils.UploadUtil.BOUNDARY);
-                    OutputStream out = connection.getOutputStream();
+                    try (OutputStream out = connection.getOutputStream()) {
                     for (int sent = 0; sent < body.length; sent += 4096) {
                         out.write(body, sent, Math.min(4096, body.length - sent));
                         listener.onUploadProcess(Math.min(sent + 4096, body.length));
                     }
-                    out.close();
-                    InputStream in = connection.getInputStream();
-                    String reply = new String(in.readAllBytes(), "UTF-8");
-                    in.close();
+                    }
+                    int code = connection.getResponseCode();
+                    InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+                    String reply = "";
+                    if (in != null) {
+                        try {
+                            reply = new String(in.readAllBytes(), "UTF-8");
+                        } finally {
+                            in.close();
+                        }
+                    }
                     requestTime = (int) ((System.currentTimeMillis() - start) / 1000);
-                    listener.onUploadDone(connection.getResponseCode(), reply);
+                    listener.onUploadDone(code, reply);
                 } catch (IOException e) {
                     requestTime = (int) ((System.currentTimeMillis() - start) / 1000);
                     listener.onUploadDone(-1, e.toString());
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }.start();
