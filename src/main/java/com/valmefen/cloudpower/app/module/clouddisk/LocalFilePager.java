@@ -178,15 +178,17 @@ public class LocalFilePager extends BasePager implements View.OnClickListener {
                             .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // The row at position is deleted from disk and dropped from
-                                    // the list. The list and adapter are then rebuilt so the
+                                    // The row at position is deleted from disk and, once the
+                                    // delete succeeds, dropped from the list. The list and adapter are then rebuilt so the
                                     // indexes match again.
                                     List<File> files = new ArrayList<>();
                                     int len = fileList.size();
                                     for (int i = 0; i < len; i++) {
                                         File file = fileList.get(i);
                                         if (i == position) {
-                                            file.delete();
+                                            if (!file.delete()) {
+                                                files.add(file);
+                                            }
                                         } else {
                                             files.add(file);
                                         }
@@ -227,7 +229,7 @@ public class LocalFilePager extends BasePager implements View.OnClickListener {
             // default icon is used. The match is case-sensitive, so "PDF" also falls to the
             // default icon.
             String suffix = key.substring(key.lastIndexOf(".")+1);
-            if (key.substring(len- 1).equals("/")) {
+            if (files.get(position).isDirectory()) {
                 holder.iv_label.setImageResource(R.drawable.folder);
             } else {
                 switch (suffix) {
