@@ -58,13 +58,22 @@ public class ShowImageActivity extends BaseActivity {
                 try {
                     File file = new File(getCacheDir(), displayName(uri));
                     InputStream in = getContentResolver().openInputStream(uri);
-                    FileOutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
+                    try {
+                        FileOutputStream out = new FileOutputStream(file);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0; ) {
+                                out.write(buffer, 0, n);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } catch (Exception copyError) {
+                        file.delete();
+                        throw copyError;
+                    } finally {
+                        in.close();
                     }
-                    out.close();
-                    in.close();
                     reply = UploadUtil.uploadFile(file, "http://www.service.example/api/oss/upload?prefix="
                             + EncodeUrl.enCode(ComCloudDiskPager.nowFile), ShowImageActivity.this);
                     file.delete();
