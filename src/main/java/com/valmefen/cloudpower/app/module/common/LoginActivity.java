@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -183,7 +184,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.img_show_hide:
                 if (flag) {
-                    et_pw.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    et_pw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showHide.setImageResource(R.drawable.xianshimima);
                     flag = false;
                 } else {
@@ -256,6 +257,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     System.out.println("request failed!");
+                    ToastUtils.showShort(LoginActivity.this, "登录失败，请稍后重试");
                 }
             }) {
                 @Override
@@ -339,7 +341,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      */
 
     private void setAnim(LinearLayout view) {
-        TranslateAnimation anim = new TranslateAnimation(0, 0, 0, -0.3f);
+        TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+                Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -0.3f);
         anim.setDuration(200);
         view.startAnimation(anim);
     }

@@ -112,7 +112,7 @@ public class LoginActivityTest {
         EditText pwd = activity.findViewById(R.id.et_pw);
         ImageView eye = activity.findViewById(R.id.img_show_hide);
         eye.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         assertEquals(R.drawable.xianshimima, shadowOf(eye.getDrawable()).getCreatedFromResId());
         eye.performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
