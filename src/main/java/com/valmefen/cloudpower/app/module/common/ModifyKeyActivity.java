@@ -108,6 +108,7 @@ public class ModifyKeyActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						System.out.println("request failed!");
+						Toast.makeText(ModifyKeyActivity.this, "修改失败，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				}
         	);
