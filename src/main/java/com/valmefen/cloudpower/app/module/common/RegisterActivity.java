@@ -299,7 +299,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 */
 	private void updateButton() {
 		if (!TextUtils.isEmpty(userMobile)) {
-			handler.removeCallbacksAndMessages(RegisterActivity.this);
+			handler.removeCallbacksAndMessages(null);
 			getVerify();
 		} else {
 			ToastUtils.showShort(RegisterActivity.this, "手机号码为空");
@@ -317,14 +317,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		if (vCodeBean.respCode != null) {
 			if (vCodeBean.respCode.equals("000000")) {
 				sendCode = vCodeBean.verifyCode;
-				handler.removeCallbacksAndMessages(RegisterActivity.this);
+				handler.removeCallbacksAndMessages(null);
 				second = 60;
 				handler.sendEmptyMessage(0);
 				tv_register_getVerify.setOnClickListener(null);
 			} else {
 				ToastUtils.showShort(RegisterActivity.this, vCodeBean.respCode
 						+ vCodeBean.msg);
-				handler.removeCallbacksAndMessages(RegisterActivity.this);
+				handler.removeCallbacksAndMessages(null);
 			}
 		}
 	}
@@ -360,6 +360,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// 切换软键盘的开启与关闭状态
 		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 }
