@@ -98,7 +98,8 @@ public class RegisterLastActivity extends Activity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.img_show_hide:
 			if (flag) {
-				et_register_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);// 显示密码
+				et_register_pwd.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 显示密码
 				showHide.setImageResource(R.drawable.xianshimima);// 改变眼睛的背景图片
 				flag = false;
 			} else {
@@ -172,6 +173,8 @@ public class RegisterLastActivity extends Activity implements View.OnClickListen
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									System.out.println("request failed!");
+									Toast.makeText(RegisterLastActivity.this, "注册失败，请检查网络后重试",
+											Toast.LENGTH_SHORT).show();
 								}
 
 							});
