@@ -346,6 +346,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     System.out.println("request failed!");
+                    ToastUtils.showShort(ContactEditActivity.this, "网络连接异常！！！");
                 }
             });
             volleyRequestQueue.add(jsonObjectRequest);
