@@ -132,17 +132,15 @@ public class ChangeLimitActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void checkFinished() {
+		if (users == null) {
+			return;
+		}
 		finishList = new ArrayList<>();
 		for (UsersEntity usersEntity : users) {
 			if(usersEntity.isChecked){
 				finishList.add(usersEntity);//遍历用户，如果用户被选中就添加至finishList
 			}
 		}
-		Intent intent = new Intent();
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("adminCheckList", finishList);
-		intent.putExtras(bundle);
-		setResult(4, intent);		
 		IDList = new ArrayList<>();
 		for (UsersEntity usersEntity : finishList) {
 			IDList.add(usersEntity.userid);//从选中用户列表中取得ID的数组
@@ -242,6 +240,7 @@ public class ChangeLimitActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.e(TAG, "onerrorresponse");
+							ToastUtils.showShort(ChangeLimitActivity.this, "网络连接异常");
 						}
 					});
 
@@ -257,6 +256,11 @@ public class ChangeLimitActivity extends BaseActivity implements View.OnClickLis
 			RespCodeMsgBean respCode = new Gson().fromJson(response.toString(), RespCodeMsgBean.class);
 			if(respCode.respCode.equals("000000")){
 				Log.e("TAG", respCode.respCode + ":"+respCode.msg);
+				Intent intent = new Intent();
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("adminCheckList", finishList);
+				intent.putExtras(bundle);
+				setResult(4, intent);
 				finish();		
 			}else{
                 ToastUtils.show(this, respCode.msg, Toast.LENGTH_SHORT);
