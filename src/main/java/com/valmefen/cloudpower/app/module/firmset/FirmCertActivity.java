@@ -140,6 +140,9 @@ public class FirmCertActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_right_tv:
+                if (cert == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, FirmCertPerActivity.class);
                 intent.putExtra("name", cert.applyManName);
                 intent.putExtra("phone", cert.applyManPhone);
@@ -151,6 +154,7 @@ public class FirmCertActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("comLicence", comLicense);
                 startActivity(intent);
                 break;
+            case R.id.title_left_rl_back:
             case R.id.ll_back:
                 finish();
                 break;
