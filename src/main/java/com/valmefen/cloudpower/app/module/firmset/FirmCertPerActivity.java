@@ -191,7 +191,12 @@ public class FirmCertPerActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2 && resultCode == RESULT_OK) {
             Uri uri = data.getData();
-            path = getPath(uri);
+            String pickedPath = getPath(uri);
+            if (pickedPath == null) {
+                ToastUtils.showShort(this, "无法读取所选图片");
+                return;
+            }
+            path = pickedPath;
             BitmapUtils bitmapUtils = new BitmapUtils(FirmCertPerActivity.this);
             bitmapUtils.display(iv_upload_cert, path);
         } else if (requestCode == 3 && resultCode == 6) {
@@ -203,8 +208,9 @@ public class FirmCertPerActivity extends BaseActivity implements View.OnClickLis
     private String getPath(Uri uri) {
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = {MediaStore.Images.Media.DATA};
+            Cursor cursor = null;
             try {
-                Cursor cursor = getContentResolver().query(uri, projection,
+                cursor = getContentResolver().query(uri, projection,
                         null, null, null);
                 int column_index = cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -212,6 +218,10 @@ public class FirmCertPerActivity extends BaseActivity implements View.OnClickLis
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
@@ -290,6 +300,13 @@ public class FirmCertPerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void upLoadcert() {
+        if (path.startsWith("http://")) {
+            if (pd.isShowing()) {
+                pd.dismiss();
+            }
+            finish();
+            return;
+        }
         final File file = new File(path);
         Log.e(TAG,"checklist.get(0).get(MediaStore.Images.Media.DATA)="+path);
         Log.e(TAG,"URL=" + "http://www.firmservice.example/api/company/blicence");
@@ -327,7 +344,7 @@ public class FirmCertPerActivity extends BaseActivity implements View.OnClickLis
                     if (pd.isShowing()) {
                         pd.dismiss();
                     }
-                    finish();
+                    ToastUtils.showShort(FirmCertPerActivity.this,"上传证书失败");
                 }
 
             }
