@@ -150,6 +150,7 @@ public class FirmChangeLimitActivity extends BaseActivity implements View.OnClic
                 showDialog();
                 break;
 
+            case R.id.title_left_rl_back:
             case R.id.ll_back:
                 finish();
                 break;
@@ -211,11 +212,12 @@ public class FirmChangeLimitActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("request failed!");
+                    ToastUtils.showShort(FirmChangeLimitActivity.this,"更改管理员失败");
                 }
             });
             volleyRequestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
-
+            ToastUtils.showShort(FirmChangeLimitActivity.this,"更改管理员失败");
         }
     }
 
@@ -281,7 +283,11 @@ public class FirmChangeLimitActivity extends BaseActivity implements View.OnClic
 
             holder.tv_branch.setText(users.get(position).department);
             BitmapUtils bitmapUtils = new BitmapUtils(FirmChangeLimitActivity.this);
-            bitmapUtils.display(holder.iv_touxiang,"http://www.firmservice.example/"+users.get(position).photo.replaceAll("_s",""));
+            if (users.get(position).photo != null) {
+                bitmapUtils.display(holder.iv_touxiang,"http://www.firmservice.example/"+users.get(position).photo.replaceAll("_s",""));
+            } else {
+                holder.iv_touxiang.setImageDrawable(null);
+            }
             return convertView;
         }
     }
