@@ -33,12 +33,14 @@ import com.pingplusplus.android.Pingpp;
 import com.pingplusplus.android.PingppLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -139,6 +141,10 @@ public class FirmExtendCloudActivity extends BaseActivity implements View.OnClic
                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        if (com == null) {
+                                            ToastUtils.showShort(FirmExtendCloudActivity.this, "请求数据失败");
+                                            return;
+                                        }
                                         Date d = new Date();
                                         String date1 = sdf.format(d);
                                         try {
@@ -153,7 +159,7 @@ public class FirmExtendCloudActivity extends BaseActivity implements View.OnClic
                                             s = " " + tv_addGB.getText().toString();
                                         }
                                         newGB = Integer.parseInt(s.substring(0, 3).trim());
-                                        GBAfterbuy = Integer.parseInt(convertFileSize(Long.parseLong(com.stroageAll)).length() == 7 ? convertFileSize(Long.parseLong(com.stroageAll)).substring(0, 2) : convertFileSize(Long.parseLong(com.stroageAll)).substring(0, 3)) + newGB;
+                                        GBAfterbuy = (int) (Long.parseLong(com.stroageAll) / (1024L * 1024 * 1024)) + newGB;
                                         tv_useState.setText(convertFileSize(Long.parseLong(com.storageUsed)) + "/" + (GBAfterbuy) + ".0 GB");
                                         if (monthSpan != null) {
                                             mustPay.setText((Double.parseDouble(myformat.format(newGB * pricePerGb * monthSpan))) + "元");
@@ -218,7 +224,7 @@ public class FirmExtendCloudActivity extends BaseActivity implements View.OnClic
             com = comBean.company;
             storagePrice = Double.valueOf(com.storagePrice);
             pricePerGb = Math.ceil(storagePrice * 100) / 100;
-            myformat = new DecimalFormat("00.00");
+            myformat = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
             deadLine.setText(com.endTime.substring(0, 10));
             price.setText("每GB每月" + pricePerGb + "元");
             tv_useState.setText(convertFileSize(Long.parseLong(com.storageUsed)) + "/" + convertFileSize(Long.parseLong(com.stroageAll)));
@@ -264,6 +270,10 @@ public class FirmExtendCloudActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onErrorResponse(VolleyError arg0) {
                             System.out.println("request failed!");
+                            if (pd != null && pd.isShowing()) {
+                                pd.dismiss();
+                            }
+                            ToastUtils.showShort(FirmExtendCloudActivity.this, "网络连接异常，购买结果未能上报");
                         }
                     }
             );
@@ -310,12 +320,14 @@ public class FirmExtendCloudActivity extends BaseActivity implements View.OnClic
                                 Log.e(TAG, "charge++++++++++++++" + response.getString("charge"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                aliPay.setOnClickListener(FirmExtendCloudActivity.this);
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError arg0) {
                             System.out.println("request failed!");
+                            aliPay.setOnClickListener(FirmExtendCloudActivity.this);
                         }
                     }
             );
