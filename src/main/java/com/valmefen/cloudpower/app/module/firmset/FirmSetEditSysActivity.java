@@ -127,6 +127,7 @@ public class FirmSetEditSysActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
 					System.out.println("request failed!");
+					ToastUtils.show(FirmSetEditSysActivity.this, "请求数据失败", Toast.LENGTH_SHORT);
 				}
 			});
 			volleyRequestQueue.add(jsonObjectRequest);
