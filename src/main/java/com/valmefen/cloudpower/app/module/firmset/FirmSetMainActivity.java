@@ -49,6 +49,7 @@ public class FirmSetMainActivity extends BaseActivity implements View.OnClickLis
     private ListView lvAdmin;
     private AdminListAdapter adapter;
     private ArrayList<OrgaManaBean.UsersEntity> adminList;
+    private OrgaManaBean.UsersEntity pendingDelete;
     RequestQueue requestQueue;
     String clFrCompanyid;
     String departDetailsUrl;
@@ -205,6 +206,7 @@ public class FirmSetMainActivity extends BaseActivity implements View.OnClickLis
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(this, "获取数据失败");
         }
     }
 
@@ -259,8 +261,8 @@ public class FirmSetMainActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     finalHolder.sll.scrollAuto(1);
-                    putData(adminList.get(position).userid);
-                    adminList.remove(position);
+                    pendingDelete = adminList.get(position);
+                    putData(pendingDelete.userid);
                 }
             });
             return convertView;
@@ -341,6 +343,7 @@ public class FirmSetMainActivity extends BaseActivity implements View.OnClickLis
         RespCodeMsgBean entity = new Gson().fromJson(s, RespCodeMsgBean.class);
         if (entity.respCode.equals("000000")) {
             Log.e("TAG",entity.respCode+":"+entity.msg);
+            adminList.remove(pendingDelete);
             adapter.notifyDataSetChanged();
         } else {
             ToastUtils.show(this, entity.msg, 0);
