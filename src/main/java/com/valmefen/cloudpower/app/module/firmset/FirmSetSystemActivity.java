@@ -260,15 +260,19 @@ public class FirmSetSystemActivity extends Activity implements View.OnClickListe
 			showDialog();
 			break;
 		case R.id.iv_firmset_logo:
-			Intent intent2 = new Intent(this, SingleTouchImageViewActivity.class);
-			intent2.putExtra("image", "http://www.shuangchuangyun.com/"+com_2.logo);
-			startActivity(intent2);
+			if (com_2 != null) {
+				Intent intent2 = new Intent(this, SingleTouchImageViewActivity.class);
+				intent2.putExtra("image", "http://www.shuangchuangyun.com/"+com_2.logo);
+				startActivity(intent2);
+			}
 			break;
 		case R.id.rl_com_name:
-			Intent intent0 = new Intent(this, FirmSetEditSysActivity.class);
-			intent0.putExtra("COMSET", "comName");
-			intent0.putExtra("companyName", com_2.companyName);
-			startActivityForResult(intent0, COMNAME);
+			if (com_2 != null) {
+				Intent intent0 = new Intent(this, FirmSetEditSysActivity.class);
+				intent0.putExtra("COMSET", "comName");
+				intent0.putExtra("companyName", com_2.companyName);
+				startActivityForResult(intent0, COMNAME);
+			}
 			break;
 		case R.id.rl_com_short:
 			Intent intent1 = new Intent(this, FirmSetEditSysActivity.class);
@@ -491,6 +495,7 @@ public class FirmSetSystemActivity extends Activity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(UPLOAD_PIC_FAILED);
 				}
 			}
 		}).start();
