@@ -148,7 +148,7 @@ public class IndustryOneActivity extends BaseActivity implements View.OnClickLis
 
                 lvIndustry.setAdapter(adapter);
 
-                Log.e(TAG, "types.get(0)" + String.valueOf(bigTypes.get(0))  );
+                Log.e(TAG, "types" + String.valueOf(bigTypes)  );
             } else {
                 Log.e(TAG, "bean.respCode=====" + bean.respCode  );
                 ToastUtils.showShort(this,"获取数据失败" );
@@ -158,6 +158,7 @@ public class IndustryOneActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e)
         {
             e.printStackTrace();
+            ToastUtils.showShort(this,"获取数据失败" );
         }
     }
 
