@@ -109,6 +109,7 @@ public class FormAllPage extends BasePager {
                 isNotify = true;
                 page = 0;
                 ispullToDown = true;
+                ispullToUp = false;
                 getData(url);
             }
 
@@ -139,6 +140,12 @@ public class FormAllPage extends BasePager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "网络连接异常");
+                if (ispullToUp) {
+                    page--;
+                    ispullToUp = false;
+                }
+                pb_loading.setVisibility(View.GONE);
+                lv_forum_all.onRefreshComplete();
             }
         }) {
             @Override
