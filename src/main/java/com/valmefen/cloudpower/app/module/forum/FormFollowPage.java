@@ -100,6 +100,7 @@ public class FormFollowPage extends BasePager {
                 isNotify = true;
                 page = 0;
                 ispullToDown = true;
+                ispullToUp = false;
                 getData(url);
             }
 
@@ -132,6 +133,8 @@ public class FormFollowPage extends BasePager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.showShort(context, "请求失败");
+                pb_loading.setVisibility(View.GONE);
+                lv_guanzhu.onRefreshComplete();
             }
         }) {
             @Override
@@ -167,9 +170,14 @@ public class FormFollowPage extends BasePager {
                         list.addAll(bean.topics);
                     }
                 } else {
-                    // After at least one non-empty page, an empty page means no more data and is
-                    // reported. An empty first load stays silent.
-                    if (flag) {
+                    // On a pull-up after at least one non-empty page, an empty page means no more
+                    // data and is reported. An empty first load or reload clears the list silently.
+                    if (!ispullToUp) {
+                        list.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                    } else if (flag) {
                         ToastUtils.showShort(context, "已经没有更多数据！");
                     } else {
                         flag = false;
