@@ -178,15 +178,19 @@ public class FormMainActivity extends BaseActivity implements View.OnClickListen
 	Button btn_moudule1 = (Button) view.findViewById(R.id.btn_moudule1);
 	btn_moudule1.setText(name1);
 	btn_moudule1.setTag(id1);
+	btn_moudule1.setVisibility(id1 == null ? View.GONE : View.VISIBLE);
 	Button btn_moudule2 = (Button) view.findViewById(R.id.btn_moudule2);
 	btn_moudule2.setText(name2);
 	btn_moudule2.setTag(id2);
+	btn_moudule2.setVisibility(id2 == null ? View.GONE : View.VISIBLE);
 	Button btn_moudule3 = (Button) view.findViewById(R.id.btn_moudule3);
 	btn_moudule3.setText(name3);
 	btn_moudule3.setTag(id3);
+	btn_moudule3.setVisibility(id3 == null ? View.GONE : View.VISIBLE);
 	Button btn_moudule4 = (Button) view.findViewById(R.id.btn_moudule4);
 	btn_moudule4.setText(name4);
 	btn_moudule4.setTag(id4);
+	btn_moudule4.setVisibility(id4 == null ? View.GONE : View.VISIBLE);
 	popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	popupWindow.setBackgroundDrawable(getResources().getDrawable(android.R.color.darker_gray));
 	popupWindow.setOutsideTouchable(true);
@@ -253,14 +257,14 @@ public class FormMainActivity extends BaseActivity implements View.OnClickListen
   			FormBean bean = gson.fromJson(response, FormBean.class);
   			if(bean.respCode .equals("000000")){
                list = bean.modules;
-               name1 = list.get(0).name;
-               name2 = list.get(1).name;
-               name3 = list.get(2).name;
-               name4 = list.get(3).name;
-               id1 = list.get(0).id;
-               id2 = list.get(1).id;
-               id3 = list.get(2).id;
-               id4 = list.get(3).id;
+               name1 = list.size() > 0 ? list.get(0).name : null;
+               name2 = list.size() > 1 ? list.get(1).name : null;
+               name3 = list.size() > 2 ? list.get(2).name : null;
+               name4 = list.size() > 3 ? list.get(3).name : null;
+               id1 = list.size() > 0 ? list.get(0).id : null;
+               id2 = list.size() > 1 ? list.get(1).id : null;
+               id3 = list.size() > 2 ? list.get(2).id : null;
+               id4 = list.size() > 3 ? list.get(3).id : null;
                Log.e(TAG, "name1"+name1+"name2"+name2+"name3"+name3+"name4"+name4+"id1"+id1);
   			}
   		} catch (Exception e) {
