@@ -123,6 +123,11 @@ public class FormMinePage extends BasePager {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 							ToastUtils.showShort(context, "请求失败");
+							if (ispullToUp) {
+								page--;
+								ispullToUp = false;
+							}
+							lv_mine_forum.onRefreshComplete();
 					}
 				}) {
 			@Override
@@ -178,6 +183,8 @@ public class FormMinePage extends BasePager {
 			}	
 		} catch (Exception e) {
 			e.printStackTrace();
+			pb_loading.setVisibility(View.GONE);
+			lv_mine_forum.onRefreshComplete();
 		}
 	}
 	
