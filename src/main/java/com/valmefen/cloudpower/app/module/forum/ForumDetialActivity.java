@@ -122,7 +122,7 @@ public class ForumDetialActivity extends BaseActivity implements
 
 				Intent intent = new Intent(ForumDetialActivity.this, ViewPagerExampleActivity.class);
 				intent.putExtra("imgUrlsList",(Serializable)imgUrls);
-				intent.putExtra("currentPos",0);
+				intent.putExtra("currentPos",position);
 				startActivity(intent);
 			}
 		});
@@ -260,6 +260,9 @@ public class ForumDetialActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, "网络连接异常");
+						deleteFlag = false;
+						pb_loading.setVisibility(View.GONE);
+						ToastUtils.show(ForumDetialActivity.this, "网络连接异常", Toast.LENGTH_SHORT);
 					}
 				}) {
 			@Override
@@ -288,8 +291,8 @@ public class ForumDetialActivity extends BaseActivity implements
 				finish();
 			}else{
 				pb_loading.setVisibility(View.GONE);
-				topic = formBean.topic;
-				if (topic != null) {
+				if (formBean.topic != null) {
+					topic = formBean.topic;
 					tv_detial_item_title.setText(topic.title);
 					tv_detial_item_con.setText(topic.content);
 					tv_detial_auther.setText(topic.author);
@@ -317,6 +320,7 @@ public class ForumDetialActivity extends BaseActivity implements
 			}
 
 		}else{
+			deleteFlag = false;
 			ToastUtils.show(this,formBean.msg,Toast.LENGTH_SHORT);
 		}
 	}
@@ -351,6 +355,8 @@ public class ForumDetialActivity extends BaseActivity implements
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
 					System.out.println("request failed!");
+					ispinglun = false;
+					ToastUtils.show(ForumDetialActivity.this, "网络连接异常", Toast.LENGTH_SHORT);
 				}
 			});
 			volleyRequestQueue.add(jsonObjectRequest);
