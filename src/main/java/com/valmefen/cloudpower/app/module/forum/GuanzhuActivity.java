@@ -95,6 +95,7 @@ public class GuanzhuActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 ispullToDown = true;
+                page = 0;
                 getData(url);
 
             }
@@ -102,9 +103,9 @@ public class GuanzhuActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 ispullToUp = true;
-                // page is incremented before use, so the first pull-up asks for beginNum 19 and
-                // the second for beginNum 39, each with pageSize 20.
-                String toPullurl = "http://www.forum-service.example/api/bbs/getCollectTopics?cid=" + MainActivity.clFrCompanyid +"&mid=all&beginNum=" + (20 * (++page) - 1) +"&pageSize=20";
+                // page is incremented before use, so the first pull-up asks for beginNum 20 and
+                // the second for beginNum 40, each with pageSize 20.
+                String toPullurl = "http://www.forum-service.example/api/bbs/getCollectTopics?uid=" + MainActivity.clld +"&mid=all&beginNum=" + (20 * (++page)) +"&pageSize=20";
                 getData(toPullurl);
             }
         });
@@ -150,7 +151,7 @@ public class GuanzhuActivity extends BaseActivity implements View.OnClickListene
                             ispullToDown = false;
                             ispullToUp = false;
                             Log.e("TAG","list.size()="+list.size());
-                            adapter.notifyDataSetChanged();
+                            lv_guanzhu.setAdapter(adapter);
                             lv_guanzhu.onRefreshComplete();
                         } else {
                             Log.e("TAG1","list.size()="+list.size());
@@ -165,11 +166,19 @@ public class GuanzhuActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onGetResponseError(int requestCode, VolleyError error) {
+        if (ispullToDown || ispullToUp) {
+            if (ispullToUp) {
+                page--;
+            }
+            ispullToDown = false;
+            ispullToUp = false;
+            lv_guanzhu.onRefreshComplete();
+        }
         // no response has been parsed yet when the first request fails
         if (bean != null) {
             Log.e("TAG",bean.respCode+":"+bean.msg);
-            ToastUtils.show(GuanzhuActivity.this,bean.msg,0);
         }
+        ToastUtils.show(GuanzhuActivity.this,"网络连接异常",0);
     }
 
 
