@@ -3,6 +3,7 @@ package com.valmefen.cloudpower.app.module.forum.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -57,6 +58,8 @@ public class ForumAdapter extends BaseAdapter implements View.OnClickListener {
         public ImageView mIvPinglun;
         public ImageView mIvDianzan;
         public ImageView mIvShoucang;
+        public Drawable dianzanDefault;
+        public Drawable shoucangDefault;
     }
 
     class ViewHolder1 {
@@ -142,6 +145,8 @@ public class ForumAdapter extends BaseAdapter implements View.OnClickListener {
             holder.mIvPinglun = (ImageView) convertView.findViewById(R.id.iv_item_pinglun);
             holder.mIvDianzan = (ImageView) convertView.findViewById(R.id.iv_item_dianzan);
             holder.mIvShoucang = (ImageView) convertView.findViewById(R.id.iv_item_shoucang);
+            holder.dianzanDefault = holder.mIvDianzan.getDrawable();
+            holder.shoucangDefault = holder.mIvShoucang.getDrawable();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -155,9 +160,13 @@ public class ForumAdapter extends BaseAdapter implements View.OnClickListener {
         holder.tv_item_dianzan.setText(topic.praise + "");
         if (topic.praiseFlag == 1) {
             holder.mIvDianzan.setImageResource(R.drawable.yidianzan);
+        } else {
+            holder.mIvDianzan.setImageDrawable(holder.dianzanDefault);
         }
         if (topic.collectFlag == 1) {
             holder.mIvShoucang.setImageResource(R.drawable.yishoucang);
+        } else {
+            holder.mIvShoucang.setImageDrawable(holder.shoucangDefault);
         }
 
         BitmapUtils bitmapUtils = new BitmapUtils(context);
@@ -225,7 +234,7 @@ public class ForumAdapter extends BaseAdapter implements View.OnClickListener {
                 Intent intent = new Intent(context, ViewPagerExampleActivity.class);
                 intent.putExtra("imgUrlsList", (Serializable) list);
                 intent.putExtra("currentPos", position);
-                ((FormMainActivity) context).startActivity(intent);
+                context.startActivity(intent);
             }
         });
         holder.gv_image3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -243,7 +252,7 @@ public class ForumAdapter extends BaseAdapter implements View.OnClickListener {
                 Intent intent = new Intent(context, ViewPagerExampleActivity.class);
                 intent.putExtra("imgUrlsList", (Serializable) list);
                 intent.putExtra("currentPos", position);
-                ((FormMainActivity) context).startActivity(intent);
+                context.startActivity(intent);
             }
         });
         return convertView;
@@ -260,7 +269,7 @@ public class ForumAdapter extends BaseAdapter implements View.OnClickListener {
                 intent.putExtra("imgUrlsList", (Serializable) list);
                 intent.putExtra("currentPos", 0);
                 Log.e("TAG", "StringUrl.baseUrl+list.get(position).photo=" + ImgUrl);
-                ((FormMainActivity) context).startActivity(intent);
+                context.startActivity(intent);
                 break;
         }
     }
