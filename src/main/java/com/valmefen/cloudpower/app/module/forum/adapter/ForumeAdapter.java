@@ -85,6 +85,7 @@ public class ForumeAdapter extends BaseAdapter {
         holder.name.setText(topic.author);
         holder.time.setText(DateFormatUtil.getDate(topic.createTime));
         holder.comments.setText(topic.replyCount + "");
+        holder.moudule.setText("");
         if (topic.module != null) {
             switch (topic.module) {
                 case "分享":
@@ -138,7 +139,7 @@ public class ForumeAdapter extends BaseAdapter {
      *
      * @param id
      */
-    private void collect(String id) {
+    private void collect(final String id) {
         try {
             JSONObject params = new JSONObject();
             params.put("uid", MainActivity.clld);
@@ -163,6 +164,7 @@ public class ForumeAdapter extends BaseAdapter {
                 public void onErrorResponse(VolleyError arg0) {
 
                     System.out.println("request failed!");
+                    restoreFlag(id, 0);
 
                 }
             }
@@ -178,7 +180,7 @@ public class ForumeAdapter extends BaseAdapter {
     /**
      * 取消收藏
      **/
-    private void unCollect(String url) {
+    private void unCollect(final String url) {
         // 1.创建RequestQueue对象
         RequestQueue queue = VolleyUtil.getRequestQueue(context);
 
@@ -195,6 +197,7 @@ public class ForumeAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "网络连接异常");
+                restoreFlag(url.substring(url.lastIndexOf("tid=") + 4), 1);
             }
         }) {
 
@@ -220,6 +223,15 @@ public class ForumeAdapter extends BaseAdapter {
             ToastUtils.show(context, bean.msg, Toast.LENGTH_SHORT);
             Log.e("TAG", bean.respCode + ":" + bean.msg);
         }
+    }
+
+    private void restoreFlag(String id, int flag) {
+        for (Topics t : list) {
+            if (id.equals(t.id)) {
+                t.collectFlag = flag;
+            }
+        }
+        this.notifyDataSetChanged();
     }
 
     private void setData() {
