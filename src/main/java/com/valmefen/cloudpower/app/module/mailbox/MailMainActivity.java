@@ -283,6 +283,12 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 						}
 						mails = mailDao.getAll("inbox", inboxPage, pageSize);
 
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Void aVoid) {
+						super.onPostExecute(aVoid);
 						listItem.addAll(mails);
 						// sort() reorders the list in place and returns the same object, so
 						// listItem stays the list the adapter holds and needs no new adapter.
@@ -293,13 +299,6 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 						if (mails.size() < pageSize) {
 							mails = new ArrayList();
 						}
-
-						return null;
-					}
-
-					@Override
-					protected void onPostExecute(Void aVoid) {
-						super.onPostExecute(aVoid);
 						adapter.notifyDataSetChanged();
 						lv_mail.onRefreshComplete();
 					}
@@ -319,17 +318,17 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 						mailDao.add("inbox", bean);
 					}
 					mails = mailDao.getAll("inbox", inboxPage, pageSize);
-					listItem.addAll(mails);
-					listItem = (ArrayList<MailBean>) sort(listItem);
-					if (mails.size() < pageSize) {
-						mails = new ArrayList();
-					}
 					return null;
 				}
 
 				@Override
 				protected void onPostExecute(Void aVoid) {
 					super.onPostExecute(aVoid);
+					listItem.addAll(mails);
+					listItem = (ArrayList<MailBean>) sort(listItem);
+					if (mails.size() < pageSize) {
+						mails = new ArrayList();
+					}
 					adapter.notifyDataSetChanged();
 					lv_mail.onRefreshComplete();
 				}
@@ -380,6 +379,9 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 	 * a null sender are dropped. listItem itself is never changed.
 	 */
 	private void filterData(String str) {
+		if (listItem == null) {
+			return;
+		}
 		ArrayList<MailBean> filterDateList = new ArrayList<MailBean>();
 
 		if (TextUtils.isEmpty(str)) {
@@ -463,6 +465,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 				rl_select_del.setVisibility(View.VISIBLE);
 				isMore = true;
 				if (adapter != null) {
+					swipeLinearLayouts.clear();
 					lv_mail.setAdapter(adapter);
 				}
 			} else {
@@ -470,6 +473,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 				rl_select_del.setVisibility(View.GONE);
 				isMore = false;
 				if (adapter != null) {
+					swipeLinearLayouts.clear();
 					lv_mail.setAdapter(adapter);
 				}
 			}
@@ -481,6 +485,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 				rl_select_del.setVisibility(View.GONE);
 				isMore = false;
 				if (adapter != null) {
+					swipeLinearLayouts.clear();
 					lv_mail.setAdapter(adapter);
 				}
 			}
@@ -521,6 +526,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 			rl_select_del.setVisibility(View.GONE);
 			isMore = false;
 			if (adapter != null) {
+				swipeLinearLayouts.clear();
 				lv_mail.setAdapter(adapter);
 			}
 		}
@@ -663,6 +669,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 		maillist = mailDao.getAll("inbox", inboxPage, pageSize);
 		mails = null;
 		if (maillist.size() == 0) {
+			select_more.setVisibility(View.VISIBLE);
 			freshInbox();
 		} else {
 			select_more.setVisibility(View.VISIBLE);
@@ -695,6 +702,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 				super.onPostExecute(aVoid);
 				if (listItem != null) {
 					adapter = new MailAdapter(listItem);
+					swipeLinearLayouts.clear();
 					lv_mail.setAdapter(adapter);
 					lv_mail.onRefreshComplete();
 					if (pd.isShowing()) {
@@ -733,6 +741,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 
 	private void showData() {
 		adapter = new MailAdapter(listItem);
+		swipeLinearLayouts.clear();
 		lv_mail.setAdapter(adapter);
 
 		new Thread(new Runnable() {
@@ -841,6 +850,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 						.setChecked(listItem.get(position).isChecked);
 			} else {
 				holder.cb_more_mail_select.setVisibility(View.GONE);
+				holder.item_delete.setVisibility(View.VISIBLE);
 				holder.item_delete.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -876,7 +886,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 					Log.e(TAG, "key++++" + key + "map.getKey" + map.get(key));
 					// The avatar needs an exact key match on the displayed address. The map value,
 					// with every "_s" removed, is appended to the base URL.
-					if (from.equals(key)) {
+					if (TextUtils.equals(from, key)) {
 						holder.mailName.setVisibility(View.GONE);
 						holder.mailIcon.setVisibility(View.VISIBLE);
 						imgUtil.displayImage(
@@ -885,18 +895,15 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 					} else {
 						holder.mailIcon.setVisibility(View.GONE);
 						holder.mailName.setVisibility(View.VISIBLE);
-						// The letter avatar needs from to be non-null and at least two characters
-						// long. For example, "bob" shows "Bo".
-						holder.mailName.setText(from.substring(0, 1)
-								.toUpperCase()
-								+ from.substring(1, 2));
+						// The letter avatar shows the first two characters of from, the first in
+						// upper case. For example, "bob" shows "Bo".
+						holder.mailName.setText(letterAvatar(from));
 					}
 				}
 			} else {
 				holder.mailIcon.setVisibility(View.GONE);
 				holder.mailName.setVisibility(View.VISIBLE);
-				holder.mailName.setText(from.substring(0, 1).toUpperCase()
-						+ from.substring(1, 2));
+				holder.mailName.setText(letterAvatar(from));
 			}
 			if (listItem.get(position).mail_time != null) {
 				holder.tv_mail_from_time.setText(DateFormatUtil
@@ -1058,6 +1065,13 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 		return emailPost;
 	}
 
+	private String letterAvatar(String from) {
+		if (from == null || from.length() < 2) {
+			return from == null ? "" : from.toUpperCase();
+		}
+		return from.substring(0, 1).toUpperCase() + from.substring(1, 2);
+	}
+
 	/**
 	 * 点击EditText以外区域，隐藏键盘
 	 */
@@ -1126,7 +1140,9 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 	protected void onRestart() {
 		super.onRestart();
 		// This redraws rows in case a read flag changed while another screen was open.
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
@@ -1146,6 +1162,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 				rl_select_del.setVisibility(View.GONE);
 				isMore = false;
 				if (adapter != null) {
+					swipeLinearLayouts.clear();
 					lv_mail.setAdapter(adapter);
 				}
 			}
