@@ -174,6 +174,9 @@ public class AddSharerActivity extends BaseActivity implements View.OnClickListe
 	
 	
 	private void selectFinish(){
+		if (users==null) {
+			return;
+		}
 		check=new ArrayList<UsersEntity>();
 		// users is set only by operateData, so this loop needs the list to have loaded. The result
 		// holds the same bean objects and goes back under the key "data".
@@ -302,6 +305,7 @@ public class AddAdapter extends BaseAdapter {
 			for(int i=0;i<checkedList.size();i++){
 				if (checkedList.get(i).userid.equals(users.get(position).userid)) {
 					users.get(position).isChecked=true;
+					checkedList.remove(i--);
 				}
 			}
 		}
