@@ -317,6 +317,10 @@ public class CreateMemoActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
 							System.out.println("request failed!");
+							if (pd != null && pd.isShowing()) {
+								pd.dismiss();
+							}
+							ToastUtils.showShort(CreateMemoActivity.this, "提醒保存失败，请检查网络后重试！");
 						}
 					});
 			volleyRequestQueue.add(jsonObjectRequest);
