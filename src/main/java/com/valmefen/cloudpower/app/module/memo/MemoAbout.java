@@ -161,6 +161,7 @@ public class MemoAbout extends BasePager implements OnClickListener, OnTouchList
                         + (++nextPage) * 20 + "&pageSize=20";
 
                 if (size < 20) {
+                    ispullToUp = false;
                     handler.sendEmptyMessage(0);
                 } else {
                     requestDataByUrl(toPullurl, Request.Method.GET);
@@ -209,6 +210,12 @@ public class MemoAbout extends BasePager implements OnClickListener, OnTouchList
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "网络连接异常！！！" + error.toString());
+                if (pd.isShowing()) {
+                    pd.dismiss();
+                }
+                lv_memo.onRefreshComplete();
+                ispullToDown = false;
+                ispullToUp = false;
             }
         }) {
             @Override
@@ -245,6 +252,9 @@ public class MemoAbout extends BasePager implements OnClickListener, OnTouchList
             if (pd.isShowing()) {
                 pd.dismiss();
             }
+            lv_memo.onRefreshComplete();
+            ispullToDown = false;
+            ispullToUp = false;
         }
     }
 
@@ -287,7 +297,9 @@ public class MemoAbout extends BasePager implements OnClickListener, OnTouchList
 
         if (allReminder.size() > 0) {
             empty_notify.setVisibility(View.GONE);
-            adapter = new MyAdapter();
+            if (adapter == null || !ispullToUp) {
+                adapter = new MyAdapter();
+            }
             if (ispullToDown) {
                 lv_memo.setAdapter(adapter);
                 lv_memo.onRefreshComplete();
@@ -390,6 +402,7 @@ public class MemoAbout extends BasePager implements OnClickListener, OnTouchList
                     holder.iv_confire.setVisibility(View.GONE);
                     holder.iv_confire.setClickable(false);
                 } else {
+                    holder.iv_confire.setVisibility(View.VISIBLE);
                     holder.iv_confire.setImageResource(R.drawable.memo_noconfire);
                     holder.iv_confire.setClickable(true);
                 }
@@ -416,7 +429,7 @@ public class MemoAbout extends BasePager implements OnClickListener, OnTouchList
         }
 
         @Override
-        public void onClick(View v) {
+        public void onClick(final View v) {
             final ProgressDialog pd = new ProgressDialog(context);
             pd.setMessage("正在确认");
             pd.setCanceledOnTouchOutside(false);
@@ -435,14 +448,16 @@ public class MemoAbout extends BasePager implements OnClickListener, OnTouchList
                         Log.e(TAG, resp.toString());
                         RespCodeMsgBean respCodeMsgBean = new Gson().fromJson(resp.toString(), RespCodeMsgBean.class);
                         if (respCodeMsgBean.respCode.equals("000000")) {
-                            holder.iv_confire.setVisibility(View.GONE);
-                            holder.iv_confire.setClickable(false);
+                            v.setVisibility(View.GONE);
+                            v.setClickable(false);
                             requestDataByUrl(normalurl, Request.Method.GET);
                             ToastUtils.showShort(context, "确认成功");
                             if (pd.isShowing())
                                 pd.dismiss();
                         } else {
                             Log.e(TAG, respCodeMsgBean.respCode + ":" + respCodeMsgBean.msg);
+                            if (pd.isShowing())
+                                pd.dismiss();
                         }
 
                     }
@@ -450,6 +465,8 @@ public class MemoAbout extends BasePager implements OnClickListener, OnTouchList
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
                         Log.e(TAG, "arg0.toString()" + arg0.toString());
+                        if (pd.isShowing())
+                            pd.dismiss();
                     }
                 });
                 volleyRequestQueue.add(jsonObjectRequest);
