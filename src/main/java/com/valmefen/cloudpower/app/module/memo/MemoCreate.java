@@ -163,6 +163,11 @@ public class MemoCreate extends BasePager implements View.OnClickListener, View.
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "网络连接异常！！！" + error.toString());
+                isdelete = false;
+                if (pd != null) {
+                    pd.dismiss();
+                }
+                lv_memo.onRefreshComplete();
             }
         }) {
             @Override
@@ -197,6 +202,7 @@ public class MemoCreate extends BasePager implements View.OnClickListener, View.
                 }
             } else {
                 Log.e(TAG, selectMemo.respCode + ":" + selectMemo.msg);
+                isdelete = false;
                 if (pd != null) {
                     pd.dismiss();
                 }
@@ -204,6 +210,11 @@ public class MemoCreate extends BasePager implements View.OnClickListener, View.
 
         } catch (Exception e) {
             e.printStackTrace();
+            isdelete = false;
+            if (pd != null) {
+                pd.dismiss();
+            }
+            lv_memo.onRefreshComplete();
         }
 
     }
@@ -235,7 +246,9 @@ public class MemoCreate extends BasePager implements View.OnClickListener, View.
         }
         if (allReminder.size() > 0) {
             empty_notify.setVisibility(View.GONE);
-            adapter = new MyAdapter();
+            if (adapter == null || !ispullToUp) {
+                adapter = new MyAdapter();
+            }
             if (ispullToDown) {
                 lv_memo.setAdapter(adapter);
                 lv_memo.onRefreshComplete();
@@ -358,9 +371,9 @@ public class MemoCreate extends BasePager implements View.OnClickListener, View.
 
             //得到某一个会议日程被邀请的用户(关联的用户)的集合
             ArrayList<OrgaManaBean.UsersEntity> allUser = (ArrayList<OrgaManaBean.UsersEntity>) allReminder.get(position).userList;
+            //清除容器里所有子view（这里是为了解决连续打开关闭（部分）时布局重叠的问题）
+            holder.addPhotos.removeAllViews();
             if (allUser != null) {
-                //清除容器里所有子view（这里是为了解决连续打开关闭（部分）时布局重叠的问题）
-                holder.addPhotos.removeAllViews();
                 for (int i = 0; i < allUser.size(); i++) {
                     final View view = View.inflate(context, R.layout.item_memo_photo, null);
                     ImageView ivPhoto = (ImageView) view.findViewById(R.id.iv_item_memo_photo);
