@@ -16,12 +16,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.BitmapUtils;
 import com.valmefen.cloudpower.app.bean.OrgaManaBean;
 import com.valmefen.cloudpower.app.bean.SelectMemoDetialBean;
 import com.valmefen.cloudpower.app.module.common.BaseActivity;
 import com.valmefen.cloudpower.app.module.common.MainActivity;
 import com.valmefen.cloudpower.app.module.firmset.view.SlipButton;
+import com.valmefen.cloudpower.app.utils.ToastUtils;
 import com.valmefen.cloudpower.app.utils.VolleyUtil;
 import com.lingcloudpower.app.R;
 
@@ -92,6 +94,8 @@ public class MemoDetialActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG,"网络连接异常！");
+                title_right_tv.setVisibility(View.GONE);
+                ToastUtils.showShort(MemoDetialActivity.this, "网络连接异常！");
             }
         }) {
             @Override
@@ -107,8 +111,12 @@ public class MemoDetialActivity extends BaseActivity implements View.OnClickList
 
     private void processData(String response) {
         Gson gson = new Gson();
-        memoDetial = gson.fromJson(response, SelectMemoDetialBean.class);
-        if (memoDetial.respCode.equals("000000")) {
+        try {
+            memoDetial = gson.fromJson(response, SelectMemoDetialBean.class);
+        } catch (JsonParseException e) {
+            memoDetial = null;
+        }
+        if (memoDetial != null && "000000".equals(memoDetial.respCode)) {
             if (memoDetial.reminder.isTerminate.equals("1")) {
                 title_right_tv.setVisibility(View.VISIBLE);
                 title_right_tv.setText("编辑");
