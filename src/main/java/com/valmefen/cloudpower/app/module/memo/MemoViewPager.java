@@ -174,6 +174,7 @@ public class MemoViewPager extends BasePager implements OnClickListener,OnTouchL
 				String toPullurl="http://www.reminder-service.example/api/reminder/getAllReminders?cid="
 						+MainActivity.clFrCompanyid+"&uid="+MainActivity.clld+"&beginNum="+ ++nextPage*20+"&pageSize=20";
 			    if(size<20 ){
+			    	ispullToUp=false;
 			    	handler.sendEmptyMessage(0);
 			    	}else{
 			    		requestDataByUrl(toPullurl, Request.Method.GET);
@@ -226,6 +227,7 @@ public class MemoViewPager extends BasePager implements OnClickListener,OnTouchL
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, "网络连接异常！！！" + error.toString());
+						stopLoading();
 					}
 				}) {
 			@Override
@@ -268,8 +270,21 @@ public class MemoViewPager extends BasePager implements OnClickListener,OnTouchL
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			stopLoading();
 		}
 
+	}
+
+	/**
+	 * 结束加载状态
+	 */
+	private void stopLoading() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		lv_memo.onRefreshComplete();
+		ispullToUp=false;
+		ispullToDown=false;
 	}
 
 	/**
@@ -316,7 +331,9 @@ public class MemoViewPager extends BasePager implements OnClickListener,OnTouchL
 		}
 		if(allReminder.size()>0){
 			empty_notify.setVisibility(View.GONE);
-			adapter = new MyAdapter();
+			if (adapter == null || !ispullToUp) {
+				adapter = new MyAdapter();
+			}
 			if(ispullToDown){
 				lv_memo.setAdapter(adapter);
 				lv_memo.onRefreshComplete();
@@ -419,6 +436,7 @@ public class MemoViewPager extends BasePager implements OnClickListener,OnTouchL
 					holder.iv_confire.setVisibility(View.GONE);
 					holder.iv_confire.setClickable(false);
 					}else{//显示确认按钮
+					holder.iv_confire.setVisibility(View.VISIBLE);
 					holder.iv_confire.setImageResource(R.drawable.memo_noconfire);
 					holder.iv_confire.setClickable(true);}
 			}else{//已确认
@@ -441,8 +459,8 @@ public class MemoViewPager extends BasePager implements OnClickListener,OnTouchL
 
 			ArrayList<OrgaManaBean.UsersEntity> userList=(ArrayList<UsersEntity>) allReminder.get(position).userList;
 
+			holder.addPhotos.removeAllViews();
 			if(userList!=null){
-				holder.addPhotos.removeAllViews();
 				for(int i=0;i<userList.size();i++){
 
 					View view2 = View.inflate(context, R.layout.item_memo_photo, null);
@@ -504,6 +522,9 @@ public class MemoViewPager extends BasePager implements OnClickListener,OnTouchL
 								} else {
 									ToastUtils.showShort(context, respCodeMsgBean.respCode + ":"
 											+ respCodeMsgBean.msg);
+									if (pd.isShowing()) {
+										pd.dismiss();
+									}
 								}
 
 							}
@@ -511,6 +532,10 @@ public class MemoViewPager extends BasePager implements OnClickListener,OnTouchL
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						System.out.println("request failed!");
+						if (pd.isShowing()) {
+							pd.dismiss();
+						}
+						ToastUtils.showShort(context, "网络连接异常！");
 
 					}
 				});
@@ -530,7 +555,9 @@ public class MemoViewPager extends BasePager implements OnClickListener,OnTouchL
 	@Override
 	public void onResume() {
 		super.onResume();
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 	/**
 	 * 触摸监听器-不拦截事件
