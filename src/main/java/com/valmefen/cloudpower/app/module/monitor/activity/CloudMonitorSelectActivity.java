@@ -89,7 +89,8 @@ public class CloudMonitorSelectActivity extends BaseActivity implements View.OnC
 			startActivityForResult(intent, 10);
 			break;
 		case R.id.rl_set_monitor_interval_time://设置监控间隔
-			Intervaltime.setText(itemSelect);
+			itemSelect = Intervaltime.getText().toString();
+			selected = Arrays.asList(TIMES).indexOf(itemSelect) + 1;
 			View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view, null);
 			WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
 			wv.setOffset(1);
@@ -155,6 +156,8 @@ public class CloudMonitorSelectActivity extends BaseActivity implements View.OnC
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
 							System.out.println("request failed!");
+							Intervaltime.setText(MainActivity.loginResponseValue.company.timeInterval + "分钟");
+							ToastUtils.showShort(CloudMonitorSelectActivity.this, "修改时间间隔失败！");
 						}
 					});
 			requestQueue.add(jsonObjectRequest);					
