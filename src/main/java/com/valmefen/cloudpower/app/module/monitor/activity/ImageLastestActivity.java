@@ -81,7 +81,7 @@ public Handler handler = new Handler(){
 				if(monitorInfoBean != null){
 					Log.e(TAG, "msg=====================" + monitorInfoBean.msg);
 					result = monitorInfoBean.result;
-					Log.e(TAG, "handleMessage()  result.size()------------>" + result.size());
+					Log.e(TAG, "handleMessage()  result.size()------------>" + (result == null ? 0 : result.size()));
 					operateData();
 				}
 				break;
@@ -108,6 +108,9 @@ public Handler handler = new Handler(){
 	}
 
 	private void operateData() {
+			if (result == null || result.isEmpty()) {
+				return;
+			}
 			if(result != null) {
 				for (int i = 0; i < result.size(); i++) {
 					Log.e(TAG, "result.get(" + i +").objurl"+ result.get(i).objurl);
@@ -198,8 +201,9 @@ public Handler handler = new Handler(){
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			
 			ImageLastestActivity.this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public class MyPageAdapter extends PagerAdapter {
