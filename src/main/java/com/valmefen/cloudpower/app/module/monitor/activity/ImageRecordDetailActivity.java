@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.bitmap.PauseOnScrollListener;
 import com.valmefen.cloudpower.app.bean.MonitorInfoBean;
 import com.valmefen.cloudpower.app.module.common.BaseActivity;
@@ -77,13 +78,14 @@ public class ImageRecordDetailActivity extends BaseActivity implements View.OnCl
 				if (monitorInfoBean != null) {
 					Log.e(TAG, "msg=====================" + monitorInfoBean.msg);
 					result = (ArrayList<MonitorInfoBean.OssObjModel>) monitorInfoBean.result;
-					Log.e(TAG, "handleMessage()  result.size()------------>"+result.size());
+					Log.e(TAG, "handleMessage()  result.size()------------>"+(result == null ? 0 : result.size()));
 					operateData();
 				}
 
 				break;
 			case REQUST_FAILED:
 				Log.e(TAG, "获取数据失败！");
+				mListView.onRefreshComplete();
 				break;
 			default:
 				break;
@@ -255,6 +257,7 @@ public class ImageRecordDetailActivity extends BaseActivity implements View.OnCl
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 			mTitleCenter.setText(dataList.get(position));
+			lastDate = dataList.get(position);
 			new Thread() {
 				@Override
 				public void run() {
@@ -299,9 +302,10 @@ public class ImageRecordDetailActivity extends BaseActivity implements View.OnCl
 	
 	private void reqDataByUrl(String owerid,String date) {
 		requestQueue = VolleyUtil.getRequestQueue(this);
-			queryUrl = "http://www.cloudpower.example/api/inspector/userpic?owerid=" + owerid + "&date=" + date;
-		Log.e(TAG, "queryUrl=========>" + queryUrl);
-		StringRequest stringRequest = new StringRequest(Request.Method.GET, queryUrl, new Response.Listener<String>() {
+			final String url = "http://www.cloudpower.example/api/inspector/userpic?owerid=" + owerid + "&date=" + date;
+			queryUrl = url;
+		Log.e(TAG, "queryUrl=========>" + url);
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -314,6 +318,7 @@ public class ImageRecordDetailActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ToastUtils.showShort(ImageRecordDetailActivity.this, "网络连接异常！！！");
+				handler.sendEmptyMessage(REQUST_FAILED);
 			}
 		}) {
 			@Override
@@ -328,9 +333,17 @@ public class ImageRecordDetailActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void processData(String response) {
-		monitorInfoBean = new Gson().fromJson(response, MonitorInfoBean.class);
+		try {
+			monitorInfoBean = new Gson().fromJson(response, MonitorInfoBean.class);
+		} catch (JsonSyntaxException e) {
+			monitorInfoBean = null;
+		}
+		if (monitorInfoBean == null) {
+			handler.sendEmptyMessage(REQUST_FAILED);
+			return;
+		}
 
-		if (monitorInfoBean.respCode.equals("000000")) {
+		if ("000000".equals(monitorInfoBean.respCode)) {
 			Log.e(TAG, "monitorInfoBean.respCode=====" + monitorInfoBean.respCode);
 			Message msg = new Message();
 			msg.what = REQUST_SUCCESS;
