@@ -251,6 +251,7 @@ public class MonitorImagesActivity extends BaseActivity implements View.OnClickL
                     break;
                 case REQUST_FAILED:
                     Log.e(TAG, "获取数据失败！");
+                    mListView.onRefreshComplete();
                     break;
                 default:
                     break;
@@ -278,6 +279,7 @@ public class MonitorImagesActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastUtils.showShort(MonitorImagesActivity.this,"网络连接异常！！！");
+                        handler.sendEmptyMessage(REQUST_FAILED);
 
                     }
                 }
@@ -309,6 +311,7 @@ public class MonitorImagesActivity extends BaseActivity implements View.OnClickL
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(REQUST_FAILED);
         }
 
     }
