@@ -216,6 +216,9 @@ public class MonitorListActivity extends BaseActivity implements View.OnClickLis
         upLoadList = new ArrayList<>();
         //初始化数据单元
         InspectorBean bean = new InspectorBean();
+        if (users == null) {
+            return;
+        }
         for (OrgaManaBean.UsersEntity use : users) {
             if (use.isChecked) {
                 //使用数据
@@ -298,6 +301,8 @@ public class MonitorListActivity extends BaseActivity implements View.OnClickLis
                 for (int i=0;i<checkedList.size();i++) {
                     if (checkedList.get(i).CL_ID.equals(users.get(position).userid)) {
                         users.get(position).isChecked = true;
+                        checkedList.remove(i);
+                        i--;
                     }
                 }
             }
@@ -339,6 +344,7 @@ public class MonitorListActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onErrorResponse(VolleyError arg0) {
                             Log.e(TAG, "onerrorresponse");
+                            ToastUtils.showShort(MonitorListActivity.this, "上传失败");
                         }
                     });
             volleyRequestQueue.add(request);        //将 request 加入请求队列
