@@ -19,7 +19,7 @@ public class MonitorMainActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_monitor_main);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_monitor_content, servers)
                 .add(R.id.fl_monitor_content, images).hide(images).commit();
