@@ -173,6 +173,10 @@ public class ServerAddActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e(TAG, "VolleyError.tostring" + volleyError.toString());
+                    if(pd.isShowing()){
+                        pd.dismiss();
+                    }
+                    ToastUtils.showShort(ServerAddActivity.this,"保存失败，请检查网络");
                 }
             });
             volleyRequestQueue.add(myRequest);
@@ -197,6 +201,7 @@ public class ServerAddActivity extends BaseActivity implements View.OnClickListe
                 pd.dismiss();
             }
             Log.e(TAG, respBean.respCode + ":" + respBean.msg);
+            ToastUtils.showShort(this,"保存失败：" + respBean.msg);
         }
     }
 
