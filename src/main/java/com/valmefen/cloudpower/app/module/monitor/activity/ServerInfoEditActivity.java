@@ -121,7 +121,7 @@ public class ServerInfoEditActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.et_serverinfo_servertype:
-                mServerType.setText(itemSelect);
+                itemSelect = mServerType.getText().toString().trim();
                 LayoutInflater inflater = LayoutInflater.from(this);
                 final View outerView = inflater.inflate(R.layout.wheel_view, null);
                 WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
@@ -201,6 +201,7 @@ public class ServerInfoEditActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e(TAG, "onerrorresponse"+volleyError.toString());
+                    ToastUtils.showShort(ServerInfoEditActivity.this,"网络连接异常！！！");
                 }
             });
             volleyRequestQueue.add(myRequest);
