@@ -253,6 +253,7 @@ public class EZCameraListCardAdapter extends BaseAdapter {
         // different row. The click listener reads these tags.
         viewHolder.playBtn.setTag(position);
         viewHolder.remoteplaybackBtn.setTag(position);
+        viewHolder.cameraDelBtn.setTag(position);
 
         if (item instanceof EZCameraInfo) {
 
