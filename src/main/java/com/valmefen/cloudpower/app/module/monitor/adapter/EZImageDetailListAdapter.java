@@ -95,7 +95,7 @@ public class EZImageDetailListAdapter extends BaseAdapter {
 	 * same list instance as item.
 	 */
 	public void removeItem(Object item) {
-		for (int i = 0; i < mIconInfoList.size(); i++) {
+		for (int i = 0; i < getCount(); i++) {
 
 			if (item == mIconInfoList.get(i)) {
 				mIconInfoList.remove(i);
@@ -160,7 +160,7 @@ public class EZImageDetailListAdapter extends BaseAdapter {
 	 */
 	private void setData(int position, ViewHolderLv viewHolder) {
 		viewHolder.mHour.setText(String.valueOf(position));		
-		// A null map or a missing hour key skips grid binding for that row.
+		// A null map or a missing hour key clears the grid for that row.
 		if (mIconInfoList != null && mIconInfoList.get(position)!=null) {
 			List<MonitorInfoBean.OssObjModel> imgsItem = mIconInfoList.get(position);
 
@@ -170,6 +170,8 @@ public class EZImageDetailListAdapter extends BaseAdapter {
 
 			Log.e(TAG, "mIconInfoList.get(" + position + ")------------------>"
 					+ imgsItem);
+		} else {
+			viewHolder.mLlContainer.setAdapter(null);
 		}
 	}
 
