@@ -136,7 +136,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (pulling == null) {
+        if (pulling == null || refreshing) {
             return super.onTouchEvent(ev);
         }
         int distance = (int) (Math.abs(ev.getY() - downY) / FRICTION);
