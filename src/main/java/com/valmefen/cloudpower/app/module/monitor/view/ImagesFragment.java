@@ -135,7 +135,7 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
 
                 } else {
                     // Pull-up only redraws the current rows and hides the indicator after 3000 ms.
-                    // With no adapter yet, the indicator is never completed here.
+                    // With no adapter yet, the indicator is completed at once.
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                         handler.postDelayed(new Runnable() {
@@ -144,6 +144,8 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
                                 mListView.onRefreshComplete();
                             }
                         }, 3000);
+                    } else {
+                        mListView.onRefreshComplete();
                     }
                     //上拉加载更多
                 }
@@ -274,6 +276,7 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
                     break;
                 case REQUST_FAILED:
                     Log.e(TAG, "获取数据失败！");
+                    mListView.onRefreshComplete();
                     break;
             }
         }
@@ -328,7 +331,9 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
             inspectorUserIdList = (List<InspectorBean.InspectorUser>) data.getSerializableExtra("returnList");
             Log.e(TAG, "inspectorUserIdList.size()" + inspectorUserIdList.size());
             // Reapplies the filter to the last loaded result without a new request.
-            operateDate();
+            if (result != null) {
+                operateDate();
+            }
 
         }
     }
@@ -362,6 +367,7 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "网络连接异常！！！" + error.toString());
                 ToastUtils.showShort(getActivity(), "网络连接异常！！！" + error.toString());
+                handler.sendEmptyMessage(REQUST_FAILED);
             }
         }) {
 
@@ -379,8 +385,7 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
     }
 
     private void processData(String response) {
-        // Any parse or null-field failure is only printed, so no REQUST_FAILED message is sent and
-        // a pull indicator stays until something else completes it.
+        // Any parse or null-field failure is printed, shown to the user and sent as REQUST_FAILED.
         try {
             Gson gson = new Gson();
             monitorInfoBean = gson.fromJson(response, MonitorInfoBean.class);
@@ -397,6 +402,8 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(getActivity(), "获取数据失败！");
+            handler.sendEmptyMessage(REQUST_FAILED);
         }
     }
 
@@ -417,6 +424,7 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "error.getLocalizedMessage() + error.toString()==" + error.getLocalizedMessage() + error.toString());
                 ToastUtils.showShort(getActivity(), error.getLocalizedMessage() + error.toString());
+                handler.sendEmptyMessage(REQUST_FAILED);
             }
         }) {
 
@@ -434,18 +442,22 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Unlike processData, this has no try block, so an unparsable body or a null respCode throws
-     * on the response thread.
+     * Like processData, an unparsable body or a null respCode is caught and sent as REQUST_FAILED.
      */
     private void proData(String response) {
-        Gson gson2 = new Gson();
-        inspectorBean = gson2.fromJson(response, InspectorBean.class);
-        if (inspectorBean.respCode.equals("000000")) {
-            // Overwrites inspectorUserIdList on every successful reload.
-            inspectorUserIdList = inspectorBean.users;
-            handler.sendEmptyMessage(REQUST_SUCCESS);
-        } else {
-            Log.e(TAG, "monitorInfoBean.respCode=====" + inspectorBean.respCode);
+        try {
+            Gson gson2 = new Gson();
+            inspectorBean = gson2.fromJson(response, InspectorBean.class);
+            if (inspectorBean.respCode.equals("000000")) {
+                // Overwrites inspectorUserIdList on every successful reload.
+                inspectorUserIdList = inspectorBean.users;
+                handler.sendEmptyMessage(REQUST_SUCCESS);
+            } else {
+                Log.e(TAG, "monitorInfoBean.respCode=====" + inspectorBean.respCode);
+                handler.sendEmptyMessage(REQUST_FAILED);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
             handler.sendEmptyMessage(REQUST_FAILED);
         }
 
