@@ -173,6 +173,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
 
             e.printStackTrace();
+            ToastUtils.showShort(getActivity(), "数据加载失败！");
         }
 
     }
@@ -231,6 +232,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
 
             e.printStackTrace();
+            ToastUtils.showShort(getActivity(), "删除失败！");
         }
 
     }
