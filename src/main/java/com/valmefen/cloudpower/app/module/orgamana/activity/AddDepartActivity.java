@@ -205,9 +205,10 @@ public class AddDepartActivity extends BaseActivity implements View.OnClickListe
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            // Transport errors show nothing to the user; only a request answered
-                            // with a non-success code triggers the failure toast.
+                            // Transport errors, like a request answered with a non-success code,
+                            // trigger the failure toast.
                             System.out.println("request failed!");
+                            handler.sendEmptyMessage(ADD_DEPT_FAIL);
                         }
                     });
             requestQueue.add(jsonObjectRequest);
