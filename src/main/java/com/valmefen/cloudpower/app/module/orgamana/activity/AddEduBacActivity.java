@@ -107,12 +107,14 @@ public class AddEduBacActivity extends BaseActivity implements View.OnClickListe
                         null);
                 holder.eduBacName = (TextView) convertView.findViewById(R.id.tv_departmana_departname);
                 convertView.setTag(holder);
-                //最后一个item隐藏分割线
-                if(position==getCount()-1){
-                    convertView.findViewById(R.id.item_departmana_line).setVisibility(View.GONE);
-                }
             }else{
                 holder = (ViewHolder) convertView.getTag();
+            }
+            //最后一个item隐藏分割线
+            if(position==getCount()-1){
+                convertView.findViewById(R.id.item_departmana_line).setVisibility(View.GONE);
+            }else{
+                convertView.findViewById(R.id.item_departmana_line).setVisibility(View.VISIBLE);
             }
             holder.eduBacName.setText(eduBacArray[position]);
             return convertView;
