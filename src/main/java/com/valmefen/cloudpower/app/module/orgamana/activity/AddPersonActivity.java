@@ -509,9 +509,10 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // A network or HTTP error is only logged. The form stays open with its
-                            // input intact.
+                            // A network or HTTP error is logged and reported to the user. The form
+                            // stays open with its input intact.
                             Log.e(TAG, "VolleyError:" + error.toString());
+                            handler.sendEmptyMessage(SEND_REQUEST_FAIL);
                         }
                     });
             
