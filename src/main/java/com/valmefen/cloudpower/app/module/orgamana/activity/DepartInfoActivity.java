@@ -63,7 +63,9 @@ public class DepartInfoActivity extends BaseActivity implements View.OnClickList
             depInfo.pname = "";
         }else {
             int end = depInfo.pname.lastIndexOf("-");
-            depInfo.pname = depInfo.pname.substring(0,end);
+            if (end >= 0) {
+                depInfo.pname = depInfo.pname.substring(0,end);
+            }
         }
         mSuperDep.setText(depInfo.pname);
         Log.e(TAG, "depInfo.mTitle------>"+ depInfo.depName);
