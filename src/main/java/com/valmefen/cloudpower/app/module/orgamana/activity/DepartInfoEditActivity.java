@@ -285,7 +285,7 @@ public class DepartInfoEditActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * A network error is only logged. The page stays open and shows nothing.
+     * A network error is logged and reported through the handler as a failed removal.
      */
     private void removeDepartByUrl(String deleteUrl) {
         requestQueue = VolleyUtil.getRequestQueue(getApplicationContext());
@@ -302,6 +302,7 @@ public class DepartInfoEditActivity extends BaseActivity implements View.OnClick
             public void onErrorResponse(VolleyError error) {
                 // 网络连接异常
                 Log.e(TAG, "网络连接异常！！！");
+                handler.sendEmptyMessage(REMOVE_DEPT_FAIL);
             }
         }
         );
@@ -326,11 +327,12 @@ public class DepartInfoEditActivity extends BaseActivity implements View.OnClick
      * @param superDepId
      */
     private void modifyDepartInfo(String mEtDepName, String superDepId) {
-        // The id is looked up by the department's name before the edit. With several equal names
-        // the last match wins.
+        // The id is matched by depInfo's own id when present, else by the department's name before
+        // the edit. With several equal names the last match wins.
         String depId = "";
         for (int i = 0; i < departments.size(); i++) {
-            if (depInfo.depName.equals(departments.get(i).depName)) {
+            if (depInfo.depId != null ? depInfo.depId.equals(departments.get(i).depId)
+                    : depInfo.depName.equals(departments.get(i).depName)) {
                 depId = departments.get(i).depId;
             }
         }
@@ -354,8 +356,8 @@ public class DepartInfoEditActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * This sends id, name and pid as a JSON body with PUT. Request errors are only printed and
-     * leave the page open.
+     * This sends id, name and pid as a JSON body with PUT. Request errors are printed and
+     * reported through the handler as a failed edit.
      */
     private void modifyDepartByUrl(String finalDepId, String mEtDepName, String superDepId) throws Exception {
         try {
@@ -383,6 +385,7 @@ public class DepartInfoEditActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("request failed!");
+                    handler.sendEmptyMessage(OPERATION_FAIL);
                 }
 
             });
