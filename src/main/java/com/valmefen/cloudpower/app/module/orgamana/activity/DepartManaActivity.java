@@ -111,13 +111,15 @@ public class DepartManaActivity extends BaseActivity implements View.OnClickList
                 convertView = View.inflate(DepartManaActivity.this, R.layout.item_departmana_lv, null);
                 holder.departName = (TextView) convertView.findViewById(R.id.tv_departmana_departname);
                 convertView.setTag(holder);
-                // The divider is hidden when the row for the last position is inflated.
-                if (position == getCount()-1){
-                    convertView.findViewById(R.id.item_departmana_line).setVisibility(View.GONE);
-                }
 
             } else {
                 holder = (ViewHolder) convertView.getTag();
+            }
+            // The divider is hidden on the row for the last position and shown on every other row.
+            if (position == getCount()-1){
+                convertView.findViewById(R.id.item_departmana_line).setVisibility(View.GONE);
+            } else {
+                convertView.findViewById(R.id.item_departmana_line).setVisibility(View.VISIBLE);
             }
             // The label is pname and depName joined by '-': "总部" and "销售部" give "总部-销售部".
             holder.departName.setText(departments.get(position).pname + '-' + departments.get(position).depName);
