@@ -286,6 +286,7 @@ public class OrgaManaMainActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) { // 请求失败的回调
                 Log.e(TAG, "组织管理网络连接异常！！！");
+                handler.sendEmptyMessage(REQUST_FAILED);
             }
         }) {
 
@@ -323,6 +324,7 @@ public class OrgaManaMainActivity extends BaseActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(REQUST_FAILED);
         }
     }
 
@@ -576,11 +578,12 @@ public class OrgaManaMainActivity extends BaseActivity implements View.OnClickLi
                     break;
 
                 case REQUST_FAILED:
-                    Log.e(TAG, "orgaManaBean.respCode=====" + orgaManaBean.respCode);
+                    Log.e(TAG, "orgaManaBean.respCode=====" + (orgaManaBean != null ? orgaManaBean.respCode : null));
                     ToastUtils.showShort(OrgaManaMainActivity.this, "请求数据失败");
                     if (pd != null) {
                         pd.dismiss();
                     }
+                    mlvOrgaMana.onRefreshComplete();
                     break;
 
             }
@@ -670,6 +673,7 @@ public class OrgaManaMainActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.showShort(OrgaManaMainActivity.this, "请求联系人网络连接异常！！！");
+                handler.sendEmptyMessage(REQUST_SUCCESS);
             }
         });
         requestQueue.add(stringRequest);//将请求加入请求队列
@@ -690,6 +694,7 @@ public class OrgaManaMainActivity extends BaseActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(REQUST_SUCCESS);
         }
     }
 }
