@@ -255,7 +255,7 @@ public class StuffInfoActivity extends BaseActivity implements View.OnClickListe
         // Reuses the same map each time, overwriting the same keys. Only the text "男" maps to "1";
         // anything else, including an empty field, becomes "0". "department" holds userInfo.deptId
         // while "departmentName" holds the shown name. pstLevel is taken from userInfo, not from
-        // the screen, so it is always the level passed in at start.
+        // the screen; userInfo is kept in step with each edit result.
         newStaffName = mEtStaffInfoName.getText().toString();
         newStaffPhone = mStaffInfoPhone.getText().toString();
         newStaffDepart = mStaffInfoDepart.getText().toString();
@@ -302,6 +302,7 @@ public class StuffInfoActivity extends BaseActivity implements View.OnClickListe
                 // into one empty element, so index 0 always exists.
                 String[] phoneNums = newStaffInfo.get("phone").split(",");
                 mStaffInfoPhone.setText(phoneNums[0]);
+                extraPhone.removeAllViews();
                 for(int i =1;i<phoneNums.length;i++){
                     View view = View.inflate(this, R.layout.item_extraphone_firmset,null);
                     TextView tv = (TextView)view.findViewById(R.id.tv_extraphone_firmesetitem);
@@ -311,10 +312,14 @@ public class StuffInfoActivity extends BaseActivity implements View.OnClickListe
                     extraPhone.addView(view);
                 }
                 mStaffInfoDepart.setText(newStaffInfo.get("departmentName"));
+                if (newStaffInfo.get("department") != null) {
+                    userInfo.deptId = newStaffInfo.get("department");
+                }
                 mStaffInfoPosition.setText(newStaffInfo.get("position"));
                 Log.e(TAG,"position+++++++++++++++++" +newStaffPosition);
                 String[] mails = newStaffInfo.get("email").split(",");
                 mStaffInfoMail.setText(mails[0]);
+                extraMail.removeAllViews();
                 for(int i =1;i<mails.length;i++){
                     View view = View.inflate(this, R.layout.item_extramail_firmset,null);
                     TextView tv = (TextView)view.findViewById(R.id.tv_extramail_firmesetitem);
@@ -334,6 +339,9 @@ public class StuffInfoActivity extends BaseActivity implements View.OnClickListe
                 // Same star rules as in setData, here driven by the returned map.
                 String pos = newStaffInfo.get("position");
                 String stars = newStaffInfo.get("pstLevel");
+                if (stars != null) {
+                    userInfo.pstLevel = stars;
+                }
                 if ("普通员工".equals(pos)) {
                     mPositionStar.setVisibility(View.GONE);
                 } else if ("总经理".equals(pos)) {
