@@ -1,6 +1,7 @@
 package com.valmefen.cloudpower.app.module.orgamana;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
@@ -253,8 +255,14 @@ public class OrgaManaMainActivityTest {
         LinearLayout phones = edit.findViewById(R.id.ll_addnewphone);
         ((EditText) phones.getChildAt(phones.getChildCount() - 1).findViewById(R.id.et_staff_info_phone)).setText("13900000005");
         edit.findViewById(R.id.title_right_tv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        edit.findViewById(R.id.title_right_tv).performClick();
         confirm();
         Host.idleUntil(edit::isFinishing);
+        shadowOf(info).receiveResult(new Intent(info, StuffInfoEditActivity.class), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        LinearLayout shown = info.findViewById(R.id.ll_extraphone);
+        assertEquals(1, shown.getChildCount());
+        assertEquals("13900000005", text(shown.getChildAt(0), R.id.et_extraphone_firmsetitem));
         assertEquals("13900000005", server.store.find("addresses", "belongId", "101").get("partakeId").getAsString());
 
         org = openOrg("13800000002", "b1234567");

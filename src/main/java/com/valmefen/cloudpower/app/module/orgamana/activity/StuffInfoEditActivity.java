@@ -234,6 +234,7 @@ public class StuffInfoEditActivity extends BaseActivity implements OnClickListen
                 }
             });
 
+            view.setTag(sortModel.mobiles.get(i));
             addNewPhones.addView(view);
         }
 
@@ -408,11 +409,11 @@ public class StuffInfoEditActivity extends BaseActivity implements OnClickListen
                 break;
             case R.id.title_right_tv:
                 getModifiedStaffInfo();
-                if (newStaffInfo.get("realname").equals("") &&
-                        newStaffInfo.get("phone").equals("") &&
-                        newStaffInfo.get("department").equals("") &&
-                        newStaffInfo.get("position").equals("") &&
-                        newStaffInfo.get("email").equals("") &&
+                if (newStaffInfo.get("realname").equals("") ||
+                        mStaffInfoPhone.getText().toString().equals("") ||
+                        newStaffInfo.get("department").equals("") ||
+                        newStaffInfo.get("position").equals("") ||
+                        newStaffInfo.get("email").equals("") ||
                         newStaffInfo.get("sex1").equals("")) {
 
                     ToastUtils.showShort(this, "有必填信息未填！");
@@ -530,14 +531,19 @@ public class StuffInfoEditActivity extends BaseActivity implements OnClickListen
      */
     private void getModifiedStaffInfo() {
         newStaffName = mStaffInfoName.getText().toString();
+        newStaffPhone.setLength(0);
         newStaffPhone.append(mStaffInfoPhone.getText().toString() + ",");//存入主手机号，后面扩展多余手机号
         int count = addNewPhones.getChildCount();
         for (int i = 0; i < count; i++) {
             EditText etNum = ((EditText) addNewPhones.getChildAt(i).findViewById(R.id.et_staff_info_phone));//取到扩展手机线性布局下的各个子布局
+            boolean isStored = false;
             for (int j = 0; j < sortModel.mobiles.size(); j++) {
-                if (!etNum.getText().toString().equals(sortModel.mobiles.get(j).partakeId)) {
-                    newStaffPhone.append(etNum.getText().toString() + ",");//点击空间的电话号码逗号分开
+                if (etNum.getText().toString().equals(sortModel.mobiles.get(j).partakeId)) {
+                    isStored = true;
                 }
+            }
+            if (!isStored) {
+                newStaffPhone.append(etNum.getText().toString() + ",");//点击空间的电话号码逗号分开
             }
         }
         if (staffInfo != null) {
@@ -547,6 +553,7 @@ public class StuffInfoEditActivity extends BaseActivity implements OnClickListen
         }
         newStaffDepartName = mStaffInfoDepart.getText().toString();
         newStaffPosition = mStaffInfoPosition.getText().toString();
+        newStaffMail.setLength(0);
         newStaffMail.append(mStaffInfoMail.getText().toString() + ",");//存入个人邮箱，后面扩展多余邮箱
         int count1 = addNewMails.getChildCount();
         for (int i = 0; i < count1; i++) {
@@ -687,6 +694,7 @@ public class StuffInfoEditActivity extends BaseActivity implements OnClickListen
                         @Override
                         public void onErrorResponse(VolleyError arg0) {
                             System.out.println("request failed!");
+                            handler.sendEmptyMessage(OPERATION_FAIL);
                         }
                     });
             volleyRequestQueue.add(jsonObjectRequest);
@@ -727,6 +735,7 @@ public class StuffInfoEditActivity extends BaseActivity implements OnClickListen
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "网络连接异常！！！");
+                        handler.sendEmptyMessage(DELETE_STAFF_FAIL);
                     }
                 });
         requestQueue.add(volleyStrReq);
@@ -770,9 +779,9 @@ public class StuffInfoEditActivity extends BaseActivity implements OnClickListen
         RespCodeMsgBean bean = new Gson().fromJson(response, RespCodeMsgBean.class);
         if (bean.respCode.equals("000000")) {
             ToastUtils.showShort(this, bean.msg);
-            if (flag == 1) {
+            if (view.getParent() == addNewPhones) {
                 addNewPhones.removeView(view);
-            } else if (flag == 2) {
+            } else if (view.getParent() == addNewMails) {
                 addNewMails.removeView(view);
             }
         } else {
@@ -789,11 +798,13 @@ public class StuffInfoEditActivity extends BaseActivity implements OnClickListen
             SortModel.Contact conp;
             Log.e(TAG, "sortModel.uid===" + sortModel.uid);
             Log.e(TAG, "et.getText().toString()" + et.getText().toString());
-            if (i >= mobiles.size() || mobiles.get(i).id == null) {//新加的手机号，没有id
+            Object tag = addNewPhones.getChildAt(i).getTag();
+            SortModel.Contact old = tag instanceof SortModel.Contact ? (SortModel.Contact) tag : null;
+            if (old == null || old.id == null) {//新加的手机号，没有id
                 conp = new SortModel.Contact(et.getText().toString(), "", sortModel.uid, "mobile", 0);
             } else {
                 //已有的手机号，带上原来的id
-                conp = new SortModel.Contact(et.getText().toString(), mobiles.get(i).id, sortModel.uid, "mobile", 0);
+                conp = new SortModel.Contact(et.getText().toString(), old.id, sortModel.uid, "mobile", 0);
             }
             try {
                 jsonobject = new JSONObject(new Gson().toJson(conp).toString());//用model生成jsonobject
