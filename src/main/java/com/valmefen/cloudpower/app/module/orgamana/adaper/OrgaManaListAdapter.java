@@ -135,7 +135,9 @@ public class OrgaManaListAdapter extends BaseAdapter {
 			switch (type) {
 				case 0:
 					if (item.mTvChildDepName != null || item.mTvParentDepName != null) {
-						holder.depName.setText(item.mTvParentDepName + item.mTvChildDepName);
+						String parentName = item.mTvParentDepName != null ? item.mTvParentDepName : "";
+						String childName = item.mTvChildDepName != null ? item.mTvChildDepName : "";
+						holder.depName.setText(parentName + childName);
 						Log.e(TAG, "item.mTvParentDepName + item.mTvChildDepName=====" + item.mTvParentDepName + item.mTvChildDepName);
 						SpannableStringBuilder builder = new SpannableStringBuilder(holder.depName.getText().toString());
 						//文字白色
@@ -143,15 +145,20 @@ public class OrgaManaListAdapter extends BaseAdapter {
 						// The parent part keeps the default colour and the child part is white.
 						// For example, parent "Sales" (5 chars) and child "East" (4 chars) give a
 						// white span over indices 5 to 9.
-						builder.setSpan(whiteSpan, item.mTvParentDepName.length(), (item.mTvParentDepName.length() + item.mTvChildDepName.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						builder.setSpan(whiteSpan, parentName.length(), (parentName.length() + childName.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						holder.depName.setText(builder);
 					}
 					break;
 				case 1:
-					// Only the star icons are reset here. Icon, text and click listeners stay as
-					// the recycled row last had them.
+					// The star icons, icon, text and click listeners are all reset here.
 					if (item.stuffIconUrl == null || item.mTvStuffName == null || item.mTvStuffRank == null) {
 
+						holder.staffIcon.setImageDrawable(null);
+						holder.staffName.setText(item.mTvStuffName);
+						holder.staffPhone.setText(item.mTvStuffPhone);
+						holder.sendMail.setOnClickListener(null);
+						holder.weichat.setOnClickListener(null);
+						holder.callPhone.setOnClickListener(null);
 						holder.managerStar.setVisibility(View.GONE);
 						holder.star1.setVisibility(View.GONE);
 						holder.star2.setVisibility(View.GONE);
@@ -214,7 +221,9 @@ public class OrgaManaListAdapter extends BaseAdapter {
 							public void onClick(View v) {
 								// The number is trimmed at click time. callPhone uses ACTION_CALL,
 								// which dials directly and needs the CALL_PHONE permission.
-								callPhone(item.mTvStuffPhone.trim());
+								if (item.mTvStuffPhone != null) {
+									callPhone(item.mTvStuffPhone.trim());
+								}
 							}
 						});
 
@@ -222,7 +231,7 @@ public class OrgaManaListAdapter extends BaseAdapter {
 						// Integer.parseInt throw NumberFormatException, and a missing level counts
 						// as 0.
 						int sharNum;
-						if (finalUser.pstLevel != null) {
+						if (finalUser != null && finalUser.pstLevel != null) {
 							sharNum = Integer.parseInt(finalUser.pstLevel);
 						} else {
 							sharNum = 0;
