@@ -309,6 +309,7 @@ public class EditNameCardActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     System.out.println("request failed!");
+                    handler.sendEmptyMessage(OPERATION_FAIL);
                 }
             });
 
