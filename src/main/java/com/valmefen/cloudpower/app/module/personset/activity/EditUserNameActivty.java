@@ -99,6 +99,7 @@ public class EditUserNameActivty extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     Log.e(TAG, arg0.toString());
+                    ToastUtils.showShort(EditUserNameActivty.this, "修改姓名失败，请稍后重试");
                 }
             });
             volleyRequestQueue.add(jsonObjectRequest);
