@@ -168,14 +168,15 @@ public class ModifyCodeActivity extends BaseActivity implements View.OnClickList
         if ("mainFlag".equals(flag)) {
             oldPwd = oldPassWord;
         } else {
-            oldPwd = Md5Utils.md5(mOldPwd.getText().toString());
+            String oldInput = mOldPwd.getText().toString();
+            oldPwd = oldInput.isEmpty() ? "" : Md5Utils.md5(oldInput);
         }
         newPwd = mNewPwd.getText().toString();
         confirmPwd = mConfirmPwd.getText().toString();
 
         modifiedData.put("oldPwd", oldPwd);
-        modifiedData.put("newPwd", Md5Utils.md5(newPwd));
-        modifiedData.put("confirmPwd", Md5Utils.md5(confirmPwd));
+        modifiedData.put("newPwd", newPwd.isEmpty() ? "" : Md5Utils.md5(newPwd));
+        modifiedData.put("confirmPwd", confirmPwd.isEmpty() ? "" : Md5Utils.md5(confirmPwd));
     }
 
 
@@ -227,6 +228,7 @@ public class ModifyCodeActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     System.out.println("request failed!");
+                    handler.sendEmptyMessage(OPERATION_FAIL);
                 }
             });
             volleyRequestQueue.add(jsonObjectRequest);
