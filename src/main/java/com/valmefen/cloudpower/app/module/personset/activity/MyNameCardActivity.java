@@ -123,7 +123,9 @@ public class MyNameCardActivity extends Activity implements View.OnClickListener
             // 设置二维码的路径
             imageLoaderUtil.displayImage("http://app-backend.example/" + nameCardInfo.cardUrl, m2DimensionCord);
             Log.e(TAG, "StringUrl.baseUrl+nameCardInfo.cardUrl+++++++http://app-backend.example/" + nameCardInfo.cardUrl);
-            imageLoaderUtil.displayImage("http://app-backend.example/" + MainActivity.loginResponseValue.company.logo, mComLogo);
+            if (MainActivity.loginResponseValue != null) {
+                imageLoaderUtil.displayImage("http://app-backend.example/" + MainActivity.loginResponseValue.company.logo, mComLogo);
+            }
             // 设置动态卡片
             mTvName.setText(nameCardInfo.name);
             mTvPos.setText(nameCardInfo.position);
@@ -153,13 +155,11 @@ public class MyNameCardActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getData(uid);
-
         String reviseFlag = getIntent().getStringExtra("reviseFlag");//标记我的名片界面标志
         if("pada".equals(reviseFlag)) {
             if (getIntent().getStringExtra("cardFlag")==null){
                 // 根据服务器拿到模板值
-                flag = MainActivity.loginResponseValue.card.templateNo;
+                flag = MainActivity.loginResponseValue != null ? MainActivity.loginResponseValue.card.templateNo : 0;
             }else {
                 // 根据传入的模板值
                 flag = Integer.parseInt(getIntent().getStringExtra("cardFlag"));
@@ -192,6 +192,7 @@ public class MyNameCardActivity extends Activity implements View.OnClickListener
         }
 
         initView();
+        getData(uid);
         setListener();
     }
 
