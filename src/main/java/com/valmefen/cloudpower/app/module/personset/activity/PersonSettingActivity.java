@@ -274,9 +274,11 @@ public class PersonSettingActivity extends Activity implements View.OnClickListe
 				Intent intent1 = new Intent(this,SingleTouchImageViewActivity.class);
 				if (uri != null) {
 					intent1.putExtra("image", (uri.toString().replaceAll("_s","")));
-				} else {
+				} else if (userInfo != null && userInfo.photo != null) {
 					Log.e(TAG,"StringUrl.baseUrl + userInfo.photo"+"http://www.app-server.example/"+userInfo.photo);
 					intent1.putExtra("image", "http://www.app-server.example/" + (userInfo.photo.replaceAll("_s","")));
+				} else {
+					break;
 				}
 				startActivity(intent1);
 				break;
@@ -468,6 +470,7 @@ public class PersonSettingActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();
 		imageLoaderUtil.clearImageCache();
 	}
 
@@ -719,7 +722,7 @@ public class PersonSettingActivity extends Activity implements View.OnClickListe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
