@@ -221,6 +221,7 @@ public class PraiseDetialActivity extends BaseActivity implements
                 getKey();
                 break;
             case R.id.ll_zan:
+                clType = 1;
 
                 tv_zan.setTextColor(getResources().getColor(R.color.btn_bg_color_blue));
                 zan_xian.setBackgroundColor(getResources().getColor(R.color.btn_bg_color_blue));
@@ -230,6 +231,7 @@ public class PraiseDetialActivity extends BaseActivity implements
                 getData(s);
                 break;
             case R.id.ll_cai:
+                clType = 0;
 
                 tv_cai.setTextColor(getResources().getColor(R.color.btn_bg_color_blue));
                 cai_xian.setBackgroundColor(getResources().getColor(R.color.btn_bg_color_blue));
@@ -278,6 +280,7 @@ public class PraiseDetialActivity extends BaseActivity implements
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     System.out.println("request failed!");
+                    ToastUtils.showShort(PraiseDetialActivity.this, "网络连接异常");
                 }
             });
 
