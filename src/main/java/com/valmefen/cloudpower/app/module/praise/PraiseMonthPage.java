@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.valmefen.cloudpower.app.adapter.PraiseAdapter;
 import com.valmefen.cloudpower.app.baseclass.BasePager;
 import com.valmefen.cloudpower.app.bean.PraiseBean;
@@ -271,8 +272,9 @@ public class PraiseMonthPage extends BasePager implements View.OnClickListener {
 	*/
 	
 	private void showData(int i){
-		// Each call sends a new request; the last response to arrive decides the list.
+		// Each call sends a new request and cancels any earlier one still pending.
 		requestQueue=VolleyUtil.getRequestQueue(context);
+		requestQueue.cancelAll(this);
 		String url = "http://www.praise-service.example/api/praise/getPraises?cid="
 				+ MainActivity.clFrCompanyid + "&type="+i+"&peoid=month";
 		// The company id is concatenated unencoded; only spaces are escaped.
@@ -299,20 +301,29 @@ public class PraiseMonthPage extends BasePager implements View.OnClickListener {
 				            return headers;
 				        }
 				 };
+				 stringRequest.setTag(this);
 				 requestQueue.add(stringRequest);
 	}
 
 	 private void processData(String response) {
 		 Gson gson = new Gson();
-			bean = gson.fromJson(response,PraiseBean.class);
+			try {
+				bean = gson.fromJson(response,PraiseBean.class);
+			} catch (JsonParseException e) {
+				bean = null;
+			}
+			if (bean == null || bean.respCode == null) {
+				ToastUtils.showShort(context, "网络连接异常");
+				return;
+			}
 			// "000000" is the only success code; anything else shows code=msg and keeps the old
 			// list.
 			if(bean.respCode.equals("000000")){
 				 user=bean.users;
-				// A fresh adapter shows the full list, so existing search text is not reapplied
-				// until it changes.
+				// A fresh adapter shows the full list, so existing search text is reapplied to it.
 				adapter=new PraiseAdapter(context, user);
 				lv_praise.setAdapter(adapter);
+				filterData(et_search.getText().toString());
 			}else{
 				ToastUtils.show(context, bean.respCode+"="+bean.msg, 0);
 			}
