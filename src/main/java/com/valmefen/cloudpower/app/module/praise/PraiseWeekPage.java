@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.valmefen.cloudpower.app.adapter.PraiseAdapter;
 import com.valmefen.cloudpower.app.baseclass.BasePager;
 import com.valmefen.cloudpower.app.bean.PraiseBean;
@@ -64,6 +65,7 @@ public class PraiseWeekPage extends BasePager implements View.OnClickListener {
 	private PraiseBean bean;
 	private PraiseAdapter adapter;
 	private List<PraiseBean.User> user;
+	private int requestSeq;
 	/** 汉字转换成拼音的类 */
 	private CharacterParser characterParser = new CharacterParser();
 	public PraiseWeekPage(Context context) {
@@ -272,7 +274,8 @@ public class PraiseWeekPage extends BasePager implements View.OnClickListener {
 	*/
 	
 	private void showData(int i){
-		// Each call sends a new request; the last response to arrive decides the list.
+		// Each call sends a new request; only the response to the latest call decides the list.
+		final int seq = ++requestSeq;
 		requestQueue=VolleyUtil.getRequestQueue(context);
 		String url = "http://www.praise-service.example/api/praise/getPraises?cid="
 				+ MainActivity.clFrCompanyid + "&type="+i+"&peoid=week";
@@ -284,6 +287,9 @@ public class PraiseWeekPage extends BasePager implements View.OnClickListener {
 					@Override
 					public void onResponse(String response) {
 						Log.e("TAG", "response====="+response);
+						if (seq != requestSeq) {
+							return;
+						}
 						processData(response);
 					}
 				}, new Response.ErrorListener() {
@@ -305,15 +311,23 @@ public class PraiseWeekPage extends BasePager implements View.OnClickListener {
 
 	 private void processData(String response) {
 		 Gson gson = new Gson();
-			bean = gson.fromJson(response,PraiseBean.class);
+			try {
+				bean = gson.fromJson(response,PraiseBean.class);
+			} catch (JsonParseException e) {
+				bean = null;
+			}
+			if (bean == null) {
+				ToastUtils.showShort(context, "数据解析异常");
+				return;
+			}
 			// "000000" is the only success code; anything else shows code=msg and keeps the old
 			// list.
-			if(bean.respCode.equals("000000")){
+			if("000000".equals(bean.respCode)){
 				 user=bean.users;
-				// A fresh adapter shows the full list, so existing search text is not reapplied
-				// until it changes.
+				// A fresh adapter shows the full list, so existing search text is reapplied to it.
 				adapter=new PraiseAdapter(context, user);
 				lv_praise.setAdapter(adapter);
+				filterData(et_search.getText().toString());
 			}else{
 				ToastUtils.show(context, bean.respCode+"="+bean.msg, 0);
 			}
