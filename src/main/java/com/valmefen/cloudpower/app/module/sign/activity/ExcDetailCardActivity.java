@@ -250,6 +250,7 @@ public class ExcDetailCardActivity extends BaseActivity implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(this, "数据解析异常");
         }
     }
 }
