@@ -130,6 +130,9 @@ public class SignHistoryActivity extends BaseActivity {
                                 oldPosition = 2;
                             }
                             mSRViewpager.setCurrentItem(2, false);//false关闭页面的平滑模式
+                        } else {
+                            mRadioGroup.check(currentItem);
+                            return;
                         }
                         break;
                 }
