@@ -109,6 +109,7 @@ public class SignSettingActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "网络连接异常！！！");
+                ToastUtils.showShort(SignSettingActivity.this, "网络连接异常！");
             }
         }) {
             @Override
