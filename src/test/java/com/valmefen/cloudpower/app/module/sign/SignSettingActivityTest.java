@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import host.Host;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +102,10 @@ public class SignSettingActivityTest {
         pickTime(edit, R.id.rl_sign_setting_edit_officehours, 8, 30);
         pickTime(edit, R.id.rl_sign_setting_edit_closingtime, 17, 45);
         ((EditText) edit.findViewById(R.id.et_sign_setting_edit_wifi)).setText("guest-wifi");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(edit.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         edit.findViewById(R.id.rl_sign_setting_edit_switchsignplace).performClick();
         BasicMapActivity map = Robolectric.buildActivity(BasicMapActivity.class,

@@ -404,6 +404,7 @@ public class SignSettingEditActivity extends BaseActivity implements View.OnClic
                             // A network error posts nothing to the handler, so the user remains on
                             // the edit screen.
                             System.out.println("request failed!");
+                            ToastUtils.showShort(SignSettingEditActivity.this, "签到配置信息更改失败！");
 
                         }
                     });
@@ -433,6 +434,7 @@ public class SignSettingEditActivity extends BaseActivity implements View.OnClic
         //监听物理返回按键
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             showIsBackDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
