@@ -155,6 +155,7 @@ public class DepartmentCheckPager extends BasePager implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "网络连接异常！！！");
+                        handler.sendEmptyMessage(REQUST_FAILED);
                     }
                 }) {
             @Override
@@ -181,10 +182,11 @@ public class DepartmentCheckPager extends BasePager implements View.OnClickListe
             } else {
                 Log.e(TAG, "signRecordDeptBean.respCode=====" + signRecordDeptBean.respCode);
                 Log.e(TAG, "数据解析失败！");
-                handler.sendEmptyMessage(REQUST_SUCCESS);
+                handler.sendEmptyMessage(REQUST_FAILED);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(REQUST_FAILED);
         }
     }
 
@@ -194,6 +196,8 @@ public class DepartmentCheckPager extends BasePager implements View.OnClickListe
             switch (msg.what) {
                 case REQUST_FAILED:
                     Log.e(TAG, "请求数据并解析失败------------------>");
+                    mListView.onRefreshComplete();
+                    ToastUtils.showShort(context, "请求数据失败！");
                     break;
                 case REQUST_SUCCESS:
                     Log.e(TAG, "请求数据并解析成功------------------>");
@@ -210,7 +214,7 @@ public class DepartmentCheckPager extends BasePager implements View.OnClickListe
     private int dataLayer = 0;
 
     private void operateData() {
-        depts = signRecordDeptBean.depts;
+        depts = signRecordDeptBean.depts != null ? signRecordDeptBean.depts : new ArrayList<OrgaManaBean.DeptsEntity>();
         users = signRecordDeptBean.users;
         Log.e(TAG, "isOperate1=======>" + isOperate1);
         Log.e(TAG, "isOperate2=======>" + isOperate2);
@@ -408,6 +412,8 @@ public class DepartmentCheckPager extends BasePager implements View.OnClickListe
             final int year = Integer.parseInt(str[0]);
             final int month = Integer.parseInt(str[1]);
             Log.e(TAG, "year: " + year + "  month: " + month);
+            dataLayer = 0;
+            map.clear();
             new Thread() {
                 @Override
                 public void run() {
