@@ -2,6 +2,7 @@ package com.valmefen.cloudpower.app.module.sign.pager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -102,6 +103,7 @@ public class MyExceptionPager extends BasePager implements View.OnClickListener 
             switch (msg.what) {
                 case REQUST_FAILED:
                     Log.d(TAG, "解析数据失败------------------>");
+                    mListView.onRefreshComplete();
                     break;
                 case REQUST_SUCCESS:
                     Log.d(TAG, "请求数据并解析成功！");
@@ -310,6 +312,8 @@ public class MyExceptionPager extends BasePager implements View.OnClickListener 
             String[] strings = newDataList.get(position).split("-");
             final int year=Integer.parseInt(strings[0]);
             final int month=Integer.parseInt(strings[1]);
+            defaultYear = year;
+            defaultMonth = month;
 
             Log.e(TAG,"year: "+year+"  month: "+month);
 
@@ -434,6 +438,7 @@ public class MyExceptionPager extends BasePager implements View.OnClickListener 
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(REQUST_FAILED);
         }
 
     }
@@ -504,10 +509,15 @@ public class MyExceptionPager extends BasePager implements View.OnClickListener 
 
                 viewHolder.mTime.setText(strings[1] + "月" + strings[2] + "日");
                 viewHolder.mQianDaoTime.setText(signExcInfos.get(position).signIn.substring(11));
+            } else {
+                viewHolder.mTime.setText("");
+                viewHolder.mQianDaoTime.setText("");
             }
             viewHolder.mQianDaoPlace.setText(signExcInfos.get(position).inAddress);
             if (signExcInfos.get(position).signOut != null) {
                 viewHolder.mQianTuiTime.setText(signExcInfos.get(position).signOut.substring(11));
+            } else {
+                viewHolder.mQianTuiTime.setText("");
             }
             viewHolder.mQianTuiPlace.setText(signExcInfos.get(position).outAddress);
             viewHolder.mSignInWifi.setText(signExcInfos.get(position).inWifi);
@@ -540,6 +550,12 @@ public class MyExceptionPager extends BasePager implements View.OnClickListener 
      */
     private void modifyShowEffect(ViewHolder holder, final int position) {
         LoginResponseValueBean.SignConfigEntity signConfig = MainActivity.signConfig;
+        resetColor(holder.mQianDaoPlace);
+        resetColor(holder.mQianTuiPlace);
+        resetColor(holder.mSignInWifi);
+        resetColor(holder.mSignOutWifi);
+        resetColor(holder.mQianDaoTime);
+        resetColor(holder.mQianTuiTime);
         if (signConfig !=null&&signExcInfos.get(position)!=null) {
             if (signExcInfos.get(position).inDistance >= 70) {
                 holder.mQianDaoPlace.setTextColor(Color.RED);
@@ -568,6 +584,14 @@ public class MyExceptionPager extends BasePager implements View.OnClickListener 
                 setSignNormal(signExcInfos.get(position).id,position);
             }
         });
+    }
+
+    private void resetColor(TextView tv) {
+        if (tv.getTag() == null) {
+            tv.setTag(tv.getTextColors());
+        } else {
+            tv.setTextColor((ColorStateList) tv.getTag());
+        }
     }
 
     @Override
@@ -634,6 +658,7 @@ public class MyExceptionPager extends BasePager implements View.OnClickListener 
            }
        } catch (Exception e) {
            e.printStackTrace();
+           ToastUtils.showShort(context, "请求数据失败");
        }
     }
 
