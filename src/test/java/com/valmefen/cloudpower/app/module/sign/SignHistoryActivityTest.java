@@ -102,6 +102,13 @@ public class SignHistoryActivityTest {
         Host.idleUntil(() -> cell(shownMonth(records), next, 15) != null);
         assertEquals(next.toString(), ((TextView) records.findViewById(R.id.day_message)).getText().toString());
         assertNotNull(cell(shownMonth(records), next, 15));
+
+        ViewGroup calendar = records.findViewById(R.id.calendar_main);
+        int children = calendar.getChildCount();
+        records.findViewById(R.id.today_btn).performClick();
+        assertEquals(children, calendar.getChildCount());
+        Host.idleUntil(() -> cell(shownMonth(records), THIS_MONTH, 15) != null);
+        assertNotNull(cell(shownMonth(records), THIS_MONTH, 15));
     }
 
     @Test

@@ -445,6 +445,7 @@ public class PersonCheckPager extends BasePager implements View.OnTouchListener 
         requestQueue = VolleyUtil.getRequestQueue(mContext);
         //根据URL请求得到数据
         queryUserMouthSignUrl = "http://www.signapp.example/api/sign/getSigns?cid=" + cid + "&uid=" + uid + "&month=" + month + "&year=" + year + "&type=" + userType;
+        final String requestUrl = queryUserMouthSignUrl;
         Log.e(TAG, "queryUserMouthSignUrl=========>" + queryUserMouthSignUrl);
         //创建一个请求
         StringRequest stringRequest = new StringRequest(Request.Method.GET, queryUserMouthSignUrl, new Response.Listener<String>() {
@@ -453,7 +454,9 @@ public class PersonCheckPager extends BasePager implements View.OnTouchListener 
                 //请求成功后得到的响应
                 Log.e("TAG", "response=====" + response);
                 //处理数据
-                processData(response);
+                if (requestUrl.equals(queryUserMouthSignUrl)) {
+                    processData(response);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -496,6 +499,8 @@ public class PersonCheckPager extends BasePager implements View.OnTouchListener 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(mContext, "请求数据失败");
+            handler.sendEmptyMessage(REQUST_FAILED);
         }
     }
 
@@ -576,6 +581,7 @@ public class PersonCheckPager extends BasePager implements View.OnTouchListener 
             calStartDate = Calendar.getInstance();
             calSelected = Calendar.getInstance();
             updateStartDateForMonth();
+            mCalendarMainLayout.removeViews(mCalendarMainLayout.indexOfChild(viewFlipper), 2);
             generateContetView(mCalendarMainLayout);
         }
     };
@@ -662,7 +668,12 @@ public class PersonCheckPager extends BasePager implements View.OnTouchListener 
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            CreateGirdView();
+            if (animation == slideLeftIn || animation == slideRightIn) {
+                CreateGirdView();
+                if (signInfos != null) {
+                    operateData();
+                }
+            }
         }
     };
 }
