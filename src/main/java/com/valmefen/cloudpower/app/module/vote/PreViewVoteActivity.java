@@ -19,6 +19,7 @@ import com.valmefen.cloudpower.app.bean.OrgaManaBean;
 import com.valmefen.cloudpower.app.bean.RespCodeMsgBean;
 import com.valmefen.cloudpower.app.module.common.BaseActivity;
 import com.valmefen.cloudpower.app.module.common.MainActivity;
+import com.valmefen.cloudpower.app.utils.ToastUtils;
 import com.valmefen.cloudpower.app.utils.VolleyUtil;
 import com.lingcloudpower.app.R;
 
@@ -192,6 +193,7 @@ public class PreViewVoteActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     System.out.println("request failed!");
+                    ToastUtils.showShort(PreViewVoteActivity.this, "保存失败，请检查网络后重试");
                 }
             });
             //3.把自定义的JsonObjectRequest对象添加进RequestQueue中
