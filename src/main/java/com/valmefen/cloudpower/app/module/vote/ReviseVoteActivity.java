@@ -363,6 +363,7 @@ public class ReviseVoteActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     System.out.println("request failed!");
+                    ToastUtils.showShort(ReviseVoteActivity.this, "网络连接异常");
                 }
             });
             //3.把自定义的JsonObjectRequest对象添加进RequestQueue中
