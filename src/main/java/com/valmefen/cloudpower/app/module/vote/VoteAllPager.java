@@ -153,6 +153,7 @@ public class VoteAllPager extends BasePager {
             public void onErrorResponse(VolleyError error) {
 
                 ToastUtils.showShort(context, "网络连接异常！！！");
+                lv_vote.onRefreshComplete();
             }
         });
         requestQueue.add(stringRequest);
@@ -198,7 +199,7 @@ public class VoteAllPager extends BasePager {
                         // setAdapter is called only while isPullToDown is true. That flag is
                         // cleared right after, so later responses take the first branch until the
                         // next pull-down sets it again.
-                        adapter = new MyAdapter();
+                        if (adapter == null || isPullToDown) adapter = new MyAdapter();
                         if (!isPullToDown) {//上拉加载更多
                             isPullToUp=false;
                             adapter.notifyDataSetChanged();
@@ -227,6 +228,9 @@ public class VoteAllPager extends BasePager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            pb_loading.setVisibility(View.GONE);
+            lv_vote.onRefreshComplete();
+            ToastUtils.showShort(context, "数据加载失败");
 
         }
 
@@ -289,6 +293,12 @@ public class VoteAllPager extends BasePager {
             // A recycled row still holds the option views of the vote it showed before, so they
             // are cleared before this vote's options are added.
             holder.ll_add_vote.removeAllViews();
+            holder.btn_iwantvote.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ToastUtils.showShort(context,"请做出选择后再投票");
+                }
+            });
 
                 holder.tv_item_theme.setText(vote.get(position).title);
 
@@ -528,7 +538,7 @@ public class VoteAllPager extends BasePager {
                             if (option.get(finalI).ischeck) {
                                 option.get(finalI).ischeck = false;
                                 cb.setChecked(false);
-                                list.remove(0);
+                                if (!list.isEmpty()) list.remove(0);
                                 if (number == 0) {
                                     arr[finalI] = 0;
                                 } else
@@ -647,6 +657,7 @@ public class VoteAllPager extends BasePager {
 
                     //这里进行服务器请求失败后的错误处理
                     System.out.println("request failed!");
+                    ToastUtils.showShort(context, "投票失败，请重试");
 
                 }
             });
@@ -691,6 +702,7 @@ public class VoteAllPager extends BasePager {
 
                     //这里进行服务器请求失败后的错误处理
                     System.out.println("request failed!");
+                    ToastUtils.showShort(context, "投票失败，请重试");
 
                 }
             });
@@ -711,6 +723,7 @@ public class VoteAllPager extends BasePager {
         if (bean.respCode.equals("000000")) {
             Log.e(TAG, bean.respCode+":"+bean.msg);
             isnotify=true;
+            page=0;
             getData(url);
 
 
