@@ -150,6 +150,8 @@ public class VoteMinePager extends BasePager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.showShort(context, "网络连接异常！！！");
+                pb_loading.setVisibility(View.GONE);
+                lv_vote.onRefreshComplete();
             }
         });
         requestQueue.add(stringRequest);
@@ -176,25 +178,31 @@ public class VoteMinePager extends BasePager {
                         return;
                     }
                 } else {
+                    if (!isPullToUp) {
+                        vote = bean.voteList;
+                    }
                     ToastUtils.showShort(context, "已经没有更多数据");
                     lv_vote.onRefreshComplete();
                 }
                 if (vote != null) {
                     if (vote.size() > 0) {
                         empty_notify.setVisibility(View.GONE);
-                        adapter = new MyAdapter();
                         if (!isPullToDown) {
                             isPullToUp = false;
                             adapter.notifyDataSetChanged();
                             lv_vote.onRefreshComplete();
                         } else {
                             isPullToDown = false;
+                            adapter = new MyAdapter();
                             lv_vote.setAdapter(adapter);
                             lv_vote.onRefreshComplete();
                         }
                     } else {
                         // 提示无数据
                         empty_notify.setVisibility(View.VISIBLE);
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     lv_vote.onRefreshComplete();
                 } else {
@@ -205,6 +213,9 @@ public class VoteMinePager extends BasePager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(context, "数据异常！");
+            pb_loading.setVisibility(View.GONE);
+            lv_vote.onRefreshComplete();
         }
     }
 
@@ -447,6 +458,7 @@ public class VoteMinePager extends BasePager {
                 tv_desc.setText(option.get(i).name);
                 final int max = option.get(i).totalNumber;
                 final int number = option.get(i).number;
+                arr[i] = number;
                 pb.setMax(max);
                 pb.setProgress(number);
                 tv_vote_num.setText(number + "票");
