@@ -40,6 +40,7 @@ import com.lingcloudpower.app.R;
 import java.io.Serializable;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -82,6 +83,7 @@ public class VotePinLunActivity extends BaseActivity implements View.OnClickList
 
     private VoteBean.Vote vote;
     private List<Comment> comms;
+    private String postedContent;
 
     private MainActivity mainActivity;
     private int pagerNum;
@@ -168,6 +170,8 @@ public class VotePinLunActivity extends BaseActivity implements View.OnClickList
             tv_item_theme.setText(vote.title);
             title_center_tv.setText(vote.title);
             tv_item_member.setText(vote.userName);
+            if (vote.comments == null)
+                vote.comments = new ArrayList<Comment>();
             tv_item_pinglun_num.setText(vote.comments.size() + "");
 
             Date now = new Date();
@@ -336,12 +340,17 @@ public class VotePinLunActivity extends BaseActivity implements View.OnClickList
      * instead of reloading the vote; failures are only printed.
      */
     private void post() {
+        if (vote == null) {
+            ToastUtils.showShort(VotePinLunActivity.this, "投票信息未加载！");
+            return;
+        }
         try {
             RequestQueue volleyRequestQueue = VolleyUtil.getRequestQueue(VotePinLunActivity.this);
 
             JSONObject params = new JSONObject();
             params.put("belongId", vote.id);
-            params.put("comment", et_detial_pinglun.getText().toString());
+            final String text = et_detial_pinglun.getText().toString();
+            params.put("comment", text);
 
             JsonObjectRequest jsonObjectRequest =
                     new JsonObjectRequest(Request.Method.POST, "https://www.votes.example/api/vote/addComment", params,
@@ -352,6 +361,7 @@ public class VotePinLunActivity extends BaseActivity implements View.OnClickList
                                         // getString throws JSONException when "msg" is missing,
                                         // and processData is then skipped.
                                         Log.e("TAG", response.getString("msg"));
+                                        postedContent = text;
                                         processData(response);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -370,7 +380,7 @@ public class VotePinLunActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Builds the new comment locally from the current input, the current time as yyyy-MM-dd
+     * Builds the new comment locally from the posted text, the current time as yyyy-MM-dd
      * HH:mm:ss, and the user fields held by MainActivity.
      */
     private void processData(JSONObject response) {
@@ -381,9 +391,9 @@ public class VotePinLunActivity extends BaseActivity implements View.OnClickList
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
 
             String clld = MainActivity.clld;
-            // The input is read again when the reply arrives, so it must stay filled until here;
-            // it is cleared only after the list is refreshed.
-            String content = et_detial_pinglun.getText().toString();
+            // The text captured when the comment was posted is used; the input is cleared only
+            // after the list is refreshed.
+            String content = postedContent;
             String time = df.format(new Date()).toString();
             String useUserName = MainActivity.useUserName;
             Comment comment = new Comment("", clld, content, time, useUserName);
