@@ -33,7 +33,7 @@ public class DateFormatUtil {
         now.add(Calendar.DAY_OF_MONTH, -1);
         if (sameDay(now, then)) {
             return "昨天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
-        } else if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
+        } else if (Calendar.getInstance().get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
             return new SimpleDateFormat("MM-dd", Locale.CHINA).format(date);
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
