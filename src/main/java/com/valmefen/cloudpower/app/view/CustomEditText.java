@@ -35,8 +35,8 @@ public class CustomEditText extends LinearLayout {
 	}
 
 	/**
-	 * Only this constructor builds the inner layout and input that onFinishInflate and the
-	 * listeners use.
+	 * This constructor builds the inner layout and input that onFinishInflate and the
+	 * listeners use; the one-argument constructor goes through it as well.
 	 */
 	public CustomEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -56,7 +56,8 @@ public class CustomEditText extends LinearLayout {
 	}
 
 	public CustomEditText(Context context) {
-		super(context);
+		this(context, null);
+		onFinishInflate();
 	}
 
 	@Override
@@ -67,8 +68,10 @@ public class CustomEditText extends LinearLayout {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				// The EditText's row's parent is this view, so the listener always gets the
-				// CustomEditText; ofcl must be set before focus changes.
-				ofcl.onFocusChange((LinearLayout)v.getParent().getParent(), hasFocus);	//这是传递焦点监听
+				// CustomEditText; ofcl is only notified when it has been set.
+				if (ofcl != null) {
+					ofcl.onFocusChange((LinearLayout)v.getParent().getParent(), hasFocus);	//这是传递焦点监听
+				}
 				
 				if(!hasFocus){
 					//失去焦点的时候，得到文本，拆分该文本，然后将之创建成一个个textView组件
