@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -213,7 +214,7 @@ public class AuditMineDetailTwoActivity extends BaseActivity implements View.OnC
 				synchronized (AuditMineDetailTwoActivity.this) {
 					isGetData = true;
 				}
-				reqDataByUrl("http://app-server.example/api/apply/getApply", 0, applyInfo.id);
+				reqDataByUrl("http://app-server.example/api/apply/getApply", Request.Method.GET, applyInfo.id);
 			}
 		}.start();
 	}
@@ -289,7 +290,7 @@ public class AuditMineDetailTwoActivity extends BaseActivity implements View.OnC
 								synchronized (AuditMineDetailTwoActivity.this) {
 									isGetData = false;
 								}
-								reqDataByUrl("http://app-server.example/api/apply/delApply",3,applyInfo.id);
+								reqDataByUrl("http://app-server.example/api/apply/delApply",Request.Method.DELETE,applyInfo.id);
 							}
 						}.start();
 					}
@@ -301,7 +302,7 @@ public class AuditMineDetailTwoActivity extends BaseActivity implements View.OnC
 	private void reqDataByUrl(String url,int method,String id) {
 		requestQueue = VolleyUtil.getRequestQueue(this);
 		queryUrl = url + "?id=" + id;
-		final boolean getData = method == 0;
+		final boolean getData = method == Request.Method.GET;
 		Log.e(TAG, "queryUrl=========>" + queryUrl);
 		StringRequest stringRequest = new StringRequest(method, queryUrl, new Response.Listener<String>() {
 			@Override

@@ -633,8 +633,7 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             case REQUSET:
-                // -1 is the value of Activity.RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     checker = (List<OrgaManaBean.UsersEntity>) intent.getExtras().getSerializable("data");
                     // The approver strip is rebuilt from the returned list, not appended to.
                     mShowPerson.removeAllViews();

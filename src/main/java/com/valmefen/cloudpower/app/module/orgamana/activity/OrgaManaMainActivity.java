@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -428,7 +429,7 @@ public class OrgaManaMainActivity extends BaseActivity implements View.OnClickLi
                     if (curX > (v.getWidth() - 38) && !TextUtils.isEmpty(etSearch.getText())) {
                         etSearch.setText("");
                         int cacheInputType = etSearch.getInputType();
-                        etSearch.setInputType(0);
+                        etSearch.setInputType(InputType.TYPE_NULL);
                         etSearch.onTouchEvent(event);
                         etSearch.setInputType(cacheInputType);
                         return true;
