@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -205,10 +206,10 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
         // only success closes the screen; ContactInfoActivity reloads the contact in onRestart, so
         // the deletion shows up there.
         if (bean.respCode.equals("000000")) {
-            ToastUtils.show(ContactEditActivity.this, "" + bean.respCode + ":" + bean.msg, 0);
+            ToastUtils.show(ContactEditActivity.this, "" + bean.respCode + ":" + bean.msg, Toast.LENGTH_SHORT);
             finish();
         } else {
-            ToastUtils.show(ContactEditActivity.this, "" + bean.respCode + ":" + bean.msg, 0);
+            ToastUtils.show(ContactEditActivity.this, "" + bean.respCode + ":" + bean.msg, Toast.LENGTH_SHORT);
         }
     }
 

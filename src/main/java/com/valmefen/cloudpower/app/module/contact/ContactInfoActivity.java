@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -102,7 +103,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
             contact = bean.address;
             showView(contact);
         } else {
-            ToastUtils.show(ContactInfoActivity.this, "" + bean.respCode + ":" + bean.msg, 0);
+            ToastUtils.show(ContactInfoActivity.this, "" + bean.respCode + ":" + bean.msg, Toast.LENGTH_SHORT);
             showView(contact);
         }
     }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -229,7 +230,7 @@ public class FirmChangeLimitActivity extends BaseActivity implements View.OnClic
             startActivity(new Intent(this,LoginActivity.class));
             finish();
         }else {
-            ToastUtils.show(FirmChangeLimitActivity.this,"更改管理员失败",0);
+            ToastUtils.show(FirmChangeLimitActivity.this,"更改管理员失败",Toast.LENGTH_SHORT);
 
         }
     }

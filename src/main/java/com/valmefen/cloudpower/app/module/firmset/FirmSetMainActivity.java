@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -346,7 +347,7 @@ public class FirmSetMainActivity extends BaseActivity implements View.OnClickLis
             adminList.remove(pendingDelete);
             adapter.notifyDataSetChanged();
         } else {
-            ToastUtils.show(this, entity.msg, 0);
+            ToastUtils.show(this, entity.msg, Toast.LENGTH_SHORT);
             Log.e(TAG,entity.respCode+":"+entity.msg);
         }
     }

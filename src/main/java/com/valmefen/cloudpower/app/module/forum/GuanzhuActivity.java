@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -178,7 +179,7 @@ public class GuanzhuActivity extends BaseActivity implements View.OnClickListene
         if (bean != null) {
             Log.e("TAG",bean.respCode+":"+bean.msg);
         }
-        ToastUtils.show(GuanzhuActivity.this,"网络连接异常",0);
+        ToastUtils.show(GuanzhuActivity.this,"网络连接异常",Toast.LENGTH_SHORT);
     }
 
 
@@ -217,7 +218,7 @@ public class GuanzhuActivity extends BaseActivity implements View.OnClickListene
 
         } else {
             Log.e("TAG",bean.respCode+":"+bean.msg);
-            ToastUtils.show(GuanzhuActivity.this,bean.msg,0);
+            ToastUtils.show(GuanzhuActivity.this,bean.msg,Toast.LENGTH_SHORT);
         }
     }
 

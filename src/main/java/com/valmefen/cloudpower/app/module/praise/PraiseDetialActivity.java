@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -294,7 +295,7 @@ public class PraiseDetialActivity extends BaseActivity implements
         RespCodeMsgBean codeBean = new Gson().fromJson(resp.toString(), RespCodeMsgBean.class);
         if (codeBean.respCode.equals("000000")) {
             et_detial_pinglun.setText("");
-            ToastUtils.show(this, codeBean.msg, 0);
+            ToastUtils.show(this, codeBean.msg, Toast.LENGTH_SHORT);
             if (clType == 1) {
                 tv_detial_praise_zan_count.setText(String.valueOf(Integer.parseInt(tv_detial_praise_zan_count.getText().toString()) + 1));
             } else if (clType == 0) {
@@ -302,7 +303,7 @@ public class PraiseDetialActivity extends BaseActivity implements
             }
             get();
         } else {
-            ToastUtils.show(this, codeBean.msg, 0);
+            ToastUtils.show(this, codeBean.msg, Toast.LENGTH_SHORT);
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -329,7 +330,7 @@ public class PraiseWeekPage extends BasePager implements View.OnClickListener {
 				lv_praise.setAdapter(adapter);
 				filterData(et_search.getText().toString());
 			}else{
-				ToastUtils.show(context, bean.respCode+"="+bean.msg, 0);
+				ToastUtils.show(context, bean.respCode+"="+bean.msg, Toast.LENGTH_SHORT);
 			}
 	}
 
