@@ -272,10 +272,6 @@ public class AuditMineDetailOneActivity extends BaseActivity implements View.OnC
         requestQueue.add(stringRequest);
     }
 
-    private void processData(String response) {
-        processData(response, isGetData);
-    }
-
     private void processData(String response, boolean getData) {
         Gson gson = new Gson();
         try {

@@ -211,9 +211,7 @@ public class AuditMineDetailTwoActivity extends BaseActivity implements View.OnC
 		new Thread() {
 			@Override
 			public void run() {
-				synchronized (AuditMineDetailTwoActivity.this) {
-					isGetData = true;
-				}
+				isGetData = true;
 				reqDataByUrl("http://app-server.example/api/apply/getApply", Request.Method.GET, applyInfo.id);
 			}
 		}.start();
@@ -287,9 +285,7 @@ public class AuditMineDetailTwoActivity extends BaseActivity implements View.OnC
 						new Thread() {
 							@Override
 							public void run() {
-								synchronized (AuditMineDetailTwoActivity.this) {
-									isGetData = false;
-								}
+								isGetData = false;
 								reqDataByUrl("http://app-server.example/api/apply/delApply",Request.Method.DELETE,applyInfo.id);
 							}
 						}.start();
@@ -308,10 +304,8 @@ public class AuditMineDetailTwoActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onResponse(String response) {
 				Log.e("TAG", "response=====" + response);
-				synchronized (AuditMineDetailTwoActivity.this) {
-					isGetData = getData;
-					processData(response);
-				}
+				isGetData = getData;
+				processData(response);
 			}
 		}, new Response.ErrorListener() {
 			@Override
