@@ -224,7 +224,6 @@ public class LocalFilePager extends BasePager implements View.OnClickListener {
             holder.tv_time.setVisibility(View.GONE);
             String key= files.get(position).getName();
             String path= files.get(position).getPath();
-            int len = key.length();
             // With no dot, lastIndexOf gives -1, so the whole name becomes the suffix and the
             // default icon is used. The match is case-sensitive, so "PDF" also falls to the
             // default icon.

@@ -137,7 +137,6 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
     private int type;
     private Map<String, Object> map = new HashMap<String, Object>();
     private RespCodeMsgBean respCodeMsgBean;
-    private RespCodeMsgBean respCodeMsg;
     private String picPath = null;
     private BottomPopupWindow pop = null;
     private ArrayList<OrgaManaBean.UsersEntity> checkedList;
@@ -537,7 +536,6 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
         Log.e(TAG, "mLlContainer.getChildCount()---------->" + mLlContainer.getChildCount());
         for (int i = 0; i < mLlContainer.getChildCount(); i++) {
 
-            final int final_i = i;
             final View row = mLlContainer.getChildAt(i);
             mLlContainer.getChildAt(i).findViewById(R.id.iv_audit_delete).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -208,7 +208,6 @@ public class AuditProBaoXiaoActivityBackup extends BaseActivity implements View.
     private void setDeleteListener() {
         Log.e(TAG, "mLlContainer.getChildCount()----------"+"->" + mLlContainer.getChildCount());
         for (int i = 0; i < mLlContainer.getChildCount(); i++) {
-            final int final_i = i;
             final View row = mLlContainer.getChildAt(i);
             mLlContainer.getChildAt(i).findViewById(R.id.iv_audit_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
