@@ -66,7 +66,6 @@ public class PraiseWeekPage extends BasePager implements View.OnClickListener {
 	private PraiseBean bean;
 	private PraiseAdapter adapter;
 	private List<PraiseBean.User> user;
-	private int requestSeq;
 	/** 汉字转换成拼音的类 */
 	private CharacterParser characterParser = new CharacterParser();
 	public PraiseWeekPage(Context context) {
@@ -275,9 +274,9 @@ public class PraiseWeekPage extends BasePager implements View.OnClickListener {
 	*/
 	
 	private void showData(int i){
-		// Each call sends a new request; only the response to the latest call decides the list.
-		final int seq = ++requestSeq;
+		// Each call sends a new request and cancels any earlier one still pending.
 		requestQueue=VolleyUtil.getRequestQueue(context);
+		requestQueue.cancelAll(this);
 		String url = "http://www.praise-service.example/api/praise/getPraises?cid="
 				+ MainActivity.clFrCompanyid + "&type="+i+"&peoid=week";
 		// The company id is concatenated unencoded; only spaces are escaped.
@@ -288,9 +287,6 @@ public class PraiseWeekPage extends BasePager implements View.OnClickListener {
 					@Override
 					public void onResponse(String response) {
 						Log.e("TAG", "response====="+response);
-						if (seq != requestSeq) {
-							return;
-						}
 						processData(response);
 					}
 				}, new Response.ErrorListener() {
@@ -307,6 +303,7 @@ public class PraiseWeekPage extends BasePager implements View.OnClickListener {
 				            return headers;
 				        }
 				 };
+				 stringRequest.setTag(this);
 				 requestQueue.add(stringRequest);
 	}
 
