@@ -441,7 +441,6 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
         for(int i = 0;i < Bimp.tempSelectBitmap.size();i++) {
             final File file = new File(Bimp.tempSelectBitmap.get(i).imagePath);
             Log.e("TAG", "URL=" + "http://www.appserver.example/api/user/upload");
-            final int finalI = i;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -537,7 +536,7 @@ public class AuditProBaoXiaoActivity extends BaseActivity implements View.OnClic
         for (int i = 0; i < mLlContainer.getChildCount(); i++) {
 
             final View row = mLlContainer.getChildAt(i);
-            mLlContainer.getChildAt(i).findViewById(R.id.iv_audit_delete).setOnClickListener(new View.OnClickListener() {
+            row.findViewById(R.id.iv_audit_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With a single extra row, the removable row is always at index 1, because row

@@ -209,7 +209,7 @@ public class AuditProBaoXiaoActivityBackup extends BaseActivity implements View.
         Log.e(TAG, "mLlContainer.getChildCount()----------"+"->" + mLlContainer.getChildCount());
         for (int i = 0; i < mLlContainer.getChildCount(); i++) {
             final View row = mLlContainer.getChildAt(i);
-            mLlContainer.getChildAt(i).findViewById(R.id.iv_audit_delete).setOnClickListener(new View.OnClickListener() {
+            row.findViewById(R.id.iv_audit_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Removes the row the listener was set on, then renumbers the
