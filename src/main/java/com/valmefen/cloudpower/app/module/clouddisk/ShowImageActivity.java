@@ -57,22 +57,15 @@ public class ShowImageActivity extends BaseActivity {
                 String reply = null;
                 try {
                     File file = new File(getCacheDir(), displayName(uri));
-                    InputStream in = getContentResolver().openInputStream(uri);
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
-                        try {
-                            byte[] buffer = new byte[8192];
-                            for (int n; (n = in.read(buffer)) > 0; ) {
-                                out.write(buffer, 0, n);
-                            }
-                        } finally {
-                            out.close();
+                    try (InputStream in = getContentResolver().openInputStream(uri);
+                         FileOutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
                         }
                     } catch (Exception copyError) {
                         file.delete();
                         throw copyError;
-                    } finally {
-                        in.close();
                     }
                     reply = UploadUtil.uploadFile(file, "http://www.service.example/api/oss/upload?prefix="
                             + EncodeUrl.enCode(ComCloudDiskPager.nowFile), ShowImageActivity.this);

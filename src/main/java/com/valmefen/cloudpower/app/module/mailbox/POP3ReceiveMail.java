@@ -143,19 +143,12 @@ public class POP3ReceiveMail {
         File dir = new File(Contants.fujianPath, "mail/" + context.getPackageName() + "/" + System.currentTimeMillis());
         dir.mkdirs();
         File file = new File(dir, new File(MimeUtility.decodeText(part.getFileName())).getName());
-        InputStream in = part.getInputStream();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
+        try (InputStream in = part.getInputStream();
+             FileOutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
             }
-        } finally {
-            in.close();
         }
         return file.getAbsolutePath();
     }
