@@ -465,16 +465,14 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 				rl_select_del.setVisibility(View.VISIBLE);
 				isMore = true;
 				if (adapter != null) {
-					swipeLinearLayouts.clear();
-					lv_mail.setAdapter(adapter);
+					showAdapter();
 				}
 			} else {
 				select_more.setText("编辑");
 				rl_select_del.setVisibility(View.GONE);
 				isMore = false;
 				if (adapter != null) {
-					swipeLinearLayouts.clear();
-					lv_mail.setAdapter(adapter);
+					showAdapter();
 				}
 			}
 
@@ -485,8 +483,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 				rl_select_del.setVisibility(View.GONE);
 				isMore = false;
 				if (adapter != null) {
-					swipeLinearLayouts.clear();
-					lv_mail.setAdapter(adapter);
+					showAdapter();
 				}
 			}
 			finish();
@@ -526,8 +523,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 			rl_select_del.setVisibility(View.GONE);
 			isMore = false;
 			if (adapter != null) {
-				swipeLinearLayouts.clear();
-				lv_mail.setAdapter(adapter);
+				showAdapter();
 			}
 		}
 	}
@@ -668,11 +664,10 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 		inboxPage = 1;
 		maillist = mailDao.getAll("inbox", inboxPage, pageSize);
 		mails = null;
+		select_more.setVisibility(View.VISIBLE);
 		if (maillist.size() == 0) {
-			select_more.setVisibility(View.VISIBLE);
 			freshInbox();
 		} else {
-			select_more.setVisibility(View.VISIBLE);
 			listItem = (ArrayList<MailBean>) maillist;
 			showData();
 		}
@@ -702,8 +697,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 				super.onPostExecute(aVoid);
 				if (listItem != null) {
 					adapter = new MailAdapter(listItem);
-					swipeLinearLayouts.clear();
-					lv_mail.setAdapter(adapter);
+					showAdapter();
 					lv_mail.onRefreshComplete();
 					if (pd.isShowing()) {
 						pd.dismiss();
@@ -741,8 +735,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 
 	private void showData() {
 		adapter = new MailAdapter(listItem);
-		swipeLinearLayouts.clear();
-		lv_mail.setAdapter(adapter);
+		showAdapter();
 
 		new Thread(new Runnable() {
 
@@ -1065,6 +1058,14 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 		return emailPost;
 	}
 
+	/**
+	 * Hands adapter to the list; the swipe rows kept for the old row views are dropped with them.
+	 */
+	private void showAdapter() {
+		swipeLinearLayouts.clear();
+		lv_mail.setAdapter(adapter);
+	}
+
 	private String letterAvatar(String from) {
 		if (from == null || from.length() < 2) {
 			return from == null ? "" : from.toUpperCase();
@@ -1162,8 +1163,7 @@ public class MailMainActivity extends Activity implements View.OnClickListener {
 				rl_select_del.setVisibility(View.GONE);
 				isMore = false;
 				if (adapter != null) {
-					swipeLinearLayouts.clear();
-					lv_mail.setAdapter(adapter);
+					showAdapter();
 				}
 			}
 		} else {
