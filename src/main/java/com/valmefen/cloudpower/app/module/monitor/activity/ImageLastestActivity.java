@@ -111,11 +111,9 @@ public Handler handler = new Handler(){
 			if (result == null || result.isEmpty()) {
 				return;
 			}
-			if(result != null) {
-				for (int i = 0; i < result.size(); i++) {
-					Log.e(TAG, "result.get(" + i +").objurl"+ result.get(i).objurl);
-					initListViews(result.get(i));
-				}
+			for (int i = 0; i < result.size(); i++) {
+				Log.e(TAG, "result.get(" + i +").objurl"+ result.get(i).objurl);
+				initListViews(result.get(i));
 			}
 			adapter = new MyPageAdapter(listViews);
 			pager.setAdapter(adapter);
