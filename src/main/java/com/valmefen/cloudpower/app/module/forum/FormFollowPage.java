@@ -133,6 +133,10 @@ public class FormFollowPage extends BasePager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.showShort(context, "请求失败");
+                if (ispullToUp) {
+                    page--;
+                    ispullToUp = false;
+                }
                 pb_loading.setVisibility(View.GONE);
                 lv_guanzhu.onRefreshComplete();
             }
