@@ -318,6 +318,9 @@ public class AuditProChuChaiActivity extends BaseActivity implements View.OnClic
                     public void onClick(DialogInterface dialog, int which) {
                         mTvStartTime.setText(wheelMain.getTime());
                         startDate = DateUtil.StringToDate(wheelMain.getTime());
+                        if (endDate != null) {
+                            mEtDays.setText(DateUtil.calculateIntervalDays(startDate, endDate) + "");
+                        }
 
                     }
                 })

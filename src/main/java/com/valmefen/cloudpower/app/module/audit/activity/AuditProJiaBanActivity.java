@@ -278,6 +278,9 @@ public class AuditProJiaBanActivity extends BaseActivity implements View.OnClick
 						mTvStartTime.setText(wheelMain.getTime());
 						mStartTime = wheelMain.getTime();
 						startDate = DateUtil.StringToDate(mStartTime);
+						if (endDate != null) {
+							mEtDays.setText(DateUtil.calculateIntervalDays(startDate,endDate)+"");
+						}
 					}
 				}).setNegativeButton("取消", null).show();
 	}
