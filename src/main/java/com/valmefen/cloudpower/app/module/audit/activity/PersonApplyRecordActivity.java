@@ -21,6 +21,7 @@ import com.valmefen.cloudpower.app.bean.AuditStatisticsBean;
 import com.valmefen.cloudpower.app.module.audit.adapter.AuditListAdapter;
 import com.valmefen.cloudpower.app.module.common.BaseActivity;
 import com.valmefen.cloudpower.app.module.common.MainActivity;
+import com.valmefen.cloudpower.app.module.monitor.pulltorefresh.PullToRefreshListView;
 import com.valmefen.cloudpower.app.net.HttpLoader;
 import com.valmefen.cloudpower.app.utils.SPUtils;
 import com.valmefen.cloudpower.app.utils.ToastUtils;
@@ -151,7 +152,7 @@ public class PersonApplyRecordActivity extends BaseActivity implements View.OnCl
      * 初始化布局
      */
     private void initView() {
-        mListView = (ListView) findViewById(R.id.lv_audit_statistics);
+        mListView = ((PullToRefreshListView) findViewById(R.id.lv_audit_statistics)).getRefreshableView();
         mTitleLeftRl = findViewById(R.id.title_left_rl);
         //标题显示年月
         mTitleCenter = (TextView) findViewById(R.id.tv_center_title);
@@ -162,6 +163,7 @@ public class PersonApplyRecordActivity extends BaseActivity implements View.OnCl
         mTitleCenter.setText(defaultYear + "-" + defaultMonth);
         mIvArrow = (ImageView) findViewById(R.id.iv_pup_arrow);
         mIvArrow.setVisibility(View.VISIBLE);
+        mTvNoExcHint = (TextView) findViewById(R.id.tv_audit_novalue);
         handler.sendEmptyMessage(1);
     }
 
