@@ -96,9 +96,7 @@ public class PersonApplyRecordActivity extends BaseActivity implements View.OnCl
                         });
                     }else {
                         mListView.setVisibility(View.VISIBLE);
-                        if (mTvNoExcHint != null) {
-                            mTvNoExcHint.setVisibility(View.GONE);
-                        }
+                        mTvNoExcHint.setVisibility(View.GONE);
                         mListView.setAdapter(adapter);
                     }
                     adapter.notifyDataSetChanged();
