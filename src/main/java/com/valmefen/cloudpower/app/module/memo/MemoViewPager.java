@@ -510,8 +510,8 @@ public class MemoViewPager extends BasePager implements OnClickListener,OnTouchL
 								RespCodeMsgBean respCodeMsgBean = gson.fromJson(resp.toString(), RespCodeMsgBean.class);
 								if (respCodeMsgBean.respCode
 										.equals("000000")) {
-									holder.iv_confire.setVisibility(View.GONE);
-									holder.iv_confire.setClickable(false);
+									v.setVisibility(View.GONE);
+									v.setClickable(false);
 									requestDataByUrl(normalurl, Request.Method.GET);
 									ToastUtils.showShort(context, "确认成功");
 

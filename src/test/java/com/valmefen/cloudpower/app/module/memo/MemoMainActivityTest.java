@@ -1,5 +1,6 @@
 package com.valmefen.cloudpower.app.module.memo;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import static com.valmefen.cloudpower.app.module.common.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemoMainActivityTest {
@@ -116,6 +119,26 @@ public class MemoMainActivityTest {
         assertEquals(Arrays.asList(true, false), confirmed);
         assertEquals("三楼会议室", text(detail, R.id.tv_disc_detial));
         assertFalse(((SlipButton) detail.findViewById(R.id.fivemin_remind_detail)).isEnabled());
+    }
+
+    @Test
+    public void confirmingOneRowHidesItsOwnButton() throws InterruptedException {
+        create("周会");
+        create("周报");
+        ListView all = tab(openMemos("13800000002", "b1234567"), R.id.rb_1, 2);
+        all.getChildAt(1).findViewById(R.id.iv_confire).performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        // One task at a time, up to the confirm's reply, before the list is fetched again.
+        for (int i = 0; i < 100 && !"确认成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            if (looper.isIdle()) {
+                Thread.sleep(50);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, all.getChildAt(1).findViewById(R.id.iv_confire).getVisibility());
+        assertEquals(View.VISIBLE, all.getChildAt(2).findViewById(R.id.iv_confire).getVisibility());
     }
 
     /** Opens the only reminder of the tab, taps 编辑 in its detail and types the title. */
