@@ -334,7 +334,7 @@ public class SendMailActivity extends Activity implements View.OnClickListener {
                     pd = new ProgressDialog(this);
                     pd.setMessage("正在发送，请稍候");
                     // The dialog is closed by the handler once message 1 arrives, after the mail
-                    // has been sent and stored.
+                    // has been sent and stored, or message 2, after a failed send.
                     pd.setCanceledOnTouchOutside(false);
                     pd.show();
                     sendMail();
@@ -476,6 +476,9 @@ public class SendMailActivity extends Activity implements View.OnClickListener {
         } else if (requestCode == 2 && resultCode == RESULT_OK) {//判断是图片或者附件
             Uri uri = data.getData();
             String path = getPath(uri);
+            if (path == null) {
+                return;
+            }
             Log.e("TAG", ">>>>>>>>>>>>>>>" + getPath(uri));
 
             LinearLayout ll = (LinearLayout) View.inflate(this, R.layout.fujian_list_show, null);
@@ -609,7 +612,7 @@ public class SendMailActivity extends Activity implements View.OnClickListener {
     /**
      * The handler is created together with the activity on the main thread. The worker thread
      * posts message 1 here so that closing the dialog and finishing the activity happen on the UI
-     * thread.
+     * thread, or message 2 when the send fails.
      */
     private Handler handler = new Handler() {
         @Override
@@ -622,6 +625,13 @@ public class SendMailActivity extends Activity implements View.OnClickListener {
                     }
                     ToastUtils.showShort(SendMailActivity.this, "发送成功");
                     SendMailActivity.this.finish();
+                    break;
+                case 2:
+                    if (pd.isShowing()){
+                        pd.dismiss();
+                    }
+                    title_right_tv.setVisibility(View.VISIBLE);
+                    ToastUtils.showShort(SendMailActivity.this, "发送失败");
                     break;
             }
         }
@@ -669,8 +679,6 @@ public class SendMailActivity extends Activity implements View.OnClickListener {
                             }
                         }
                         bean.mail_file_address = fujian;
-                    } else {
-                        fujianPath = null;
                     }
                     mailSender.send(to, cc, bcc, subject, content, fujianPath);
                     bean.to = to;
@@ -707,6 +715,7 @@ public class SendMailActivity extends Activity implements View.OnClickListener {
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import javax.mail.internet.MimeMessage;
@@ -173,6 +174,13 @@ public class MailMainActivityTest {
         SendMailActivity compose = open(mails, mails.findViewById(R.id.title_right_add_memo), SendMailActivity.class);
         compose.findViewById(R.id.title_right_tv).performClick();
         assertEquals("收件人或者主题未填写！", ShadowToast.getTextOfLatestToast());
+        type(compose, R.id.et_acc_mail, "zhangwei@");
+        type(compose, R.id.et_mail_sub, "开会");
+        compose.findViewById(R.id.title_right_tv).performClick();
+        Host.idleUntil(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, compose.findViewById(R.id.title_right_tv).getVisibility());
 
         pickMembers(compose, R.id.iv_acc_add, "张伟", "王强");
         assertEquals("张伟(zhangwei@example.com),王强(wangqiang@example.com)", text(compose, R.id.et_acc_mail));
@@ -181,6 +189,10 @@ public class MailMainActivityTest {
         compose.findViewById(R.id.iv_photo).performClick();
         shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(photo)));
+        compose.findViewById(R.id.iv_fujian).performClick();
+        shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://downloads/none")));
+        assertEquals(1, ((LinearLayout) compose.findViewById(R.id.ll_send_fujian)).getChildCount());
         type(compose, R.id.et_mail_sub, "开会");
         type(compose, R.id.et_mail_con, "下午三点");
         compose.findViewById(R.id.title_right_tv).performClick();
@@ -226,6 +238,11 @@ public class MailMainActivityTest {
         assertEquals("zhangwei@example.com", text(reply, R.id.et_acc_mail));
         assertEquals("回复:合同", text(reply, R.id.et_mail_sub));
         type(reply, R.id.et_mail_con, "收到");
+        java.io.File notes = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "意见".getBytes("UTF-8"));
+        reply.findViewById(R.id.iv_fujian).performClick();
+        shadowOf(reply).receiveResult(shadowOf(reply).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(notes)));
         reply.findViewById(R.id.title_right_tv).performClick();
         Host.idleUntil(reply::isFinishing);
 
@@ -238,6 +255,7 @@ public class MailMainActivityTest {
         MimeMessage[] toZhang = Host.mail().getReceivedMessagesForDomain("zhangwei@example.com");
         MimeMessage answered = toZhang[toZhang.length - 1];
         assertEquals("回复:合同", answered.getSubject());
+        assertEquals("notes.txt", ((MimeMultipart) answered.getContent()).getBodyPart(1).getFileName());
         MimeMessage[] toWang = Host.mail().getReceivedMessagesForDomain("wangqiang@example.com");
         MimeMultipart forwarded = (MimeMultipart) toWang[0].getContent();
         assertEquals(2, forwarded.getCount());
