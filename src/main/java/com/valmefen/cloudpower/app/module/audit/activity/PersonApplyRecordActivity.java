@@ -22,6 +22,7 @@ import com.valmefen.cloudpower.app.module.audit.adapter.AuditListAdapter;
 import com.valmefen.cloudpower.app.module.common.BaseActivity;
 import com.valmefen.cloudpower.app.module.common.MainActivity;
 import com.valmefen.cloudpower.app.module.monitor.pulltorefresh.PullToRefreshListView;
+import com.valmefen.cloudpower.app.module.sign.utils.SystemTimeUtil;
 import com.valmefen.cloudpower.app.net.HttpLoader;
 import com.valmefen.cloudpower.app.utils.SPUtils;
 import com.valmefen.cloudpower.app.utils.ToastUtils;
@@ -159,6 +160,7 @@ public class PersonApplyRecordActivity extends BaseActivity implements View.OnCl
         defaultYear = calendar.get(Calendar.YEAR);
         defaultMonth = calendar.get(Calendar.MONTH) + 1;
         mTitleCenter.setText(defaultYear + "-" + defaultMonth);
+        dataList = SystemTimeUtil.get12MonthFromNow();
         mIvArrow = (ImageView) findViewById(R.id.iv_pup_arrow);
         mIvArrow.setVisibility(View.VISIBLE);
         mTvNoExcHint = (TextView) findViewById(R.id.tv_audit_novalue);
