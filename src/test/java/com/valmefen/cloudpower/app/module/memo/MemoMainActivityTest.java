@@ -126,7 +126,8 @@ public class MemoMainActivityTest {
         create("周会");
         create("周报");
         ListView all = tab(openMemos("13800000002", "b1234567"), R.id.rb_1, 2);
-        all.getChildAt(1).findViewById(R.id.iv_confire).performClick();
+        View confirm = all.getChildAt(1).findViewById(R.id.iv_confire);
+        confirm.performClick();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         // One task at a time, up to the confirm's reply, before the list is fetched again.
         for (int i = 0; i < 100 && !"确认成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
@@ -137,7 +138,7 @@ public class MemoMainActivityTest {
             }
         }
         assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, all.getChildAt(1).findViewById(R.id.iv_confire).getVisibility());
+        assertEquals(View.GONE, confirm.getVisibility());
         assertEquals(View.VISIBLE, all.getChildAt(2).findViewById(R.id.iv_confire).getVisibility());
     }
 
