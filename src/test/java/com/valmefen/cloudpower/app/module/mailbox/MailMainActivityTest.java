@@ -97,6 +97,13 @@ public class MailMainActivityTest {
         return list.getChildAt(position + list.getHeaderViewsCount());
     }
 
+    /** Taps a picker of the compose form and gives back the file chosen. */
+    private static void attach(SendMailActivity compose, int pickerId, android.net.Uri file) {
+        compose.findViewById(pickerId).performClick();
+        shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(file));
+    }
+
     @Test
     public void bindingTheMailboxChecksItsPasswordThenOpensIt() {
         MailLoginActivity login = bindScreen("13800000002", "b1234567");
@@ -186,12 +193,8 @@ public class MailMainActivityTest {
         assertEquals("张伟(zhangwei@example.com),王强(wangqiang@example.com)", text(compose, R.id.et_acc_mail));
         java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "site.jpg");
         java.nio.file.Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
-        compose.findViewById(R.id.iv_photo).performClick();
-        shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(photo)));
-        compose.findViewById(R.id.iv_fujian).performClick();
-        shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.parse("content://downloads/none")));
+        attach(compose, R.id.iv_photo, android.net.Uri.fromFile(photo));
+        attach(compose, R.id.iv_fujian, android.net.Uri.parse("content://downloads/none"));
         assertEquals(1, ((LinearLayout) compose.findViewById(R.id.ll_send_fujian)).getChildCount());
         type(compose, R.id.et_mail_sub, "开会");
         type(compose, R.id.et_mail_con, "下午三点");
@@ -240,9 +243,7 @@ public class MailMainActivityTest {
         type(reply, R.id.et_mail_con, "收到");
         java.io.File notes = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
         java.nio.file.Files.write(notes.toPath(), "意见".getBytes("UTF-8"));
-        reply.findViewById(R.id.iv_fujian).performClick();
-        shadowOf(reply).receiveResult(shadowOf(reply).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(notes)));
+        attach(reply, R.id.iv_fujian, android.net.Uri.fromFile(notes));
         reply.findViewById(R.id.title_right_tv).performClick();
         Host.idleUntil(reply::isFinishing);
 
