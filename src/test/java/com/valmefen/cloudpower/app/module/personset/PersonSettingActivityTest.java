@@ -90,7 +90,8 @@ public class PersonSettingActivityTest {
         Bitmap picture = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFF00AA00);
         shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-        Host.idleUntil(() -> !server.store.find("users", "clId", "101").get("photo").getAsString().isEmpty());
+        // The app keeps the picture's address once it has the upload's reply; the reopened screen shows it.
+        Host.idleUntil(() -> SPUtils.readObject(settings, "icon_bitmap_url_string") != null);
         String photo = server.store.find("users", "clId", "101").get("photo").getAsString();
         assertTrue(photo, photo.startsWith("upload/") && photo.endsWith("temphead.jpg"));
 
